@@ -477,7 +477,7 @@ public class TopicListAdapter extends BaseListAdapter<TopicCListInfo> {
 	 * 显示删除话题确认信息
 	 */
 	private void showDeleteDialog() {
-		CommonUtils.createAlertBuilder(context)
+		CommonUtils.createDialogBuilder(context)
 				.setTitle(R.string.tip)
 				.setMessage(R.string.dialog_delete_dynamic)
 				.setPositiveButton(R.string.confirm,

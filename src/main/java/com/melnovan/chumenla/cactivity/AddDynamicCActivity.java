@@ -280,7 +280,7 @@ public class AddDynamicCActivity extends BaseCActivity {
     }
 
     private void initEmoticons() {
-        EmoticonBuilder builder = CommonUtils.getEmoticonBuilder(mContext);
+        EmoticonBuilder builder = CommonUtils.createEmoticonBuilder(mContext);
         emoticonsPageView.setBuilder(builder);
     }
 
@@ -911,7 +911,7 @@ public class AddDynamicCActivity extends BaseCActivity {
                 return;
             }
             try {
-                CommonUtils.dismissProgressDialog(progressDialog, AddDynamicCActivity.this);
+                CommonUtils.dismissDialog(progressDialog, AddDynamicCActivity.this);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -929,7 +929,7 @@ public class AddDynamicCActivity extends BaseCActivity {
                     finish();
                 }
             } else if (resultCode == -999) {
-            	CommonUtils.showToastRes(mContext, R.string.connct_error);
+            	CommonUtils.showToast(mContext, R.string.connct_error);
             } else {
               if (!"".equals(publishResult.resultDes)) {
             	CommonUtils.showToast(mContext, publishResult.resultDes);
@@ -971,8 +971,8 @@ public class AddDynamicCActivity extends BaseCActivity {
 	                      play.putExtra("PlayStatus", 2);
 	                      AddDynamicCActivity.this.mContext.startService(play);
                     }
-                    if (!CommonUtils.hasSdcard()) {
-                    	CommonUtils.showToastRes(mContext, R.string.send_voice_need_sdcard_support);
+                    if (!CommonUtils.hasSdCard()) {
+                    	CommonUtils.showToast(mContext, R.string.send_voice_need_sdcard_support);
                         return false;
                     }
                     try {
@@ -999,7 +999,7 @@ public class AddDynamicCActivity extends BaseCActivity {
                         v.setPressed(false);
                         if (wakeLock.isHeld())
                             wakeLock.release();
-                        CommonUtils.showToastRes(mContext, R.string.recoding_fail);
+                        CommonUtils.showToast(mContext, R.string.recoding_fail);
                         return false;
                     }
                 case MotionEvent.ACTION_MOVE:
@@ -1251,7 +1251,7 @@ public class AddDynamicCActivity extends BaseCActivity {
 	                      CommonUtils.showToast(mContext, info.error);
 	                      // Any exception from closing the dialog is only logged.
 	                      try {
-	                        CommonUtils.dismissProgressDialog(progressDialog, AddDynamicCActivity.this);
+	                        CommonUtils.dismissDialog(progressDialog, AddDynamicCActivity.this);
 	                      } catch (Exception e) {
 	                        e.printStackTrace();
 	                      }
@@ -1278,7 +1278,7 @@ public class AddDynamicCActivity extends BaseCActivity {
 	        		  // shown, the dialog is closed and nothing is published.
 	        		  CommonUtils.showToast(mContext, info.error);
 	                try {
-	                  CommonUtils.dismissProgressDialog(progressDialog, AddDynamicCActivity.this);
+	                  CommonUtils.dismissDialog(progressDialog, AddDynamicCActivity.this);
 	                } catch (Exception e) {
 	                  e.printStackTrace();
 	                }

@@ -246,7 +246,7 @@ public class AddDynamicCVideoActivity extends BaseCActivity{
 	}
 	
 	private void initEmoticons() {
-		EmoticonBuilder emoticonBuilder = CommonUtils.getEmoticonBuilder(mContext);
+		EmoticonBuilder emoticonBuilder = CommonUtils.createEmoticonBuilder(mContext);
 		emoticonPageView.setBuilder(emoticonBuilder);
 	}
 	
@@ -701,7 +701,7 @@ public class AddDynamicCVideoActivity extends BaseCActivity{
 	
 	private void showCancelDialog() {
 		
-		AlertDialog.Builder builder = CommonUtils.createAlertDialogBuilder(mContext);
+		AlertDialog.Builder builder = CommonUtils.createDialogBuilder(mContext);
 	    builder.setTitle(getResources().getString(R.string.tip));
 	    builder.setMessage(getResources().getString(R.string.dialog_dynamic_video_cancel));
 		builder.setPositiveButton(getResources().getString(R.string.confirm),new DialogInterface.OnClickListener() {
@@ -729,9 +729,9 @@ public class AddDynamicCVideoActivity extends BaseCActivity{
 		// The thumbnail is scaled to the maximum image width and compressed as JPEG before upload.
 		// thumbWidth and thumbHeight are taken later from this scaled bitmap, so the published
 		// size matches the uploaded image.
-		thumbnail = BitmapUtil.scaleBitmap(thumbnail, CommonUtils.getMaxImageWidth(MyCApplication.getInstance().getApplicationContext()));
+		thumbnail = BitmapUtil.scaleBitmap(thumbnail, CommonUtils.getUploadImageSize(MyCApplication.getInstance().getApplicationContext()));
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
-		thumbnail.compress(Bitmap.CompressFormat.JPEG, CommonUtils.getCompressQuality(MyCApplication.getInstance().getApplicationContext()), bos);
+		thumbnail.compress(Bitmap.CompressFormat.JPEG, CommonUtils.getUploadImageQuality(MyCApplication.getInstance().getApplicationContext()), bos);
 		uploadManager.put(bos.toByteArray(), SignUtil.generateNonce(mUserId)+".jpg", SignUtil.getTrimmedUpToken(mContext),
                 new UpCompletionHandler() {
                     @Override

@@ -198,7 +198,7 @@ public class AdminCActivity extends BaseCActivity {
 					// stops the action with a toast.
 					gagText = gagEditText.getText().toString();
 					if (TextUtils.isEmpty(gagText)) {
-						CommonUtils.showToastRes(mContext, R.string.please_input_gag_day);
+						CommonUtils.showToast(mContext, R.string.please_input_gag_day);
 					} else {
 						showConfirmDialog();
 					}

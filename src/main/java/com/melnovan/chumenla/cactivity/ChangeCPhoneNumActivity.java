@@ -227,7 +227,7 @@ public class ChangeCPhoneNumActivity extends BaseCActivity {
 			if (isFinishing())
 				return;
 			if (!"".equals(codeResult.resultDes)) {
-				CommonUtils.showMessage(mContext, codeResult.resultDes);
+				CommonUtils.showToast(mContext, codeResult.resultDes);
 				// A positive code means the code was sent; the button stays disabled until the
 				// countdown's onFinish re-enables it.
 				if (responseCode > 0) {
@@ -262,13 +262,13 @@ public class ChangeCPhoneNumActivity extends BaseCActivity {
 
 		protected void handleUpdateResult(Integer responseCode) {
 			try {
-				CommonUtils.dismissProgressDialog(progressDialog,ChangeCPhoneNumActivity.this);
+				CommonUtils.dismissDialog(progressDialog,ChangeCPhoneNumActivity.this);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			
 			if (!"".equals(updateResult.resultDes))
-				CommonUtils.showMessage(mContext, updateResult.resultDes);
+				CommonUtils.showToast(mContext, updateResult.resultDes);
 			// Positive codes persist the new number and finish with RESULT_OK. -999 shows a
 			// connection-error toast. Other values rely on the server message shown above.
 			if (responseCode > 0) {

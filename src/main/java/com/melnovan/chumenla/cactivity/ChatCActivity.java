@@ -1173,7 +1173,7 @@ public class ChatCActivity extends BaseCActivity implements OnClickListener,
 			keyboardIcon.setVisibility(View.VISIBLE);
 			buttonContainer.setVisibility(View.GONE);
 			autoHeightLayout.showAutoView();
-			CommonUtils.hideKeyboard(mContext);
+			CommonUtils.hideSoftInput(mContext);
 			newEmojiDot.setVisibility(View.GONE);
 			
 			// Storing the current flag makes the new-emoji dot stay hidden. applyChatInfo shows
@@ -1184,7 +1184,7 @@ public class ChatCActivity extends BaseCActivity implements OnClickListener,
 			emoticonsIcon.setVisibility(View.VISIBLE);
 			keyboardIcon.setVisibility(View.INVISIBLE);
 			buttonContainer.setVisibility(View.GONE);
-			CommonUtils.showKeyboard(inputEditText);
+			CommonUtils.showSoftInput(inputEditText);
 		} else if (id == R.id.btn_video) { // 发送本地视频
 			com.mylhyl.acp.a_2.a(mContext).a(
 					new com.mylhyl.acp.d.a_2().a(new String[] { Manifest.permission.READ_EXTERNAL_STORAGE,  Manifest.permission.CAMERA })
@@ -1931,7 +1931,7 @@ public class ChatCActivity extends BaseCActivity implements OnClickListener,
 	public void insertAtMention(String username) {
 		inputEditText.getEditableText().insert(
 				inputEditText.getSelectionStart(), "@" + username + " ");
-		CommonUtils.showKeyboard(inputEditText);
+		CommonUtils.showSoftInput(inputEditText);
 	}
 
 	@Override

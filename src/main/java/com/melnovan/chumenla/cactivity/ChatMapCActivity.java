@@ -215,7 +215,7 @@ public class ChatMapCActivity extends BaseCActivity implements AMapLocationListe
             sendView.setEnabled(true);
             
             try {
-        		CommonUtils.dismissProgressDialog(progressDialog, this);
+        		CommonUtils.dismissDialog(progressDialog, this);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -305,7 +305,7 @@ public class ChatMapCActivity extends BaseCActivity implements AMapLocationListe
                             startActivity(intent); // 启动调用
                         } catch (Exception e) {
                             e.printStackTrace();
-                            CommonUtils.showMessage(mContext,"没有安装百度地图");
+                            CommonUtils.showToast(mContext,"没有安装百度地图");
                         }
                         break;
                     case R.id.ll_gaode_map:

@@ -472,7 +472,7 @@ public class ConversationCActivity extends BaseCActivity implements XListView.XL
         // A touch scroll clears search focus and hides the keyboard.
         if (AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL == scrollState) {
           searchEdit.clearFocus();
-          CommonUtils.hideKeyboard(mContext, searchEdit);
+          CommonUtils.hideSoftInput(mContext, searchEdit);
         }
       }
 

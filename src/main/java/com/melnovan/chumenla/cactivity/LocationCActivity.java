@@ -116,7 +116,7 @@ public class LocationCActivity extends BaseCActivity implements View.OnClickList
         initViews();//初始化控件
         setListeners();//设置控件事件
 
-        progressDialog = CommonUtils.createLoadingDialog(mContext);
+        progressDialog = CommonUtils.showLoadingDialog(mContext);
     }
 
     //地图按钮配置
@@ -455,7 +455,7 @@ public class LocationCActivity extends BaseCActivity implements View.OnClickList
         marker.setPosition(latLng);
         // The marker is pinned to a screen point, horizontally centred and 125 dp from the top. It
         // stays there while the map pans underneath.
-        marker.setPositionByPixels(CommonUtils.getScreenWidth(this) / 2, CommonUtils.dip2px(mContext, 125));//固定在屏幕上的像素位置
+        marker.setPositionByPixels(CommonUtils.getScreenWidth(this) / 2, CommonUtils.dipToPx(mContext, 125));//固定在屏幕上的像素位置
     }
 
     @Override

@@ -154,7 +154,7 @@ public class LoginCActivity extends Activity {
 			} else {
 
 				try {
-					CommonUtils.dismissProgressDialog(progressDialog, LoginCActivity.this);
+					CommonUtils.dismissDialog(progressDialog, LoginCActivity.this);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -181,7 +181,7 @@ public class LoginCActivity extends Activity {
 			@Override
 			public void onSuccess() {
 				try {
-					CommonUtils.dismissProgressDialog(progressDialog, LoginCActivity.this);
+					CommonUtils.dismissDialog(progressDialog, LoginCActivity.this);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -231,7 +231,7 @@ public class LoginCActivity extends Activity {
 					// After the second failure the user still enters the app, just without a chat
 					// session.
 					try {
-						CommonUtils.dismissProgressDialog(progressDialog, LoginCActivity.this);
+						CommonUtils.dismissDialog(progressDialog, LoginCActivity.this);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

@@ -308,7 +308,7 @@ public class PartnerCConditionActivity extends BaseCActivity {
                 if (tabIndex != 0) {
                     // The keyboard is hidden when leaving the ID tab, because only that tab holds
                     // an input field.
-                    CommonUtils.hideKeyboard(mContext);
+                    CommonUtils.hideSoftInput(mContext);
 
                     tabIndex = 0;
                     conditionContainer.setVisibility(View.VISIBLE);
@@ -717,7 +717,7 @@ public class PartnerCConditionActivity extends BaseCActivity {
      */
     private void showResultDialog() {
         // The keyboard is hidden first so the dialog is not covered on the ID tab.
-        CommonUtils.hideKeyboard(mContext);
+        CommonUtils.hideSoftInput(mContext);
 
         AlertDialog.Builder builder = CommonUtils.createDialogBuilder(mContext);
         builder.setMessage(searchResponse.resultDes).setTitle(R.string.tip)
@@ -764,7 +764,7 @@ public class PartnerCConditionActivity extends BaseCActivity {
             // If dismissing the dialog throws, the error is printed and ignored, so the result is
             // still handled.
             try {
-                CommonUtils.dismissProgressDialog(progressDialog, PartnerCConditionActivity.this);
+                CommonUtils.dismissDialog(progressDialog, PartnerCConditionActivity.this);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -401,7 +401,7 @@ public class RegisterCActivity4 extends Activity{
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 // The cropped image is re-encoded as JPEG at the app-wide quality and uploaded
                 // from memory. The key it is stored under becomes avatarUrl.
-                bitmap.compress(Bitmap.CompressFormat.JPEG, CommonUtils.getJpegQuality(MyCApplication.getInstance().getApplicationContext()), baos);
+                bitmap.compress(Bitmap.CompressFormat.JPEG, CommonUtils.getUploadImageQuality(MyCApplication.getInstance().getApplicationContext()), baos);
                 String urlName=SignUtil.generateNonce(0)+".jpg";
                 uploadManager.put(baos.toByteArray(), urlName, SignUtil.getTrimmedUpToken(context),
                         new UpCompletionHandler() {
@@ -606,7 +606,7 @@ public class RegisterCActivity4 extends Activity{
      * 
      */
     private void showCancelDialog() {
-        AlertDialog.Builder builder = CommonUtils.createAlertDialogBuilder(context);
+        AlertDialog.Builder builder = CommonUtils.createDialogBuilder(context);
         builder.setMessage(R.string.dialog_register_cancel).setTitle(R.string.tip)
                 .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                     @Override

@@ -103,7 +103,7 @@ public class SelectTagCActivity extends BaseCActivity {
             try {
                 // The loading dialog is dismissed first, whatever the outcome. An exception from
                 // dismissing is swallowed so the result below is still handled.
-                CommonUtils.dismissLoadingDialog(loadingDialog, SelectTagCActivity.this);
+                CommonUtils.dismissDialog(loadingDialog, SelectTagCActivity.this);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -116,7 +116,7 @@ public class SelectTagCActivity extends BaseCActivity {
                 CommonUtils.showToast(mContext, R.string.connct_error);
             } else {
                 if (!"".equals(response.resultDes)) {
-                    CommonUtils.showToastText(mContext, response.resultDes);
+                    CommonUtils.showToast(mContext, response.resultDes);
                 }
             }
         }

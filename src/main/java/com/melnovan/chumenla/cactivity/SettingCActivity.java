@@ -311,7 +311,7 @@ public class SettingCActivity extends BaseCActivity {
                             @Override
                             public void run() {
                                 CommonUtils.dismissDialog(progressDialog);
-                                CommonUtils.showToastText(SettingCActivity.this,
+                                CommonUtils.showToast(SettingCActivity.this,
                                         "清除完成");
                             }
                         });
@@ -517,7 +517,7 @@ public class SettingCActivity extends BaseCActivity {
             // The server's message is shown on success and on failure alike, whenever it is
             // non-empty.
             if (!"".equals(updateResponse.resultDes)) {
-                CommonUtils.showToastText(mContext, updateResponse.resultDes);
+                CommonUtils.showToast(mContext, updateResponse.resultDes);
             }
             if (result > 0) {
                 // This is a reference comparison. It matches only because every caller passes the

@@ -73,7 +73,7 @@ public class UserDynamicCActivity extends BaseCActivity implements XListView.IXL
 		nickName = getIntent().getStringExtra("NickName");
 		initViews();
 		initListeners();
-		loadingDialog=CommonUtils.createLoadingDialog(mContext);
+		loadingDialog=CommonUtils.showLoadingDialog(mContext);
 		executor.submit(new TopicListLoader());
 	}
 	

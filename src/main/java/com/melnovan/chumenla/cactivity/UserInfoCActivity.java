@@ -168,7 +168,7 @@ public class UserInfoCActivity extends BaseCActivity implements
 
 		// Created before either load starts so that both completion paths have a dialog to
 		// dismiss.
-		progressDialog = CommonUtils.createLoadingDialog(mContext);
+		progressDialog = CommonUtils.showLoadingDialog(mContext);
 
 		// User info loads through an AsyncTask and the first topic page loads on the pool. Both
 		// completion paths dismiss the same progress dialog, so whichever finishes first hides it.

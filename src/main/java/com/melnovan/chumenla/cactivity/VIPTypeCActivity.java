@@ -69,7 +69,7 @@ public class VIPTypeCActivity extends BaseCActivity {
 
 		executor = Executors.newFixedThreadPool(threadPoolSize);
 		handler = new VipListHandler();
-		loadingDialog = CommonUtils.createLoadingDialog(mContext);
+		loadingDialog = CommonUtils.showLoadingDialog(mContext);
 		executor.submit(new VipListLoader());
 	}
 

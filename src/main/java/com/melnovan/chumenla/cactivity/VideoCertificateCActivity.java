@@ -266,7 +266,7 @@ public class VideoCertificateCActivity extends BaseCActivity {
 
 	private void uploadCover() {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
-		thumbnail.compress(Bitmap.CompressFormat.JPEG, CommonUtils.getJpegQuality(MyCApplication.getInstance().getApplicationContext()), baos);
+		thumbnail.compress(Bitmap.CompressFormat.JPEG, CommonUtils.getUploadImageQuality(MyCApplication.getInstance().getApplicationContext()), baos);
 		uploadManager.put(baos.toByteArray(), SignUtil.generateNonce(mUserId) + ".jpg", SignUtil.getTrimmedUpToken(mContext),
 				new UpCompletionHandler() {
 					@Override
