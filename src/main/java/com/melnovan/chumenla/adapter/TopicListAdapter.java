@@ -252,12 +252,12 @@ public class TopicListAdapter extends BaseListAdapter<TopicCListInfo> {
 		}
 
 		tvTitle.setText(topic.getTitle());
-		tvNickName.setText(AccountUtil.buildNickName(context, tvNickName, topic.getNickName()));
+		tvNickName.setText(AccountUtil.formatNickName(context, tvNickName, topic.getNickName()));
 		if (!TextUtils.isEmpty(topic.getPostTime())) {
 			tvShowTime.setText(TimeUtils.formatTime(topic.getPostTime()));
 		}
 		if (!TextUtils.isEmpty(topic.getSummary())) {
-			Spannable span = AccountUtil.buildNickName(context, tvSummary, topic.getSummary());
+			Spannable span = AccountUtil.formatNickName(context, tvSummary, topic.getSummary());
 			tvSummary.setText(SmileUtils.getSmiledText(context, tvSummary, span), BufferType.SPANNABLE);
 			tvSummary.setVisibility(View.VISIBLE);
 		} else {
@@ -340,28 +340,28 @@ public class TopicListAdapter extends BaseListAdapter<TopicCListInfo> {
 			llReply.setVisibility(View.VISIBLE);
 			if (replyNickName.length >= 1) {
 				llReplyPanel1.setVisibility(View.VISIBLE);
-				Spannable name = AccountUtil.buildNickName(context, tvReplyNickName1, replyNickName[0]);
+				Spannable name = AccountUtil.formatNickName(context, tvReplyNickName1, replyNickName[0]);
 				tvReplyNickName1.setText(name);
 				if (replyContent.length >= 1) {
-					Spannable content = AccountUtil.buildNickName(context, tvReplyContent1, ":" + replyContent[0]);
+					Spannable content = AccountUtil.formatNickName(context, tvReplyContent1, ":" + replyContent[0]);
 					tvReplyContent1.setText(SmileUtils.getSmiledText(context, tvReplyContent1, content), BufferType.SPANNABLE);
 				}
 			}
 			if (replyNickName.length >= 2) {
 				llReplyPanel2.setVisibility(View.VISIBLE);
-				Spannable name = AccountUtil.buildNickName(context, tvReplyNickName2, replyNickName[1]);
+				Spannable name = AccountUtil.formatNickName(context, tvReplyNickName2, replyNickName[1]);
 				tvReplyNickName2.setText(name);
 				if (replyContent.length >= 2) {
-					Spannable content = AccountUtil.buildNickName(context, tvReplyContent2, ":" + replyContent[1]);
+					Spannable content = AccountUtil.formatNickName(context, tvReplyContent2, ":" + replyContent[1]);
 					tvReplyContent2.setText(SmileUtils.getSmiledText(context, tvReplyContent2, content), BufferType.SPANNABLE);
 				}
 			}
 			if (replyNickName.length >= 3) {
 				llReplyPanel3.setVisibility(View.VISIBLE);
-				Spannable name = AccountUtil.buildNickName(context, tvReplyNickName3, replyNickName[2]);
+				Spannable name = AccountUtil.formatNickName(context, tvReplyNickName3, replyNickName[2]);
 				tvReplyNickName3.setText(name);
 				if (replyContent.length >= 3) {
-					Spannable content = AccountUtil.buildNickName(context, tvReplyContent3, ":" + replyContent[2]);
+					Spannable content = AccountUtil.formatNickName(context, tvReplyContent3, ":" + replyContent[2]);
 					tvReplyContent3.setText(SmileUtils.getSmiledText(context, tvReplyContent3, content), BufferType.SPANNABLE);
 				}
 			}

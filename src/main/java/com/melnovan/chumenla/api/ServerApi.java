@@ -48,7 +48,7 @@ import org.apache.http.conn.ConnectTimeoutException;
  */
 public class ServerApi {
 	private static String RESULT_KEY = "result";
-	private static String BASE_URL = "http://api.service.example/";
+	private static String BASE_URL = System.getProperty("chumenla.api.url", "http://api.service.example/");
 
 	public static CxrRequestInfo<VersionCInfo> getVersionInfo(Context appContext, String versionId) {
 		SharedPreferences preferences = appContext.getSharedPreferences("userinfo", Context.MODE_PRIVATE);
@@ -241,7 +241,7 @@ public class ServerApi {
 			String signature = SignUtil.buildSignWithUser(0, requestStamp);
 			params.put("token", signature);
 
-			String result = HttpUtil.request("http://route.service.example/DCXGetServerStamp.ashx", params);
+			String result = HttpUtil.request(System.getProperty("chumenla.route.url", "http://route.service.example/") + "DCXGetServerStamp.ashx", params);
 
 			org.json.JSONObject jsonObject = new org.json.JSONObject(result);
 

@@ -367,14 +367,14 @@ public class AddDynamicCActivity extends BaseCActivity {
                                         // The empty target file is created first. The camera is
                                         // launched only when that file exists, so a failed create
                                         // does nothing visible.
-                                        File dir = new File(AppPaths.IMAGE_PATH);
+                                        File dir = new File(AppPaths.IMAGE_DIR);
                                         if (!dir.exists()) {
                                             dir.mkdirs();
                                         }
                                         // A random UUID name gives each photo its own file.
                                         String fileName = UUID.randomUUID().toString();
                                         fileName += ".png";
-                                        cameraImagePath = AppPaths.IMAGE_PATH + fileName;
+                                        cameraImagePath = AppPaths.IMAGE_DIR + fileName;
                                         File imgFile = new File(cameraImagePath);
                                         try {
                                             imgFile.createNewFile();
@@ -505,7 +505,7 @@ public class AddDynamicCActivity extends BaseCActivity {
         rightButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                contentText = AccountUtil.formatContent(mContext, contentEdit.getText().toString());
+                contentText = AccountUtil.encodeText(mContext, contentEdit.getText().toString());
                 progressDialog = CommonUtils.showProgressDialog(mContext, getString(R.string.being_sending), false);
                 pendingPaths = new ArrayList<String>();
                 pendingPaths.addAll(selectedPicPaths);
@@ -549,7 +549,6 @@ public class AddDynamicCActivity extends BaseCActivity {
             @Override
             public void onClick(View v) {
                 showDeleteMusicDialog();
-                hasVoice = false;
             }
         });
 
@@ -625,28 +624,28 @@ public class AddDynamicCActivity extends BaseCActivity {
             }
 
             @Override
-            public void onIndicatorCount(int i) {
+            public void onIndicatorCountChanged(int i) {
                 emoticonsIndicatorView.setIndicatorCount(i);
             }
 
             @Override
-            public void onIndicatorMoveTo(int i) {
-                emoticonsIndicatorView.moveTo(i);
+            public void onIndicatorSelected(int i) {
+                emoticonsIndicatorView.selectIndicator(i);
             }
 
             @Override
-            public void onIndicatorMoveBy(int i, int i1) {
-                emoticonsIndicatorView.moveBy(i, i1);
+            public void onIndicatorMoved(int i, int i1) {
+                emoticonsIndicatorView.moveIndicator(i, i1);
             }
         });
 
         emoticonsPageView.setIViewListener(new EmoticonViewListener() {
             @Override
-            public void onEmoticonPageChanged(int i) {
+            public void onPageChanged(int i) {
             }
 
             @Override
-            public void onEmoticonClick(EmoticonCBean emoticonBean) {
+            public void onItemClick(EmoticonCBean emoticonBean) {
                 if (contentEdit != null) {
                     contentEdit.setFocusable(true);
                     contentEdit.setFocusableInTouchMode(true);
@@ -1181,6 +1180,7 @@ public class AddDynamicCActivity extends BaseCActivity {
 				  AppState.currentPlayer.stopPlay();
 		      }
 			  voiceOrMusicLayout.setEnabled(true);
+			  hasVoice = false;
 		      voicePath = "";
 			  voiceLength = 0;
 			  voiceShowLayout.setVisibility(View.INVISIBLE);

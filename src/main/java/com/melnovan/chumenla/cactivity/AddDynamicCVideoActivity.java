@@ -367,7 +367,7 @@ public class AddDynamicCVideoActivity extends BaseCActivity{
 		autoHeightLayout.setOnResizeListener(new ResizeLayout.OnResizeListener() {
 			
 			@Override
-			public void OnKeyboardHidden(final int h) {
+			public void onSoftKeyboardHidden(final int h) {
 				// The panel is hidden only when the keyboard closes by itself. When the emoticon
 				// button is hidden, the emoticon grid is showing and must stay open.
 				if(emotionButton.getVisibility() == View.VISIBLE){
@@ -383,7 +383,7 @@ public class AddDynamicCVideoActivity extends BaseCActivity{
 			}
 			
 			@Override
-			public void OnKeyboardShown(final int h) {
+			public void onSoftKeyboardShown(final int h) {
 				autoHeightLayout.post(new Runnable() {
 					
 					@Override
@@ -394,7 +394,7 @@ public class AddDynamicCVideoActivity extends BaseCActivity{
 			}
 			
 			@Override
-			public void onSizeChanged(final int h) {
+			public void onSoftKeyboardHeightChanged(final int h) {
 				autoHeightLayout.post(new Runnable() {
 					
 					@Override
@@ -438,7 +438,7 @@ public class AddDynamicCVideoActivity extends BaseCActivity{
 					CommonUtils.showToast(mContext, R.string.dynamic_video_too_short);
 				}else{
 					content = contentEdit.getText().toString();
-					content = AccountUtil.filterContent(mContext, content);
+					content = AccountUtil.encodeText(mContext, content);
 					showUploadDialog();
 					// The remote key is a nonce plus the extension after the last dot of the local
 					// path. For example, ".../clip.mp4" becomes nonce + ".mp4".
@@ -456,6 +456,7 @@ public class AddDynamicCVideoActivity extends BaseCActivity{
 				                    	uploadThumbnail();
 				                    }else{
 				                    	CommonUtils.showToast(mContext, info.error);
+				                    	CommonUtils.dismissDialog(uploadDialog, AddDynamicCVideoActivity.this);
 				                    }
 						        }
 						    } ,new UploadOptions(null, null, false, new UpProgressHandler() {
@@ -484,8 +485,8 @@ public class AddDynamicCVideoActivity extends BaseCActivity{
 		
 		emoticonPageView.setOnIndicatorListener(new EmoticonsPageView.IndicatorListener() {
             @Override
-            public void onIndicatorScrolled(int position, int positionOffset) {
-                indicatorView.scrollIndicator(position, positionOffset);
+            public void onIndicatorMoved(int position, int positionOffset) {
+                indicatorView.moveIndicator(position, positionOffset);
             }
 
             @Override
@@ -499,8 +500,8 @@ public class AddDynamicCVideoActivity extends BaseCActivity{
             }
 
             @Override
-            public void onIndicatorReset(int position) {
-                indicatorView.resetIndicator(position);
+            public void onIndicatorInit(int position) {
+                indicatorView.initIndicator(position);
             }
         });
         emoticonPageView.setIViewListener(new EmoticonViewListener() {
@@ -510,7 +511,7 @@ public class AddDynamicCVideoActivity extends BaseCActivity{
             }
 
             @Override
-            public void onItemClicked(EmoticonCBean emoticonBean) {
+            public void onItemClick(EmoticonCBean emoticonBean) {
                 if (contentEdit != null) {
                 	contentEdit.setFocusable(true);
             		contentEdit.setFocusableInTouchMode(true);
@@ -625,7 +626,7 @@ public class AddDynamicCVideoActivity extends BaseCActivity{
 	private void showCertifyDialog() {
 
 		AlertDialog.Builder builder = CommonUtils
-				.createAlertDialogBuilder(mContext);
+				.createDialogBuilder(mContext);
 		// Both buttons finish this screen. "Go certificate" also opens EditMyInfoCActivity.
 		builder.setMessage(ruleInfo.getFlagDes())// 设置显示的内容
 		.setTitle(R.string.tip)// 设置显示的title
@@ -656,7 +657,7 @@ public class AddDynamicCVideoActivity extends BaseCActivity{
 	private void showConfirmDialog() {
 
 		AlertDialog.Builder builder = CommonUtils
-				.createAlertDialogBuilder(mContext);
+				.createDialogBuilder(mContext);
 		builder.setMessage(ruleInfo.getFlagDes())// 设置显示的内容
 		.setTitle(R.string.tip)// 设置显示的title
 		.setPositiveButton(R.string.confirm,
@@ -745,7 +746,7 @@ public class AddDynamicCVideoActivity extends BaseCActivity{
                         }else{
                         	CommonUtils.showToast(mContext, info.error);
                         	try {
-                        		CommonUtils.dismissDialog(progressDialog, AddDynamicCVideoActivity.this);
+                        		CommonUtils.dismissDialog(uploadDialog, AddDynamicCVideoActivity.this);
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -761,7 +762,7 @@ public class AddDynamicCVideoActivity extends BaseCActivity{
 		uploadProgress = (ProgressBar) layout.findViewById(R.id.pb_upload);
 		uploadText = (TextView) layout.findViewById(R.id.tv_upload);
 		uploadDialog = CommonUtils
-				.createAlertDialogBuilder(mContext)
+				.createDialogBuilder(mContext)
 				.setCancelable(false)
 				.setView(layout)
 				.create();
@@ -771,7 +772,7 @@ public class AddDynamicCVideoActivity extends BaseCActivity{
 	private void showMessageDialog(String message) {
 
 		AlertDialog.Builder builder = CommonUtils
-				.createAlertDialogBuilder(mContext);
+				.createDialogBuilder(mContext);
 		builder.setMessage(message)// 设置显示的内容
 		.setTitle(R.string.tip)// 设置显示的title
 		.setPositiveButton(R.string.confirm,

@@ -46,7 +46,6 @@ import android.widget.TextView;
 
 import com.melnovan.chumenla.R;
 import com.melnovan.chumenla.adapter.MessageAdapter;
-import com.melnovan.chumenla.adapter.MusicController;
 import com.melnovan.chumenla.api.ServerApi;
 import com.melnovan.chumenla.cbean.ChatSingleCActivityInfo;
 import com.melnovan.chumenla.cbean.EmojiTypeCInfo;
@@ -58,6 +57,7 @@ import com.melnovan.chumenla.capplication.AppPaths;
 import com.melnovan.chumenla.capplication.SettingKeys;
 import com.melnovan.chumenla.cservice.MusicPlayCService;
 import com.melnovan.chumenla.cutil.AccountUtil;
+import com.melnovan.chumenla.cutil.AppState;
 import com.melnovan.chumenla.cutil.CommonUtils;
 import com.melnovan.chumenla.cutil.FileCopier;
 import com.melnovan.chumenla.cutil.SmileUtils;
@@ -666,6 +666,7 @@ public class ChatCActivity extends BaseCActivity implements OnClickListener,
 		} else {
 			// 群聊或聊天室
 			chatTargetId = getIntent().getStringExtra("groupId");
+			chatBottom.setVisibility(View.VISIBLE);
 
 			if (chatType == 2)
 				registerGroupListener();
@@ -1695,9 +1696,9 @@ public class ChatCActivity extends BaseCActivity implements OnClickListener,
 		if (wakeLock.isHeld())
 			wakeLock.release();
 
-		if (MusicController.isPlaying) {
-			if (MusicController.current != null)
-				MusicController.current.stop();
+		if (AppState.isPlaying) {
+			if (AppState.currentPlayer != null)
+				AppState.currentPlayer.stopPlay();
 		}
 
 		if (voiceRecorder.isRecording()) {
@@ -1758,8 +1759,8 @@ public class ChatCActivity extends BaseCActivity implements OnClickListener,
 					// The wake lock is held only while recording. Every exit path below releases
 					// it.
 					wakeLock.acquire();
-					if (MusicController.isPlaying)
-						MusicController.current.stop();
+					if (AppState.isPlaying)
+						AppState.currentPlayer.stopPlay();
 					recordingContainer.setVisibility(View.VISIBLE);
 					recordingHint.setText(getString(R.string.move_up_to_cancel));
 					recordingHint.setBackgroundColor(Color.TRANSPARENT);

@@ -330,7 +330,7 @@ public class ChatMapCActivity extends BaseCActivity implements AMapLocationListe
 
         });
         // 显示窗口
-        popupWindow.showAtLocation(findViewById(R.id.ll_map), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); // 设置layout在PopupWindow中显示的位置
+        popupWindow.showAtLocation((View) findViewById(R.id.ll_map), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); // 设置layout在PopupWindow中显示的位置
 
     }
 }

@@ -45,7 +45,7 @@ import java.util.Iterator;
 import java.util.List;
 
 @SuppressLint({ "NewApi", "InflateParams" })
-public class ConversationCActivity extends BaseCActivity implements XListView.XListViewListener {
+public class ConversationCActivity extends BaseCActivity implements XListView.IXListViewListener {
   private CxrRequestInfo<UserCInfo> userInfoResponse;
   private static ConversationCActivity instance;
   private TextView titleView;

@@ -161,9 +161,9 @@ public class DynamicListFragment extends Fragment implements XListViewByAutoLoad
 			// Hiding the page also stops the shared player, so playback does not continue off
 			// screen.
 			DynamicListFragment.instance=null;
-			if(AppState.isPlaying && AppState.player!=null){
+			if(AppState.isPlaying && AppState.currentPlayer!=null){
 				
-				AppState.player.stop();
+				AppState.currentPlayer.stopPlay();
 				
 			}
 			
@@ -188,9 +188,9 @@ public class DynamicListFragment extends Fragment implements XListViewByAutoLoad
 	@Override
 	public void onDestroy() {
 		
-		if(AppState.isPlaying && AppState.player!=null){
+		if(AppState.isPlaying && AppState.currentPlayer!=null){
 			
-			AppState.player.stop();
+			AppState.currentPlayer.stopPlay();
 			
 		}
 		super.onDestroy();
@@ -213,7 +213,7 @@ public class DynamicListFragment extends Fragment implements XListViewByAutoLoad
 			public void run() {
 				
 				listView.setSelection(0);
-				listView.autoRefresh();
+				listView.startRefresh();
 				
 			}
 			
@@ -234,7 +234,7 @@ public class DynamicListFragment extends Fragment implements XListViewByAutoLoad
 					
 
 					listView.setSelection(0);
-					listView.autoRefresh();
+					listView.startRefresh();
 					
 				}
 				
@@ -451,9 +451,9 @@ public class DynamicListFragment extends Fragment implements XListViewByAutoLoad
 		         				
 		         				int isCollected=data.getIntExtra("Isliked", 0);
 		         				int collectCount=data.getIntExtra("CollectCount", 0);
-		         				((TopicCListInfo)topicAdapter.getDataList().get(selectedIndex))
+		         				((TopicCListInfo)topicAdapter.getItems().get(selectedIndex))
 		         				.setTopicIsCollect(isCollected);
-		         				((TopicCListInfo)topicAdapter.getDataList().get(selectedIndex))
+		         				((TopicCListInfo)topicAdapter.getItems().get(selectedIndex))
 		         				.setCollectCount(collectCount);
 		         				topicAdapter.notifyDataSetChanged();
 		         				
@@ -682,7 +682,7 @@ public class DynamicListFragment extends Fragment implements XListViewByAutoLoad
 			   // are present.
 			   if(tempStrs.length>=2){
 	    	  
-					SharedPreferences.Editor editor = prefs.edit();
+					SharedPreferences.Editor editor = activity.getSharedPreferences("BDLocation", Context.MODE_PRIVATE).edit();
 					editor.putString("Province", tempStrs[0]);
 					editor.putString("City", tempStrs[1]);
 					editor.commit();

@@ -16,7 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.melnovan.chumenla.R;
-import com.melnovan.chumenla.adapter.DeclarationAdapter;
+import com.melnovan.chumenla.adapter.StringListAdapter;
 import com.melnovan.chumenla.api.ServerApi;
 import com.melnovan.chumenla.cbean.base.CxrRequestInfo;
 
@@ -28,7 +28,7 @@ import java.util.concurrent.Executors;
  */
 public class EditSignCActivity extends BaseCActivity {
 
-	protected DeclarationAdapter adapter;// 宣言列表适配器
+	protected StringListAdapter adapter;// 宣言列表适配器
 	private ExecutorService executor;
 	private static int poolSize = 4;
 	private Handler handler;
@@ -93,7 +93,7 @@ public class EditSignCActivity extends BaseCActivity {
 		// 设置光标置于文本末尾
 		signInput.setSelection(sign.length());
 		// 设置用户宣言列表适配器
-		adapter = new DeclarationAdapter(mContext, null);
+		adapter = new StringListAdapter(mContext, null);
 		declarationList.setAdapter(adapter);
 	}
 

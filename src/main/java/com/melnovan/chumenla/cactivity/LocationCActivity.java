@@ -665,7 +665,7 @@ public class LocationCActivity extends BaseCActivity implements View.OnClickList
             TextView	 detailTv = (TextView) ViewHolder.get(convertView, R.id.tv_detail_adr);
             ImageView	 iconView = (ImageView) ViewHolder.get(convertView, R.id.iv_choose);
 
-            PoiItem	 poiItem = getData().get(position);
+            PoiItem	 poiItem = getItems().get(position);
 
             locationTv.setText(poiItem.getTitle());
 

@@ -260,7 +260,7 @@ public class LoginCActivity extends Activity {
 			// A client ID saved earlier wins. The push SDK is asked only when none was saved.
 			if (TextUtils.isEmpty(ClientID))
 				ClientID = com.igexin.sdk.PushManager.getInstance().getClientid(context);
-			stateRequest = ServerApi.updateState(context, userInfo.getUserID(), 2, Province, City, strAdr, coordinates,
+			stateRequest = ServerApi.updateUserStat(context, userInfo.getUserID(), 2, Province, City, strAdr, coordinates,
 					ClientID);
 			stateInfo = stateRequest.getInfo();
 			return stateRequest.resultCode;

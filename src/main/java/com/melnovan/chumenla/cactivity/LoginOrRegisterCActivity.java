@@ -137,7 +137,7 @@ public class LoginOrRegisterCActivity extends Activity {
 
 		@Override
 		protected Integer doInBackground(String... params) {
-			bannerRequest = ServerApi.getBannerUrl(context);
+			bannerRequest = ServerApi.getScreenEnterPic(context);
 			return bannerRequest.resultCode;
 		}
 

@@ -249,7 +249,7 @@ public class MusicSearchCActivity extends BaseCActivity {
                             searchKeyword = queryEdit.getText().toString();
                             // The filtered text is what gets stored in the static field and shown
                             // when the screen is reopened.
-                            searchKeyword = AccountUtil.filterText(mContext, searchKeyword);
+                            searchKeyword = AccountUtil.encodeText(mContext, searchKeyword);
                             executor.submit(new SearchRunnable());
                             return true;
                         } else {
@@ -452,7 +452,7 @@ public class MusicSearchCActivity extends BaseCActivity {
             SharedPreferences sharedPreferences = mContext
                     .getSharedPreferences("userinfo", Context.MODE_PRIVATE);
             int _userId = sharedPreferences.getInt("UserID", 0);
-            selectResponse = ServerApi.selectMusic(
+            selectResponse = ServerApi.getMusicDetail(
                     _userId, selectedMusic);
             return selectResponse.resultCode;
         }

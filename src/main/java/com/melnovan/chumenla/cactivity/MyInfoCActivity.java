@@ -229,7 +229,7 @@ public class MyInfoCActivity extends BaseCActivity{
         // Name and ID are written only for a non-zero mUserId. With 0 they keep whatever text the
         // views already hold.
         if (mUserId != 0) {
-            nicknameText.setText(AccountUtil.formatText(mContext,nicknameText,nickName));
+            nicknameText.setText(AccountUtil.formatNickName(mContext,nicknameText,nickName));
             userIdText.setText(mContext.getResources().getString(R.string.tdyy_id,mUserId+""));
         }
         memberType = mPreferences_userinfo.getInt("MID",0);

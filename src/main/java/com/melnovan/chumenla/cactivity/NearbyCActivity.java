@@ -319,9 +319,9 @@ public class NearbyCActivity extends BaseCActivity implements XListViewByAutoLoa
     @Override
     protected void onStop() {
         super.onStop();
-        // 停止本地服务
-        if (AppState.serviceStarted && AppState.localService != null) {
-            AppState.localService.stop();
+        // 停止语音播放
+        if (AppState.isPlaying && AppState.currentPlayer != null) {
+            AppState.currentPlayer.stopPlay();
 
         }
     }

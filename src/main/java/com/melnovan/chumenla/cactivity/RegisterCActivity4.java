@@ -242,7 +242,7 @@ public class RegisterCActivity4 extends Activity{
                 // 实例化头像选择弹窗
                 avatarPopup = new AlbumPopupWindow(context, popupClickListener);
                 // 显示窗口
-                avatarPopup.showAtLocation(findViewById(R.id.ll_register4), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); // 设置layout在PopupWindow中显示的位置
+                avatarPopup.showAtLocation((View) findViewById(R.id.ll_register4), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); // 设置layout在PopupWindow中显示的位置
             }
         });
 
@@ -297,7 +297,7 @@ public class RegisterCActivity4 extends Activity{
                             // 判断SD卡是否已挂载
                             if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                                 try {
-                                    File imgDir = new File(AppPaths.dir);
+                                    File imgDir = new File(AppPaths.IMAGE_DIR);
                                     if (!imgDir.exists()) {
                                         imgDir.mkdirs();
                                     }
@@ -366,8 +366,8 @@ public class RegisterCActivity4 extends Activity{
         switch (requestCode) {
             case 102:
                 // This must name the same file the camera wrote at 296. The string join matches
-                // new File(imgDir, cameraFileName) only when AppPaths.dir ends with a separator.
-                avatarPath = AppPaths.dir + cameraFileName;
+                // new File(imgDir, cameraFileName) only when AppPaths.IMAGE_DIR ends with a separator.
+                avatarPath = AppPaths.IMAGE_DIR + cameraFileName;
                 Intent intent2 = new Intent();
                 intent2.setClass(context, ImageFilterCropCActivity.class);
                 intent2.putExtra("path", avatarPath);
@@ -482,7 +482,7 @@ public class RegisterCActivity4 extends Activity{
         protected Integer doInBackground(String... paremas) {
             // 请求注册
             registerRequest = ServerApi.registerUser(phoneNum, password, verifyCode, 
-                    AccountUtil.encodeNickname(context, nickname), sex, headUrl);
+                    AccountUtil.encodeText(context, nickname), sex, headUrl);
             // userInfo is read later by loginChat and UpdateStateTask. Both run only after result
             // > 0.
             userInfo = registerRequest.getInfo();

@@ -156,10 +156,10 @@ public class StartAppCActivity extends Activity {
 			if(result>0){
 				SharedPreferences settings = MyCApplication.getInstance().getApplicationContext().getSharedPreferences("shared_key_setting", 0);
 				SharedPreferences.Editor editor = settings.edit();
-				editor.putLong(SettingKeys.SERVER_TIME_KEY, serverTime);
+				editor.putLong(SettingKeys.SERVER_STAMP, serverTime);
 				// The local clock is saved at the same moment as the server stamp so the two can
 				// be paired.
-				editor.putLong(SettingKeys.LOCAL_TIME_KEY, new Date().getTime());
+				editor.putLong(SettingKeys.STAMP_TIME, new Date().getTime());
 				editor.commit();
 				new GuideUrlTask().execute();
 			}

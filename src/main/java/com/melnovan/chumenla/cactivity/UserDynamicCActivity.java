@@ -181,7 +181,7 @@ public class UserDynamicCActivity extends BaseCActivity implements XListView.IXL
 					}else if (rescode==2){
 						if (selectedPosition != -1 && selectedPosition < adapter.getCount())
 						{
-							int likeCount=((TopicCListInfo) adapter.getDataList().get(selectedPosition)).getCollectCount();
+							int likeCount=((TopicCListInfo) adapter.getItems().get(selectedPosition)).getCollectCount();
 							int isliked=data.getIntExtra("Isliked", 0);
 							// Isliked 1 adds one (5 becomes 6) and 0 subtracts one. Any other
 							// value leaves the count unchanged but is still stored as the flag.
@@ -190,8 +190,8 @@ public class UserDynamicCActivity extends BaseCActivity implements XListView.IXL
 							}else if(isliked == 0){
 								likeCount -= 1;
 							}
-							((TopicCListInfo) adapter.getDataList().get(selectedPosition)).setTopicIsCollect(isliked);
-							((TopicCListInfo) adapter.getDataList().get(selectedPosition)).setCollectCount(likeCount);
+							((TopicCListInfo) adapter.getItems().get(selectedPosition)).setTopicIsCollect(isliked);
+							((TopicCListInfo) adapter.getItems().get(selectedPosition)).setCollectCount(likeCount);
 							adapter.notifyDataSetChanged();
 						}
 					}
@@ -237,10 +237,10 @@ public class UserDynamicCActivity extends BaseCActivity implements XListView.IXL
 			if (msg.what > 0) {
 				listView.setPullLoadEnable(true);
 				if (page == 0) {
-					adapter.setDataList(topicList);
+					adapter.setData(topicList);
 					listView.stopRefresh();
 				} else {
-					adapter.addDataList(topicList);
+					adapter.addData(topicList);
 					listView.stopLoadMore();
 				}
 			} else {

@@ -47,7 +47,7 @@ import com.melnovan.chumenla.cview.popup.MoreMenuPopup;
 import com.melnovan.chumenla.cview.viewpagerindicator.CirclePageIndicator;
 import com.melnovan.chumenla.cview.viewpagerindicator.HackyViewPager;
 import com.melnovan.chumenla.cview.xlist.XListViewByAutoLoadAndImgScale;
-import com.melnovan.chumenla.db.UserDao;
+import com.melnovan.chumenla.db.UserCacheDao;
 import com.easemob.chat.EMChatManager;
 
 import java.util.List;
@@ -542,7 +542,7 @@ public class UserInfoCActivity extends BaseCActivity implements
 					
 					if (clickedPosition != -1
 							&& clickedPosition < topicAdapter.getCount()) {
-						int likeCount = topicAdapter.getList().get(clickedPosition)
+						int likeCount = topicAdapter.getItems().get(clickedPosition)
 								.getCollectCount();
 						// A missing Isliked extra counts as 0 and decrements the count. Example: 5
 						// becomes 6 for Isliked 1 and 4 for 0 or a missing extra. Any other value
@@ -553,9 +553,9 @@ public class UserInfoCActivity extends BaseCActivity implements
 						} else if(isLike == 0){
 							likeCount--;
 						}
-						topicAdapter.getList().get(clickedPosition)
+						topicAdapter.getItems().get(clickedPosition)
 								.setTopicIsCollect(isLike);
-						topicAdapter.getList().get(clickedPosition)
+						topicAdapter.getItems().get(clickedPosition)
 								.setCollectCount(likeCount);
 						topicAdapter.notifyDataSetChanged();
 					}
@@ -580,7 +580,7 @@ public class UserInfoCActivity extends BaseCActivity implements
 		// This TextView is only passed to formatEmojiText with a 16dip size; it is never added to
 		// the dialog.
 		infoText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
-		builder.setMessage(AccountUtil.formatEmojiText(mContext,
+		builder.setMessage(AccountUtil.formatNickName(mContext,
 				infoText, message));
 		builder.setPositiveButton(R.string.confirm,
 				new DialogInterface.OnClickListener() {
@@ -643,8 +643,8 @@ public class UserInfoCActivity extends BaseCActivity implements
 		instance = null;
 		// Stops voice playback started from this screen so it does not outlive it.
 		if (AppState.isPlaying) {
-			if (AppState.currentPlayListener != null) {
-				AppState.currentPlayListener.stopPlayVoice();
+			if (AppState.currentPlayer != null) {
+				AppState.currentPlayer.stopPlay();
 			}
 		}
 	}
@@ -793,7 +793,7 @@ public class UserInfoCActivity extends BaseCActivity implements
 				remark = ((EditText) remarkDlgView
 						.findViewById(R.id.et_content)).getText()
 						.toString();
-				remark = AccountUtil.filterContent(mContext, remark);
+				remark = AccountUtil.encodeText(mContext, remark);
 				new ApplyContactTask().execute();
 			}
 		});
@@ -892,10 +892,10 @@ public class UserInfoCActivity extends BaseCActivity implements
 				// Page 0 replaces the whole list and any other page appends, so pageIndex must
 				// still hold the page that was requested.
 				if (pageIndex == 0) {// 说明是刷新OK
-					topicAdapter.setList(topicList);
+					topicAdapter.setData(topicList);
 					listView.stopRefresh();
 				} else {
-					topicAdapter.addList(topicList);
+					topicAdapter.addData(topicList);
 					listView.stopLoadMore();
 				}
 			} else {
@@ -957,7 +957,7 @@ public class UserInfoCActivity extends BaseCActivity implements
 		protected Integer doInBackground(String... params) {
 
 			// 检查是否可以查看认证视频
-			dialogInfoRequest = ServerApi.addGiftPerson(mUserId, personId,
+			dialogInfoRequest = ServerApi.setPlay(mUserId, personId,
 					myUserId, userInfo.getTopicID());
 
 			return dialogInfoRequest.resultCode;
@@ -1105,8 +1105,8 @@ public class UserInfoCActivity extends BaseCActivity implements
 				}
 
 				// Every successful load is written to the local user table.
-				new UserDao(mContext).saveUser(userInfo);
-				nicknameText.setText(AccountUtil.formatEmojiText(mContext,
+				new UserCacheDao(mContext).saveUser(userInfo);
+				nicknameText.setText(AccountUtil.formatNickName(mContext,
 						nicknameText, userInfo.getNick()));
 				distanceText.setText(userInfo.getDistance());
 				userInfoText.setText(userInfo.getUserInfor());
@@ -1115,7 +1115,7 @@ public class UserInfoCActivity extends BaseCActivity implements
 					signText.setVisibility(View.GONE);
 				}else {
 					signText.setVisibility(View.VISIBLE);
-					signText.setText(AccountUtil.formatEmojiText(mContext,
+					signText.setText(AccountUtil.formatNickName(mContext,
 							requireText, userInfo.getSign()));
 				}
 

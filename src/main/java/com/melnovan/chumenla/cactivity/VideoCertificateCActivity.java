@@ -237,7 +237,7 @@ public class VideoCertificateCActivity extends BaseCActivity {
 													info.error);
 											try {
 												CommonUtils.dismissDialog(
-														progressDialog,
+														uploadDialog,
 														VideoCertificateCActivity.this);
 											} catch (Exception e) {
 												e.printStackTrace();
@@ -278,7 +278,7 @@ public class VideoCertificateCActivity extends BaseCActivity {
 						} else {
 							CommonUtils.showToast(mContext, info.error);
 							try {
-								CommonUtils.dismissDialog(progressDialog, VideoCertificateCActivity.this);
+								CommonUtils.dismissDialog(uploadDialog, VideoCertificateCActivity.this);
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -364,6 +364,7 @@ public class VideoCertificateCActivity extends BaseCActivity {
 
 		@Override
 		protected void onPreExecute() {
+			CommonUtils.dismissDialog(uploadDialog, VideoCertificateCActivity.this);
 			progressDialog = CommonUtils.showProgressDialog(mContext, "正在发送...",
 					false);
 		}

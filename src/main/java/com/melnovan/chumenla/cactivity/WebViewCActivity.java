@@ -41,8 +41,8 @@ import com.melnovan.chumenla.cbean.WebUrlCInfo;
 import com.melnovan.chumenla.cbean.base.CxrRequestInfo;
 import com.melnovan.chumenla.cutil.CommonUtils;
 import com.melnovan.chumenla.cutil.Md5Util;
-import com.melnovan.chumenla.cview.popup.AddDynamicCPopup;
-import com.melnovan.chumenla.cview.popup.AlbumCPopupWindow;
+import com.melnovan.chumenla.cview.popup.AddDynamicPopup;
+import com.melnovan.chumenla.cview.popup.AlbumPopupWindow;
 import com.melnovan.chumenla.cview.popup.WebViewPopupWindow;
 import com.melnovan.chumenla.api.ServerApi;
 import com.mylhyl.acp.Acp;
@@ -72,8 +72,8 @@ public class WebViewCActivity extends BaseCActivity {
     private View.OnClickListener mAlbumItemsOnClick;
     private View.OnClickListener mDynamicItemsOnClick;
     protected WebViewPopupWindow mWebViewPopupWindow;
-    private AlbumCPopupWindow mAlbumWindow;
-    private AddDynamicCPopup mDynamicPopupWindow;
+    private AlbumPopupWindow mAlbumWindow;
+    private AddDynamicPopup mDynamicPopupWindow;
     private ValueCallback<Uri> mUploadFile;
     private ValueCallback<Uri[]> mUploadFileForAndroid5;
     private boolean mIsAndroid5;
@@ -460,9 +460,9 @@ public class WebViewCActivity extends BaseCActivity {
             public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
                 mIsAndroid5 = true;
                 mUploadFileForAndroid5 = filePathCallback;
-                mAlbumWindow = new AlbumCPopupWindow(mContext, mAlbumItemsOnClick);
+                mAlbumWindow = new AlbumPopupWindow(mContext, mAlbumItemsOnClick);
                 //显示窗口
-                mAlbumWindow.showAtLocation(findViewById(R.id.ll_web), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); //设置layout在PopupWindow中显示的位置
+                mAlbumWindow.showAtLocation((View) findViewById(R.id.ll_web), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); //设置layout在PopupWindow中显示的位置
                 return true;
             }
 
@@ -477,9 +477,9 @@ public class WebViewCActivity extends BaseCActivity {
             public void openFileChooser(ValueCallback<Uri> uploadFile) {
                 mUploadFile = uploadFile;
                 mIsAndroid5 = false;
-                mAlbumWindow = new AlbumCPopupWindow(mContext, mAlbumItemsOnClick);
+                mAlbumWindow = new AlbumPopupWindow(mContext, mAlbumItemsOnClick);
                 //显示窗口
-                mAlbumWindow.showAtLocation(findViewById(R.id.ll_web), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); //设置layout在PopupWindow中显示的位置
+                mAlbumWindow.showAtLocation((View) findViewById(R.id.ll_web), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); //设置layout在PopupWindow中显示的位置
             }
         });
 
@@ -600,9 +600,9 @@ public class WebViewCActivity extends BaseCActivity {
 
         @JavascriptInterface
         public void TDYYTopicAdd() {
-            mDynamicPopupWindow = new AddDynamicCPopup(mContext, mDynamicItemsOnClick);
+            mDynamicPopupWindow = new AddDynamicPopup(mContext, mDynamicItemsOnClick);
             //显示窗口
-            mDynamicPopupWindow.showAtLocation(findViewById(R.id.ll_web), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); //设置layout在PopupWindow中显示的位置
+            mDynamicPopupWindow.showAtLocation((View) findViewById(R.id.ll_web), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); //设置layout在PopupWindow中显示的位置
         }
     }
 

@@ -35,8 +35,8 @@ public class PhoneCReceiver extends BroadcastReceiver {
 					context.startService(intent2);
 				}
 				// 通知来电监听器
-				if(AppState.canPauseMarquees&&AppState.pauseListener!=null) {
-					AppState.pauseListener.onCallStarted();
+				if(AppState.isPlaying&&AppState.currentPlayer!=null) {
+					AppState.currentPlayer.stopPlay();
 				}
 				// 通知来电监听器
 				if(UpdateInstallHelper.canPauseInstall&&UpdateInstallHelper.pauseListener!=null) {

@@ -252,7 +252,7 @@ public class VersionCService extends Service {
 		// 点击通知时的意图   
 		Intent notificationIntent = new Intent(this, getClass()); 
 		notificationIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		notification.contentIntent = contentIntent;
 		notificationManager.notify(0, notification);
 	}

@@ -1,0 +1,4 @@
+package com.melnovan.chumenla.cbean;
+
+public class UpdateUserCInfo {
+}

@@ -1,0 +1,25 @@
+// Stand-in for the Easemob chat SDK 2.x (in-process replacement): one chat event with its type and data
+// (the message).
+package com.easemob;
+
+public class EMNotifierEvent {
+    public enum Event {
+        EventNewMessage, EventOfflineMessage, EventDeliveryAck, EventReadAck
+    }
+
+    private final Event event;
+    private final Object data;
+
+    public EMNotifierEvent(Event event, Object data) {
+        this.event = event;
+        this.data = data;
+    }
+
+    public Event getEvent() {
+        return event;
+    }
+
+    public Object getData() {
+        return data;
+    }
+}
