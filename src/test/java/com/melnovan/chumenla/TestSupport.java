@@ -9,7 +9,15 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.content.Context;
 import localserver.BackendServer;
+
+import com.easemob.EMCallBack;
+import com.easemob.chat.EMChatManager;
+import com.melnovan.chumenla.api.ServerApi;
+import com.melnovan.chumenla.cbean.UserCInfo;
+import com.melnovan.chumenla.cbean.base.CxrRequestInfo;
+import com.melnovan.chumenla.cutil.CommonUtils;
 
 /** Starts the backend replacement once and points ServerApi's settings at it; saves screens as PNG. */
 public final class TestSupport {
@@ -24,6 +32,28 @@ public final class TestSupport {
             System.setProperty("chumenla.route.url", url);
         }
         return "http://127.0.0.1:" + server.port() + "/";
+    }
+
+    /** Registers a new account on the backend (the phone must be new to it), as the register screens do. */
+    public static UserCInfo register(String phone, String password, String nick) {
+        CxrRequestInfo<String> code = ServerApi.sendMobileCode(phone, 1);
+        CxrRequestInfo<UserCInfo> user = ServerApi.registerUser(phone, password, code.getInfo(), nick, 1, "");
+        if (user.resultCode <= 0) {
+            throw new IllegalStateException(user.resultDes);
+        }
+        return user.getInfo();
+    }
+
+    /** A new account, stored on this device and logged in to the chat, as after the login screen. */
+    public static UserCInfo signIn(Context context, String phone, String nick) {
+        UserCInfo user = register(phone, "secret" + phone, nick);
+        EMChatManager.getInstance().login("" + user.getUserID(), user.getUserSecret(), new EMCallBack() {
+            public void onSuccess() { }
+            public void onProgress(int progress, String status) { }
+            public void onError(int code, String message) { throw new IllegalStateException(message); }
+        });
+        CommonUtils.saveUserInfo(context, user, true);
+        return user;
     }
 
     /** Runs the main looper until the background work that posted to it has answered. */

@@ -79,6 +79,7 @@ public class RegisterCActivity1 extends Activity {
 				Intent intent = new Intent(RegisterCActivity1.this, RegisterCActivity3.class);
 				intent.putExtra("PhoneNum", phoneNum);
 				startActivity(intent);
+				finish();
 			}
 		}
 	}

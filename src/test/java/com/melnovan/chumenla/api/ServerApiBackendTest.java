@@ -120,4 +120,18 @@ public class ServerApiBackendTest {
 		assertFalse(order.getInfo().getOrderID().isEmpty());
 		assertEquals(String.format(Locale.ROOT, "%.2f", items.get(0).getPrice()), order.getInfo().getPrice());
 	}
+
+	@Test
+	public void closedPortIsTheConnectionError() throws Exception {
+		java.net.ServerSocket socket = new java.net.ServerSocket(0);
+		int closedPort = socket.getLocalPort();
+		socket.close();
+		String route = System.getProperty("chumenla.route.url");
+		System.setProperty("chumenla.route.url", "http://127.0.0.1:" + closedPort + "/");
+		try {
+			assertEquals(-999, ServerApi.getServerStamp(context()).resultCode);
+		} finally {
+			System.setProperty("chumenla.route.url", route);
+		}
+	}
 }
