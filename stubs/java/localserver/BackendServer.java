@@ -4,6 +4,7 @@
 // It also serves GET /files/<key> from the folder named by the system property upload.dir (default java.io.tmpdir + "/chumenla-uploads"),
 // where the upload stand-in stores.
 // Start: java localserver.BackendServer <port>, or BackendServer.start(port) in process.
+// Seed state: one admin account (IsAdmin=1), phone ADMIN_PHONE, password ADMIN_PWD.
 package localserver;
 
 import com.alibaba.fastjson.JSONArray;
@@ -77,6 +78,7 @@ public class BackendServer {
 		}
 	}
 
+	public static final String ADMIN_PHONE = "13100000000", ADMIN_PWD = "admin123";
 	private static final int PAGE = 10;
 	private final HttpServer server;
 	private final Random random = new Random();
@@ -104,6 +106,14 @@ public class BackendServer {
 	private BackendServer(int port) throws Exception {
 		topics.add(new ArrayList<JSONObject>());
 		topics.add(new ArrayList<JSONObject>());
+		Req admin = new Req();
+		admin.p.put("phone", ADMIN_PHONE);
+		admin.p.put("pwd", com.melnovan.chumenla.cutil.Md5Util.md5(ADMIN_PWD));
+		admin.p.put("code", "0000");
+		admin.p.put("nickname", "管理员");
+		codes.put(ADMIN_PHONE, "0000");
+		endpoints().get("DCXRegisterX").call(admin);
+		byPhone(ADMIN_PHONE).put("IsAdmin", 1);
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		for (Map.Entry<String, Endpoint> e : endpoints().entrySet()) {
 			final String name = e.getKey();
@@ -124,6 +134,11 @@ public class BackendServer {
 
 	public void stop() {
 		server.stop(0);
+	}
+
+	/** Publishes a release: the version offered to the app and its file key under upload.dir. */
+	public synchronized void release(int versionNum, String versionName, String fileKey) {
+		version.fluentPut("VersionNum", versionNum).fluentPut("VersionName", versionName).fluentPut("DownUrl", fileKey);
 	}
 
 	public static void main(String[] args) throws Exception {
@@ -436,7 +451,7 @@ public class BackendServer {
 
 	private Map<String, Endpoint> endpoints() {
 		Map<String, Endpoint> m = new LinkedHashMap<String, Endpoint>();
-		m.put("DCXGetVersion", r -> ok(version));
+		m.put("DCXGetVersion", r -> ok(((JSONObject) version.clone()).fluentPut("DownUrl", r.url(version.getString("DownUrl")))));
 		m.put("DCXGetServerStamp", r -> ok(new JSONObject().fluentPut("ServerStamp", System.currentTimeMillis()).fluentPut("UpToken", upToken())));
 		m.put("DCXSetMobileCode", r -> {
 			if (!r.s("phone").matches("\\d{5,15}")) {
@@ -469,7 +484,7 @@ public class BackendServer {
 			for (String key : new String[] { "Sign", "Tag", "Job", "Province", "City", "Location", "Adr", "VideoFile", "UserAudioFile", "UserSVipDes" }) {
 				u.put(key, "");
 			}
-			for (String key : new String[] { "VID", "UserVip", "IsTD", "MID", "IsAdmin", "IsForbidTopic", "IsGag", "GiftCount", "UserAudioSec" }) {
+			for (String key : new String[] { "VID", "UserVip", "IsTD", "MID", "IsAdmin", "IsForbidTopic", "IsGag", "GiftCount", "UserAudioSec", "AskType" }) {
 				u.put(key, 0);
 			}
 			u.put("Gold", 100);
@@ -546,7 +561,9 @@ public class BackendServer {
 				visits.add(new int[] { r.uid, personId });
 				int state = rel(r.uid, personId) == 2 ? 2 : rel(r.uid, personId) == 1 ? 1 : 0;
 				o.put("IsInContact", state);
-				o.put("Type", 0);
+				o.put("Type", person.getIntValue("AskType"));
+				o.put("Notice", new String[] { "", "请先完成视频认证", "开通会员后才能申请联系", "写一句话介绍自己" }[person.getIntValue("AskType")]);
+				o.put("IsAdmin", r.me.get("IsAdmin"));
 				o.put("Distance", distance(r.me.getString("Location"), person.getString("Location")));
 			}
 			o.put("Title", person.getString("NickName"));
@@ -554,10 +571,13 @@ public class BackendServer {
 			o.put("ButtonColor", "#ff7a9b");
 			o.put("Button1", "已申请");
 			o.put("ButtonColor1", "#bbbbbb");
-			o.put("ChatDes", o.getIntValue("IsInContact") == 2 ? "你们已是好友" : "");
+			o.put("ChatDes", person.getIntValue("IsGag") == 1 ? "对方已被禁言" : "");
+			o.put("ShareDes", person.getString("NickName") + "在出门啦");
+			o.put("ShareUrl", "http://" + r.host + "/web/user/" + personId);
 			return ok(o);
 		});
-		m.put("DCXGetUserContact", r -> users(r, r.s("key")));
+		m.put("DCXGetUserContact", r -> users(r, r.s("key").isEmpty() ? String.join(",", contacts.keySet().stream()
+				.filter(k -> k.startsWith(r.uid + ">") && contacts.get(k) == 2).map(k -> k.substring(k.indexOf('>') + 1)).toArray(String[]::new)) : r.s("key")));
 		m.put("DCXGetUserArray", r -> users(r, r.s("userids")));
 		m.put("HCXGetMeCount", r -> {
 			JSONObject u = r.me();
@@ -616,7 +636,7 @@ public class BackendServer {
 						: (r.i("typeid") <= 0 || song.getIntValue("TypeID") == r.i("typeid"))
 								&& (song.getString("SongName") + song.getString("ArtistName")).contains(r.s("key"));
 				if (match) {
-					found.add(song);
+					found.add(((JSONObject) song.clone()).fluentPut("SongUrl", r.url("music/" + song.get("SongID") + ".mp3")));
 				}
 			}
 			return list(found, "没有找到相关歌曲");

@@ -34,6 +34,10 @@ public final class TestSupport {
         return "http://127.0.0.1:" + server.port() + "/";
     }
 
+    public static BackendServer backend() {
+        return server;
+    }
+
     /** Registers a new account on the backend (the phone must be new to it), as the register screens do. */
     public static UserCInfo register(String phone, String password, String nick) {
         CxrRequestInfo<String> code = ServerApi.sendMobileCode(phone, 1);

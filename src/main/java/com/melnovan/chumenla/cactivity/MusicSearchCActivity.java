@@ -119,10 +119,6 @@ public class MusicSearchCActivity extends BaseCActivity {
     private ProgressBar progressBar;
     private LinearLayout panelLayout;
 
-    /**
-     * The state value 4 is also used: showPaused sets it, and a play tap in that state sends
-     * PlayStatus 1 with currentMusic.
-     */
     private int playStatus = 0;//0:未播放,1:播放中,2:暂停,3:继续播放
 
     private MusicCInfo currentMusic;
@@ -397,7 +393,7 @@ public class MusicSearchCActivity extends BaseCActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                playStatus = 4;
+                playStatus = 2;
                 runOnUiThread(new Runnable() {
 
                     @Override

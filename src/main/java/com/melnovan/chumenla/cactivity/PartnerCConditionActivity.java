@@ -118,6 +118,8 @@ public class PartnerCConditionActivity extends BaseCActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_c_partner_condition);
+        userNeedInfo = new UserNeedCInfo();
+        userNeedInfo.setKey5List(getString(R.string.area_list));
 
         // The views must be looked up first, because both setListeners and loadSavedConditions use
         // the fields that initViews fills.
@@ -502,8 +504,6 @@ public class PartnerCConditionActivity extends BaseCActivity {
                         new IncomeWheel.IncomeListener() {
                             @Override
                             public void onSelected(int index, String value) {
-                                // The index is kept only in memory. Only the income text is saved,
-                                // so after a restart incomeIndex comes from Post_income instead.
                                 incomeIndex = index;
                                 incomeValue = value;
                                 incomeText.setText(incomeValue);
@@ -511,6 +511,7 @@ public class PartnerCConditionActivity extends BaseCActivity {
                                 /** 交友对条件--持久化 */
                                 SharedPreferences.Editor editor = mPreferences_userinfo.edit();
                                 editor.putString("Nearby_search_income", incomeValue);
+                                editor.putInt("Post_income", incomeIndex);
                                 editor.commit();
                             }
                         }).showAtLocation(v, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
@@ -570,6 +571,7 @@ public class PartnerCConditionActivity extends BaseCActivity {
                             @Override
                             public void onSelected(String value) {
                                 country = value;
+                                countryText.setText(country);
                             }
                         }).showAtLocation(v, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             }

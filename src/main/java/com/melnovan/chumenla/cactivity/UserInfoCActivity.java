@@ -441,21 +441,6 @@ public class UserInfoCActivity extends BaseCActivity implements
 			}
 		});
 		
-		/**管理员展示个人的UserID*/
-		if (userInfo.getIsAdmin() == 1) {
-			userIdLayout.setOnClickListener(new OnClickListener() {
-				
-				@Override
-				public void onClick(View v) {
-					Intent intent = new Intent(mContext,
-							AdminCActivity.class);
-					intent.putExtra("PersonID", userInfo.getUserID());
-					intent.putExtra("Show_type", 0);
-					startActivityForResult(intent, 134);
-				}
-			});
-		}
-		
 		nicknameLayout.setOnClickListener(new OnClickListener() {//查看昵称
 			
 			@Override
@@ -1104,6 +1089,21 @@ public class UserInfoCActivity extends BaseCActivity implements
 					forbidTalkIcon.setVisibility(View.GONE);
 				}
 
+				/**管理员展示个人的UserID*/
+				if (userInfo.getIsAdmin() == 1) {
+					userIdLayout.setOnClickListener(new OnClickListener() {
+				
+						@Override
+						public void onClick(View v) {
+							Intent intent = new Intent(mContext,
+									AdminCActivity.class);
+							intent.putExtra("PersonID", userInfo.getUserID());
+							intent.putExtra("Show_type", 0);
+							startActivityForResult(intent, 134);
+						}
+					});
+				}
+		
 				// Every successful load is written to the local user table.
 				new UserCacheDao(mContext).saveUser(userInfo);
 				nicknameText.setText(AccountUtil.formatNickName(mContext,
@@ -1301,7 +1301,7 @@ public class UserInfoCActivity extends BaseCActivity implements
 				inviteMeetButton.setText(userInfo.getButton1());
 			} else {
 				inviteMeetButton.setEnabled(true);
-				if (result == -999 && !TextUtils.isEmpty(remarkRequest.resultDes)) {
+				if (result != -999 && !TextUtils.isEmpty(remarkRequest.resultDes)) {
 					CommonUtils.showToast(mContext,
 							remarkRequest.resultDes);
 				}

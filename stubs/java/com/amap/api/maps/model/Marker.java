@@ -1,4 +1,5 @@
-// Stand-in for AMap's map marker (a renderer): keeps title and position; the info window goes to the map view.
+// Stand-in for AMap's map marker (a renderer): keeps title and position (one pinned to a screen point is where the
+// camera is); the info window goes to the map view.
 package com.amap.api.maps.model;
 
 import com.amap.api.maps.AMap;
@@ -26,7 +27,7 @@ public class Marker {
     }
 
     public LatLng getPosition() {
-        return position;
+        return pixelY > 0 ? map.getCameraPosition().target : position;
     }
 
     public void setPositionByPixels(int x, int y) {
