@@ -88,7 +88,6 @@ public class BackendServer {
 	private final Map<String, Integer> contacts = new HashMap<String, Integer>();
 	private final List<int[]> visits = new ArrayList<int[]>();
 	private final List<JSONObject> orders = new ArrayList<JSONObject>();
-	private final List<JSONObject> logs = new ArrayList<JSONObject>();
 	private final JSONArray music = JSONArray.parseArray("[{SongID:1,SongName:'月光',ArtistName:'林小夏',SongTime:215,TypeID:1},"
 			+ "{SongID:2,SongName:'晚风',ArtistName:'陈北',SongTime:198,TypeID:1},{SongID:3,SongName:'出门啦',ArtistName:'林小夏',SongTime:176,TypeID:2},"
 			+ "{SongID:4,SongName:'远方',ArtistName:'乔木',SongTime:243,TypeID:2}]");
@@ -130,10 +129,6 @@ public class BackendServer {
 
 	public int port() {
 		return server.getAddress().getPort();
-	}
-
-	public void stop() {
-		server.stop(0);
 	}
 
 	/** Publishes a release: the version offered to the app and its file key under upload.dir. */
@@ -429,7 +424,7 @@ public class BackendServer {
 		return reply(1, "操作成功", null);
 	}
 
-	private JSONObject users(Req r, String ids) {
+	private JSONObject users(String ids) {
 		List<JSONObject> found = new ArrayList<JSONObject>();
 		for (String id : ids.split(",")) {
 			JSONObject u = id.trim().matches("\\d+") ? users.get(Integer.parseInt(id.trim())) : null;
@@ -438,11 +433,6 @@ public class BackendServer {
 			}
 		}
 		return ok(found);
-	}
-
-	private JSONObject log(Req r, String kind) {
-		logs.add(new JSONObject(new HashMap<String, Object>(r.p)).fluentPut("Kind", kind).fluentPut("Time", now()));
-		return reply(1, "提交成功", null);
 	}
 
 	private String upToken() {
@@ -576,9 +566,9 @@ public class BackendServer {
 			o.put("ShareUrl", "http://" + r.host + "/web/user/" + personId);
 			return ok(o);
 		});
-		m.put("DCXGetUserContact", r -> users(r, r.s("key").isEmpty() ? String.join(",", contacts.keySet().stream()
+		m.put("DCXGetUserContact", r -> users(r.s("key").isEmpty() ? String.join(",", contacts.keySet().stream()
 				.filter(k -> k.startsWith(r.uid + ">") && contacts.get(k) == 2).map(k -> k.substring(k.indexOf('>') + 1)).toArray(String[]::new)) : r.s("key")));
-		m.put("DCXGetUserArray", r -> users(r, r.s("userids")));
+		m.put("DCXGetUserArray", r -> users(r.s("userids")));
 		m.put("HCXGetMeCount", r -> {
 			JSONObject u = r.me();
 			List<String> faces = new ArrayList<String>();
@@ -607,9 +597,9 @@ public class BackendServer {
 		});
 		m.put("DCXVedioCheck", r -> ok(new JSONObject().fluentPut("NeedVChk", r.me().getString("VideoFile").isEmpty() ? 1 : 0)
 				.fluentPut("Button", "去认证").fluentPut("Summary", "上传一段视频完成认证")));
-		m.put("DCXUserReport", r -> log(r, "report"));
-		m.put("DCXPostAdvice", r -> log(r, "advice"));
-		m.put("DCXELog", r -> log(r, "error"));
+		m.put("DCXUserReport", r -> reply(1, "提交成功", null));
+		m.put("DCXPostAdvice", r -> reply(1, "提交成功", null));
+		m.put("DCXELog", r -> reply(1, "提交成功", null));
 		m.put("DCXGetGroupByID", r -> reply(-1, "群组不存在", null));
 		m.put("DCXUpdateFace", r -> {
 			String face = r.url(r.s("key"));

@@ -27,14 +27,12 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public class EMChatManager {
     private static final Map<String, String> passwords = new HashMap<String, String>();
-    private static final Map<String, String> nicks = new HashMap<String, String>();
     private static final Map<String, Hashtable<String, EMConversation>> conversations =
             new HashMap<String, Hashtable<String, EMConversation>>();
     private static final EMChatManager instance = new EMChatManager();
 
     private final EMChatOptions chatOptions = new EMChatOptions();
     private final List<ConnectionListener> connectionListeners = new CopyOnWriteArrayList<ConnectionListener>();
-    private final List<EMChatRoomChangeListener> roomListeners = new CopyOnWriteArrayList<EMChatRoomChangeListener>();
     private final Map<EMEventListener, List<EMNotifierEvent.Event>> eventListeners =
             Collections.synchronizedMap(new LinkedHashMap<EMEventListener, List<EMNotifierEvent.Event>>());
     private volatile String currentUser;
@@ -105,12 +103,7 @@ public class EMChatManager {
     }
 
     public boolean updateCurrentUserNick(String nick) {
-        synchronized (EMChatManager.class) {
-            if (currentUser != null) {
-                nicks.put(currentUser, nick);
-            }
-            return currentUser != null;
-        }
+        return currentUser != null;
     }
 
     public EMChatOptions getChatOptions() {
@@ -146,7 +139,6 @@ public class EMChatManager {
     }
 
     public void addChatRoomChangeListener(EMChatRoomChangeListener listener) {
-        roomListeners.add(listener);
     }
 
     public void leaveChatRoom(String roomId) {
@@ -225,7 +217,7 @@ public class EMChatManager {
         EMConversation.EMConversationType type = EMConversation.EMConversationType.valueOf(message.getChatType().name());
         conversationOf(from, message.getTo(), type).addMessage(message);
         List<String> receivers = message.getChatType() == EMMessage.ChatType.Chat
-                ? Collections.singletonList(message.getTo()) : EMGroupManager.membersOf(message.getTo());
+                ? Collections.singletonList(message.getTo()) : Collections.<String>emptyList();
         for (String receiver : receivers) {
             if (receiver.equals(from) || EMContactManager.blocks(receiver, from)) {
                 continue;

@@ -5,13 +5,6 @@ public class EMContact {
     protected String username;
     protected String nick;
 
-    public EMContact() {
-    }
-
-    public EMContact(String username) {
-        this.username = username;
-    }
-
     public String getUsername() {
         return username;
     }

@@ -4,15 +4,10 @@ package com.amap.api.location;
 import android.location.Location;
 
 public class AMapLocation extends Location {
-    int errorCode;
     String province = "", city = "", district = "", address = "";
 
     AMapLocation() {
         super("lbs");
-    }
-
-    public int getErrorCode() {
-        return errorCode;
     }
 
     public String getProvince() {

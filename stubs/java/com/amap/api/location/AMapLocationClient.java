@@ -1,6 +1,6 @@
 // Stand-in for AMap's location SDK (a device). It reports the position that the system properties amap.lat and
-// amap.lng give (with the optional amap.province, amap.city, amap.district, amap.address), or a fix with a non-zero
-// error code when none is set; on the main thread, once or every 2 s as the option says.
+// amap.lng give (with the optional amap.province, amap.city, amap.district, amap.address), or a fix without a position
+// when none is set; on the main thread, once or every 2 s as the option says.
 package com.amap.api.location;
 
 import android.content.Context;
@@ -56,7 +56,6 @@ public class AMapLocationClient {
             location.setLatitude(latitude);
             location.setLongitude(longitude);
         } catch (RuntimeException e) {
-            location.errorCode = 12;
             return location;
         }
         location.province = System.getProperty("amap.province", "");

@@ -1,4 +1,4 @@
-// Stand-in for AMap's map controller (a renderer): keeps markers and the camera, reports camera moves on the main
+// Stand-in for AMap's map controller (a renderer): keeps the camera, reports camera moves on the main
 // thread, and runs the LocationSource while the view is resumed and my-location is enabled.
 package com.amap.api.maps;
 
@@ -11,14 +11,10 @@ import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class AMap {
     public static final int LOCATION_TYPE_LOCATE = 1;
     private final Handler main = new Handler(Looper.getMainLooper());
     private final MapView view;
-    private final List<Marker> markers = new ArrayList<>();
     private final UiSettings uiSettings = new UiSettings();
     private CameraPosition camera = new CameraPosition(new LatLng(0, 0), 10);
     private InfoWindowAdapter infoWindowAdapter;
@@ -60,9 +56,7 @@ public class AMap {
     }
 
     public Marker addMarker(MarkerOptions options) {
-        Marker marker = new Marker(this);
-        markers.add(marker);
-        return marker;
+        return new Marker(this);
     }
 
     public void animateCamera(CameraUpdate update) {

@@ -21,10 +21,6 @@ public class ResizeLayout extends RelativeLayout {
     private int fullHeight;
     private int keyboardHeight;
 
-    public ResizeLayout(Context context) {
-        this(context, null);
-    }
-
     public ResizeLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

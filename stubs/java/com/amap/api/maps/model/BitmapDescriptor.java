@@ -1,12 +1,5 @@
-// Stand-in for AMap's marker icon (a renderer).
+// Stand-in for AMap's marker icon (a renderer): markers are not drawn, so an icon holds nothing.
 package com.amap.api.maps.model;
 
-import android.graphics.Bitmap;
-
 public class BitmapDescriptor {
-    final Bitmap bitmap;
-
-    BitmapDescriptor(Bitmap bitmap) {
-        this.bitmap = bitmap;
-    }
 }

@@ -1,14 +1,14 @@
-// Stand-in for AMap's marker icon factory (a renderer): a default marker has no bitmap here.
+// Stand-in for AMap's marker icon factory (a renderer): markers are not drawn, so icons hold no bitmap.
 package com.amap.api.maps.model;
 
 import android.graphics.Bitmap;
 
 public class BitmapDescriptorFactory {
     public static BitmapDescriptor fromBitmap(Bitmap bitmap) {
-        return new BitmapDescriptor(bitmap);
+        return new BitmapDescriptor();
     }
 
     public static BitmapDescriptor defaultMarker(float hue) {
-        return new BitmapDescriptor(null);
+        return new BitmapDescriptor();
     }
 }

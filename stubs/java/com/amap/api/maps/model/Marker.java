@@ -8,7 +8,7 @@ public class Marker {
     private final AMap map;
     private String title;
     private LatLng position;
-    private int pixelX, pixelY;
+    private int pixelY;
 
     public Marker(AMap map) {
         this.map = map;
@@ -31,7 +31,6 @@ public class Marker {
     }
 
     public void setPositionByPixels(int x, int y) {
-        pixelX = x;
         pixelY = y;
     }
 

@@ -13,10 +13,6 @@ public class AutoHeightLayout extends ResizeLayout {
     private View autoView;
     private int autoViewHeight;
 
-    public AutoHeightLayout(Context context) {
-        this(context, null);
-    }
-
     public AutoHeightLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         autoViewHeight = CommonUtils.dipToPx(context, 220);

@@ -8,10 +8,6 @@ import com.melnovan.chumenla.cview.viewpagerindicator.CirclePageIndicator;
 /** The dots under the emoticon pages: one per page of the emoticon set shown. */
 public class EmoticonsIndicatorView extends CirclePageIndicator {
 
-    public EmoticonsIndicatorView(Context context) {
-        this(context, null);
-    }
-
     public EmoticonsIndicatorView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

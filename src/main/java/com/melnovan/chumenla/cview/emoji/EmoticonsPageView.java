@@ -43,10 +43,6 @@ public class EmoticonsPageView extends ViewPager {
     private final List<Integer> pageSets = new ArrayList<Integer>();
     private int current = -1;
 
-    public EmoticonsPageView(Context context) {
-        this(context, null);
-    }
-
     public EmoticonsPageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         addOnPageChangeListener(new SimpleOnPageChangeListener() {

@@ -21,10 +21,6 @@ public class EmoticonsToolBarView extends LinearLayout {
     private final LinearLayout items;
     private OnToolBarItemClickListener listener;
 
-    public EmoticonsToolBarView(Context context) {
-        this(context, null);
-    }
-
     public EmoticonsToolBarView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);

@@ -11,10 +11,6 @@ public class PhotoView extends ImageView {
 
     private PhotoViewController controller;
 
-    public PhotoView(Context context) {
-        this(context, null);
-    }
-
     public PhotoView(Context context, AttributeSet attrs) {
         super(context, attrs);
         controller = new PhotoViewController(this);

@@ -19,10 +19,6 @@ public class CirclePageIndicator extends View implements ViewPager.OnPageChangeL
     private int current;
     private ViewPager.OnPageChangeListener listener;
 
-    public CirclePageIndicator(Context context) {
-        this(context, null);
-    }
-
     public CirclePageIndicator(Context context, AttributeSet attrs) {
         super(context, attrs);
         radius = CommonUtils.dipToPx(context, 3);

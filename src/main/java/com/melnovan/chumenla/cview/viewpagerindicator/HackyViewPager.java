@@ -13,10 +13,6 @@ public class HackyViewPager extends ViewPager {
 
     private ViewPager mPager;
 
-    public HackyViewPager(Context context) {
-        super(context);
-    }
-
     public HackyViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -34,10 +34,6 @@ public class XListView extends ListView {
     private float pulledUp;
     private final int refreshHeight;
 
-    public XListView(Context context) {
-        this(context, null);
-    }
-
     public XListView(Context context, AttributeSet attrs) {
         super(context, attrs);
         refreshHeight = CommonUtils.dipToPx(context, 60);

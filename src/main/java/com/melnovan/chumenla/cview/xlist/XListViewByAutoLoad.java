@@ -12,10 +12,6 @@ public class XListViewByAutoLoad extends XListView {
 
     private OnScrollListener scrollListener;
 
-    public XListViewByAutoLoad(Context context) {
-        this(context, null);
-    }
-
     public XListViewByAutoLoad(Context context, AttributeSet attrs) {
         super(context, attrs);
         super.setOnScrollListener(new OnScrollListener() {

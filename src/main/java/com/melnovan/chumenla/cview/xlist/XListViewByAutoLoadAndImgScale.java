@@ -15,10 +15,6 @@ public class XListViewByAutoLoadAndImgScale extends XListViewByAutoLoad {
 
     private float downY = -1;
 
-    public XListViewByAutoLoadAndImgScale(Context context) {
-        this(context, null);
-    }
-
     public XListViewByAutoLoadAndImgScale(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
