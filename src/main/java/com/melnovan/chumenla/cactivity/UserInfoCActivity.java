@@ -562,7 +562,7 @@ public class UserInfoCActivity extends BaseCActivity implements
 
 		AlertDialog.Builder builder = CommonUtils.createDialogBuilder(mContext);
 		TextView infoText = new TextView(mContext);
-		// This TextView is only passed to formatEmojiText with a 16dip size; it is never added to
+		// This TextView is only passed to formatNickName with a 16dip size; it is never added to
 		// the dialog.
 		infoText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
 		builder.setMessage(AccountUtil.formatNickName(mContext,
