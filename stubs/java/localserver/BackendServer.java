@@ -5,6 +5,8 @@
 // where the upload stand-in stores.
 // Start: java localserver.BackendServer <port>, or BackendServer.start(port) in process.
 // Seed state: one admin account (IsAdmin=1), phone ADMIN_PHONE, password ADMIN_PWD.
+// VIP orders carry merchant keys made at each start (a fresh RSA key pair for Alipay), so the app can sign them;
+// the billing stand-ins still answer unpaid. Advice and reports are kept and read back with feedback().
 package localserver;
 
 import com.alibaba.fastjson.JSONArray;
@@ -88,6 +90,10 @@ public class BackendServer {
 	private final Map<String, Integer> contacts = new HashMap<String, Integer>();
 	private final List<int[]> visits = new ArrayList<int[]>();
 	private final List<JSONObject> orders = new ArrayList<JSONObject>();
+	private final List<JSONObject> feedback = new ArrayList<JSONObject>();
+	private final Map<String, String> remarks = new HashMap<String, String>();
+	private static final String[] ASK_NOTICES = { "", "请先完成视频认证", "开通会员后才能申请联系", "写一句话介绍自己" };
+	private final JSONObject merchant = new JSONObject();
 	private final JSONArray music = JSONArray.parseArray("[{SongID:1,SongName:'月光',ArtistName:'林小夏',SongTime:215,TypeID:1},"
 			+ "{SongID:2,SongName:'晚风',ArtistName:'陈北',SongTime:198,TypeID:1},{SongID:3,SongName:'出门啦',ArtistName:'林小夏',SongTime:176,TypeID:2},"
 			+ "{SongID:4,SongName:'远方',ArtistName:'乔木',SongTime:243,TypeID:2}]");
@@ -113,6 +119,11 @@ public class BackendServer {
 		codes.put(ADMIN_PHONE, "0000");
 		endpoints().get("DCXRegisterX").call(admin);
 		byPhone(ADMIN_PHONE).put("IsAdmin", 1);
+		java.security.KeyPairGenerator keys = java.security.KeyPairGenerator.getInstance("RSA");
+		keys.initialize(1024);
+		merchant.fluentPut("PrivateKey", java.util.Base64.getEncoder().encodeToString(keys.generateKeyPair().getPrivate().getEncoded()))
+				.fluentPut("Partner", "2088" + String.format("%012d", random.nextInt(Integer.MAX_VALUE))).fluentPut("Seller", "pay@chumenla.example")
+				.fluentPut("WXPartner", "wx" + upToken()).fluentPut("WXKey", upToken() + upToken()).fluentPut("WXID", "wx" + upToken());
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		for (Map.Entry<String, Endpoint> e : endpoints().entrySet()) {
 			final String name = e.getKey();
@@ -129,6 +140,11 @@ public class BackendServer {
 
 	public int port() {
 		return server.getAddress().getPort();
+	}
+
+	/** What users sent, oldest first: advice ("Kind" advice) and reports ("Kind" report). */
+	public synchronized List<JSONObject> feedback() {
+		return new ArrayList<JSONObject>(feedback);
 	}
 
 	/** Publishes a release: the version offered to the app and its file key under upload.dir. */
@@ -390,7 +406,7 @@ public class BackendServer {
 	}
 
 	private JSONObject topicAdmin(Req r, int family) {
-		JSONObject t = topic(family, r.i("topicid"));
+		JSONObject t = r.i("topicid") > 0 ? topic(family, r.i("topicid")) : new JSONObject().fluentPut("UserID", r.i("personid"));
 		JSONObject person = user(t.getIntValue("UserID"));
 		return ok(new JSONObject().fluentPut("IsMarkAdv", t.get("IsMarkAdv")).fluentPut("IsForbidReply", t.get("IsForbidReply"))
 				.fluentPut("IsReview", t.get("IsReview")).fluentPut("IsForbidTopic", person.get("IsForbidTopic"))
@@ -401,11 +417,14 @@ public class BackendServer {
 		if (r.me().getIntValue("IsAdmin") != 1) {
 			throw new Fail(-1, "没有管理权限");
 		}
-		JSONObject t = topic(family, r.i("topicid"));
-		JSONObject person = user(t.getIntValue("UserID"));
+		boolean onTopic = r.i("topicid") > 0;
+		JSONObject t = onTopic ? topic(family, r.i("topicid")) : null;
+		JSONObject person = user(onTopic ? t.getIntValue("UserID") : r.i("personid"));
 		String[] flags = { null, "IsMarkAdv", "IsForbidReply", "IsForbidTopic", "IsGag" };
 		int action = r.i("typeid");
-		if (action == 0) {
+		if (!onTopic && (action <= 2 || action >= 7)) {
+			throw new Fail(-1, "该操作只能对动态进行");
+		} else if (action == 0) {
 			topics.get(family).remove(t);
 		} else if (action >= 1 && action <= 4) {
 			JSONObject target = action <= 2 ? t : person;
@@ -501,7 +520,7 @@ public class BackendServer {
 					r.me.put(key[0], r.s(key[1]));
 				}
 			}
-			return ok(new JSONObject().fluentPut("PicSize", 9).fluentPut("PicPress", 80).fluentPut("Beauty", 0).fluentPut("BeautyLevel", 0)
+			return ok(new JSONObject().fluentPut("PicSize", 720).fluentPut("PicPress", 80).fluentPut("Beauty", 0).fluentPut("BeautyLevel", 0)
 					.fluentPut("UserVip", r.me.get("UserVip")).fluentPut("MID", r.me.get("MID")).fluentPut("UpToken", upToken()));
 		});
 		m.put("DCXUserPwdGet", r -> {
@@ -552,7 +571,7 @@ public class BackendServer {
 				int state = rel(r.uid, personId) == 2 ? 2 : rel(r.uid, personId) == 1 ? 1 : 0;
 				o.put("IsInContact", state);
 				o.put("Type", person.getIntValue("AskType"));
-				o.put("Notice", new String[] { "", "请先完成视频认证", "开通会员后才能申请联系", "写一句话介绍自己" }[person.getIntValue("AskType")]);
+				o.put("Notice", ASK_NOTICES[person.getIntValue("AskType")]);
 				o.put("IsAdmin", r.me.get("IsAdmin"));
 				o.put("Distance", distance(r.me.getString("Location"), person.getString("Location")));
 			}
@@ -561,6 +580,8 @@ public class BackendServer {
 			o.put("ButtonColor", "#ff7a9b");
 			o.put("Button1", "已申请");
 			o.put("ButtonColor1", "#bbbbbb");
+			o.put("DButton", "开通会员");
+			o.put("DButton1", "送礼物");
 			o.put("ChatDes", person.getIntValue("IsGag") == 1 ? "对方已被禁言" : "");
 			o.put("ShareDes", person.getString("NickName") + "在出门啦");
 			o.put("ShareUrl", "http://" + r.host + "/web/user/" + personId);
@@ -588,7 +609,9 @@ public class BackendServer {
 			return ok(new JSONObject().fluentPut("AccountIsPhone", u.getString("Phone").isEmpty() ? 1 : 0).fluentPut("AccountIsPWD", 0)
 					.fluentPut("UserVip", u.get("UserVip")).fluentPut("Gold", String.valueOf(u.get("Gold"))).fluentPut("ViewCount", views)
 					.fluentPut("ViewFaces", faces).fluentPut("Percent", filled * 20 + "%").fluentPut("NeedVChk", u.getString("VideoFile").isEmpty() ? 1 : 0)
-					.fluentPut("MarryDes", "").fluentPut("MarryUrl", "").fluentPut("SongUrl", ""));
+					.fluentPut("MarryDes", "").fluentPut("MarryUrl", "").fluentPut("SongUrl", "").fluentPut("ShareTitle1", u.getString("NickName"))
+					.fluentPut("ShareDes1", u.getString("NickName") + "在出门啦").fluentPut("SharePic1", u.getString("Face"))
+					.fluentPut("ShareUrl1", "http://" + r.host + "/web/user/" + r.uid).fluentPut("ShareNotice1", "分享给好友"));
 		});
 		m.put("DCXAddVedio", r -> {
 			r.me().put("VideoFile", r.url(r.s("key1")));
@@ -597,8 +620,17 @@ public class BackendServer {
 		});
 		m.put("DCXVedioCheck", r -> ok(new JSONObject().fluentPut("NeedVChk", r.me().getString("VideoFile").isEmpty() ? 1 : 0)
 				.fluentPut("Button", "去认证").fluentPut("Summary", "上传一段视频完成认证")));
-		m.put("DCXUserReport", r -> reply(1, "提交成功", null));
-		m.put("DCXPostAdvice", r -> reply(1, "提交成功", null));
+		m.put("DCXUserReport", r -> {
+			feedback.add(new JSONObject(true).fluentPut("Kind", "report").fluentPut("UserID", r.me().get("UserID")).fluentPut("PersonID", r.i("personid"))
+					.fluentPut("TopicID", r.i("topicid")).fluentPut("Items", r.s("item1") + r.s("item2") + r.s("item3") + r.s("item4"))
+					.fluentPut("Summary", r.s("summary")).fluentPut("Pic", r.url(r.s("key"))));
+			return reply(1, "提交成功", null);
+		});
+		m.put("DCXPostAdvice", r -> {
+			feedback.add(new JSONObject(true).fluentPut("Kind", "advice").fluentPut("UserID", r.me().get("UserID")).fluentPut("PersonID", r.i("personid"))
+					.fluentPut("Content", r.s("content")).fluentPut("Tel", r.s("tel")));
+			return reply(1, "提交成功", null);
+		});
 		m.put("DCXELog", r -> reply(1, "提交成功", null));
 		m.put("DCXGetGroupByID", r -> reply(-1, "群组不存在", null));
 		m.put("DCXUpdateFace", r -> {
@@ -652,6 +684,7 @@ public class BackendServer {
 			}
 			boolean mutual = rel(personId, r.uid) == 1;
 			contacts.put(r.uid + ">" + personId, mutual ? 2 : 1);
+			remarks.put(r.uid + ">" + personId, r.s("say"));
 			if (mutual) {
 				contacts.put(personId + ">" + r.uid, 2);
 			}
@@ -686,9 +719,11 @@ public class BackendServer {
 			JSONObject person = helper ? new JSONObject().fluentPut("NickName", "出门啦小助手") : user(personId);
 			r.me();
 			int flag = helper || rel(r.uid, personId) == 2 ? 1 : rel(personId, r.uid) == 1 ? -1 : -2;
-			String des = flag == -1 ? person.getString("NickName") + " 申请与你联系" : flag == -2 ? "对方同意后才能聊天" : "";
-			return ok(new JSONObject().fluentPut("Type", 0).fluentPut("ChatFlag", flag).fluentPut("ChatDes", des).fluentPut("NewEmoji", emoji.size())
-					.fluentPut("Remind", "说点什么吧").fluentPut("Title", person.getString("NickName")).fluentPut("Notice", ""));
+			String remark = remarks.getOrDefault(personId + ">" + r.uid, "");
+			String des = flag == -1 ? person.getString("NickName") + " 申请与你联系" + (remark.isEmpty() ? "" : "：" + remark) : flag == -2 ? "对方同意后才能聊天" : "";
+			int type = person.getIntValue("AskType");
+			return ok(new JSONObject().fluentPut("Type", type).fluentPut("ChatFlag", flag).fluentPut("ChatDes", des).fluentPut("NewEmoji", emoji.size())
+					.fluentPut("Remind", "说点什么吧").fluentPut("Title", person.getString("NickName")).fluentPut("Notice", ASK_NOTICES[type]));
 		});
 		m.put("ECXGetTopicList", r -> {
 			JSONObject u = r.me();
@@ -761,7 +796,7 @@ public class BackendServer {
 					JSONObject order = new JSONObject(true).fluentPut("OrderID", "V" + System.currentTimeMillis() + orders.size())
 							.fluentPut("UserID", r.uid).fluentPut("GoodsName", item.getString("VipTitle")).fluentPut("GoodsDes", item.getString("VipSummary"))
 							.fluentPut("Price", price).fluentPut("Money", price).fluentPut("Title", item.getString("VipTitle")).fluentPut("Paid", 0)
-							.fluentPut("MoneyToken", SignUtil.buildSign(price, Long.valueOf(r.s("timestamp"))));
+							.fluentPut("MoneyToken", SignUtil.buildSign(price, Long.valueOf(r.s("timestamp")))).fluentPutAll(merchant);
 					orders.add(order);
 					return ok(order);
 				}

@@ -130,8 +130,26 @@ public class AccountJobsTest {
         assertTrue(login.isFinishing() && chooser.isFinishing());
         assertEquals(MainTabCActivity.class.getName(), next(login).getComponent().getClassName());
         assertEquals(user.getUserID(), userinfo().getInt("UserID", 0));
-        assertEquals(9, userinfo().getInt("PicSize", 0));
         assertEquals("" + user.getUserID(), EMChatManager.getInstance().getCurrentUser());
+
+        File wide = new File(AppPaths.IMAGE_DIR, "acct-wide.jpg");
+        try (FileOutputStream out = new FileOutputStream(wide)) {
+            Bitmap.createBitmap(1600, 1200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        AddDynamicCActivity post = open(AddDynamicCActivity.class, new Intent(app(), AddDynamicCActivity.class).putExtra("Show_type", 0));
+        TestSupport.settle(1000);
+        android.widget.AdapterView<?> pics = (android.widget.AdapterView<?>) post.findViewById(R.id.hlv_dynamic_pics);
+        pics.performItemClick(pics.getChildAt(0), 0, 0);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ll_photo).performClick();
+        ArrayList<com.melnovan.chumenla.cbean.PicCInfo> chosen = new ArrayList<>();
+        chosen.add(new com.melnovan.chumenla.cbean.PicCInfo(wide.getPath(), 1));
+        shadowOf(post).receiveResult(next(post), Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("Images", chosen));
+        click(post, R.id.toolbar_tv_right);
+        TestSupport.settle(2000);
+        String pic = ServerApi.getTopicListPerson(user.getUserID(), user.getUserID(), 0, 0).getListInfo().get(0).getPics()[0];
+        File uploaded = new File(uploadDir(), pic.substring(pic.lastIndexOf("/files/") + 7));
+        assertEquals(720, android.graphics.BitmapFactory.decodeFile(uploaded.getPath()).getWidth());
     }
 
     @Test
@@ -314,7 +332,7 @@ public class AccountJobsTest {
 
     @Test
     public void adviceIsSent() throws Exception {
-        TestSupport.signIn(app(), "13400000008", "acct-advice");
+        UserCInfo me = TestSupport.signIn(app(), "13400000008", "acct-advice");
         SettingCActivity settings = open(SettingCActivity.class, null);
         click(settings, R.id.rl_contact_us);
         AdviceCActivity advice = open(AdviceCActivity.class, next(settings));
@@ -326,6 +344,9 @@ public class AccountJobsTest {
         TestSupport.settle(1000);
         assertEquals("提交成功", toast());
         assertTrue(advice.isFinishing());
+        List<com.alibaba.fastjson.JSONObject> kept = TestSupport.backend().feedback();
+        assertEquals("{\"Kind\":\"advice\",\"UserID\":" + me.getUserID() + ",\"PersonID\":200,\"Content\":\"希望增加夜间模式\",\"Tel\":\"13400000008\"}",
+                kept.get(kept.size() - 1).toJSONString());
     }
 
     @Test
@@ -382,6 +403,11 @@ public class AccountJobsTest {
         ListView list = (ListView) vip.findViewById(R.id.lv_vip_type);
         assertEquals(3 + 1, list.getAdapter().getCount());
         assertEquals("VIP 1个月", ((VIPTypeCInfo) list.getItemAtPosition(0)).getVipTitle());
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ll_alipay).performClick();
+        TestSupport.settle(1500);
+        assertEquals(vip.getString(R.string.pay_not_completed), toast());
+        ShadowToast.reset();
         list.performItemClick(list.getChildAt(0), 0, 0);
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ll_wxpay).performClick();
         TestSupport.settle(1500);

@@ -343,7 +343,7 @@ public class ChatJobsTest {
 		ServerApi.userDone(ann.getUserID(), me.getUserID(), 0, "hello");
 		ChatCActivity chat = open(chatIntent(ann)).get();
 		assertEquals(View.VISIBLE, chat.findViewById(R.id.ll_cannot_chat).getVisibility());
-		assertEquals("Ann 申请与你联系", ((TextView) chat.findViewById(R.id.tv_cannot_des)).getText().toString());
+		assertEquals("Ann 申请与你联系：hello", ((TextView) chat.findViewById(R.id.tv_cannot_des)).getText().toString());
 		assertEquals(View.GONE, chat.findViewById(R.id.ll_chat_bottom).getVisibility());
 		chat.findViewById(R.id.tv_contact_accept).performClick();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
@@ -364,5 +364,13 @@ public class ChatJobsTest {
 		assertEquals(View.GONE, chat.findViewById(R.id.ll_chat_bottom).getVisibility());
 		assertEquals(0, messages(chat).getCount());
 		assertEquals(-2, ServerApi.getUserDistance(me.getUserID(), bo.getUserID(), 0).getInfo().getChatFlag());
+
+		UserCInfo cy = TestSupport.register(phone(), "pw", "Cy");
+		ServerApi.updateUser(cy.getUserID(), "AskType", "2", "", "");
+		ServerApi.userDone(cy.getUserID(), me.getUserID(), 0, "");
+		chat = open(chatIntent(cy)).get();
+		chat.findViewById(R.id.tv_contact_accept).performClick();
+		assertEquals("开通会员后才能申请联系", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_sub_title)).getText().toString());
+		assertEquals(-1, ServerApi.getUserDistance(me.getUserID(), cy.getUserID(), 0).getInfo().getChatFlag());
 	}
 }

@@ -15,7 +15,7 @@ import com.melnovan.chumenla.TestSupport;
 import com.melnovan.chumenla.api.ServerApi;
 import com.melnovan.chumenla.cactivity.AddDynamicCActivity;
 import com.melnovan.chumenla.cactivity.AdminCActivity;
-import com.melnovan.chumenla.cbean.AdminCInfo;
+import com.melnovan.chumenla.cactivity.UserInfoCActivity;
 import com.melnovan.chumenla.cbean.UserCInfo;
 import com.melnovan.chumenla.cutil.CommonUtils;
 
@@ -31,7 +31,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The seeded admin moderates a topic and its poster (AdminCActivity). */
+/** The seeded admin moderates a person from the profile's admin entry (AdminCActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class AdminTest {
 
@@ -50,24 +50,24 @@ public class AdminTest {
 	}
 
 	@Test
-	public void adminMarksForbidsAndDeletesTopicAndPosterIsThenBlocked() throws Exception {
+	public void adminFromTheProfileForbidsPostingAndTopicActionsNeedATopic() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
 		UserCInfo poster = TestSupport.register("13100000501", "pw501", "违规");
-		ServerApi.addTopic(poster.getUserID(), 4, "广告内容", "", "", "", 0, "", 0, "", "", "", 0);
-		int topicId = ServerApi.getTopicListPerson(poster.getUserID(), poster.getUserID(), 0, 0).getListInfo().get(0).getTopicID();
 		UserCInfo admin = ServerApi.login(context, BackendServer.ADMIN_PHONE, BackendServer.ADMIN_PWD).getInfo();
 		CommonUtils.saveUserInfo(context, admin, true);
-
-		Intent intent = new Intent(context, AdminCActivity.class).putExtra("PersonID", poster.getUserID()).putExtra("Show_type", 0)
-				.putExtra("TopicId", topicId);
+		Intent profile = new Intent(context, UserInfoCActivity.class).putExtra("PersonID", poster.getUserID());
+		UserInfoCActivity info = Robolectric.buildActivity(UserInfoCActivity.class, profile).setup().get();
+		TestSupport.settle(1000);
+		info.findViewById(R.id.ll_userid).performClick();
+		Intent intent = Shadows.shadowOf(info).getNextStartedActivity();
 		AdminCActivity screen = Robolectric.buildActivity(AdminCActivity.class, intent).setup().get();
 		TestSupport.settle(1000);
-		assertEquals(R.drawable.ico_c_unchecked, tick(screen, R.id.iv_mark_adv));
+		assertEquals(R.drawable.ico_c_unchecked, tick(screen, R.id.iv_forbid_topic));
 
 		screen.findViewById(R.id.rl_mark_adv).performClick();
 		TestSupport.settle(1000);
-		assertEquals("操作成功", ShadowToast.getTextOfLatestToast());
-		assertEquals(R.drawable.ico_c_checked, tick(screen, R.id.iv_mark_adv));
+		assertEquals("该操作只能对动态进行", ShadowToast.getTextOfLatestToast());
+		assertEquals(R.drawable.ico_c_unchecked, tick(screen, R.id.iv_mark_adv));
 
 		screen.findViewById(R.id.rl_gag).performClick();
 		assertEquals(context.getString(R.string.please_input_gag_day), ShadowToast.getTextOfLatestToast());
@@ -77,14 +77,7 @@ public class AdminTest {
 				Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		confirm();
 		assertEquals(R.drawable.ico_c_checked, tick(screen, R.id.iv_forbid_topic));
-		AdminCInfo state = ServerApi.getTopicAdmin(admin.getUserID(), topicId, poster.getUserID(), 0).getInfo();
-		assertEquals(1, state.getIsMarkAdv());
-		assertEquals(1, state.getIsForbidTopic());
-
-		screen.findViewById(R.id.rl_topic_delete).performClick();
-		confirm();
-		assertEquals(1, Shadows.shadowOf(screen).getResultIntent().getIntExtra("Rescode", 0));
-		assertEquals(0, ServerApi.getTopicListPerson(poster.getUserID(), poster.getUserID(), 0, 0).resultCode);
+		assertEquals(1, ServerApi.getTopicAdmin(admin.getUserID(), 0, poster.getUserID(), 0).getInfo().getIsForbidTopic());
 
 		CommonUtils.saveUserInfo(context, poster, true);
 		AddDynamicCActivity post = Robolectric.buildActivity(AddDynamicCActivity.class,

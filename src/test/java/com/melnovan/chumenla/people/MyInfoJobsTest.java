@@ -118,7 +118,12 @@ public class MyInfoJobsTest {
 		click(a, R.id.rl_member_center, VIPTypeCActivity.class);
 		click(a, R.id.rl_seen_my, SeenMyCActivity.class);
 		assertEquals("Mia", click(a, R.id.rl_my_dynamic, UserDynamicCActivity.class).getStringExtra("NickName"));
-		assertEquals(0, click(a, R.id.rl_setting, SettingCActivity.class).getIntExtra("AccountIsPhone", -1));
+		Intent setting = click(a, R.id.rl_setting, SettingCActivity.class);
+		assertEquals(0, setting.getIntExtra("AccountIsPhone", -1));
+		SettingCActivity settings = start(SettingCActivity.class, setting);
+		settings.findViewById(R.id.rl_tell_people).performClick();
+		Intent share = Shadows.shadowOf(settings).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("Mia在出门啦 " + TestSupport.startBackend() + "web/user/" + me.getUserID(), share.getStringExtra(Intent.EXTRA_TEXT));
 	}
 
 	@Test

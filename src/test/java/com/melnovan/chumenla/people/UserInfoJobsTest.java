@@ -18,6 +18,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.util.List;
+
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -31,7 +33,6 @@ import android.widget.TextView;
 import com.melnovan.chumenla.R;
 import com.melnovan.chumenla.TestSupport;
 import com.melnovan.chumenla.api.ServerApi;
-import com.melnovan.chumenla.cactivity.AdminCActivity;
 import com.melnovan.chumenla.cactivity.ChatCActivity;
 import com.melnovan.chumenla.cactivity.EditMyInfoCActivity;
 import com.melnovan.chumenla.cactivity.GiftCActivty;
@@ -43,7 +44,6 @@ import com.melnovan.chumenla.cbean.UserCInfo;
 import com.melnovan.chumenla.cutil.AppState;
 import com.melnovan.chumenla.cutil.CommonUtils;
 
-import localserver.BackendServer;
 
 /** Another user's profile: posts, chat, apply by Type, more menu, gift, voice, certification video. */
 @RunWith(RobolectricTestRunner.class)
@@ -137,21 +137,12 @@ public class UserInfoJobsTest {
 	}
 
 	@Test
-	public void idRowOpensTheAdminScreenForAnAdminOnly() throws Exception {
+	public void idRowOpensNothingForAUserWhoIsNoAdmin() throws Exception {
 		me();
 		UserCInfo lea = other("Lea", null, null);
 		UserInfoCActivity a = open(lea.getUserID()).get();
 		a.findViewById(R.id.ll_userid).performClick();
 		assertEquals(null, Shadows.shadowOf(a).getNextStartedActivity());
-
-		UserCInfo admin = ServerApi.login(RuntimeEnvironment.getApplication(), BackendServer.ADMIN_PHONE, BackendServer.ADMIN_PWD).getInfo();
-		CommonUtils.saveUserInfo(RuntimeEnvironment.getApplication(), admin, true);
-		a = open(lea.getUserID()).get();
-		a.findViewById(R.id.ll_userid).performClick();
-		ShadowActivity.IntentForResult asked = Shadows.shadowOf(a).getNextStartedActivityForResult();
-		assertEquals(AdminCActivity.class.getName(), asked.intent.getComponent().getClassName());
-		assertEquals(134, asked.requestCode);
-		assertEquals(lea.getUserID(), asked.intent.getIntExtra("PersonID", 0));
 	}
 
 	@Test
@@ -188,6 +179,8 @@ public class UserInfoJobsTest {
 		a.findViewById(R.id.tv_invite_meet).performClick();
 		Dialog vip = ShadowAlertDialog.getLatestDialog();
 		assertEquals("开通会员后才能申请联系", ((TextView) vip.findViewById(R.id.tv_content)).getText().toString());
+		assertEquals("开通会员", ((TextView) vip.findViewById(R.id.tv_confirm1)).getText().toString());
+		assertEquals("送礼物", ((TextView) vip.findViewById(R.id.tv_confirm2)).getText().toString());
 		vip.findViewById(R.id.tv_confirm1).performClick();
 		assertEquals(185, Shadows.shadowOf(a).getNextStartedActivityForResult().requestCode);
 
@@ -231,6 +224,9 @@ public class UserInfoJobsTest {
 		TestSupport.settle(500);
 		assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(r.isFinishing());
+		List<com.alibaba.fastjson.JSONObject> kept = TestSupport.backend().feedback();
+		assertEquals("{\"Kind\":\"report\",\"UserID\":" + me.getUserID() + ",\"PersonID\":" + ivy.getUserID()
+				+ ",\"TopicID\":0,\"Items\":\"0100\",\"Summary\":\"骚扰\",\"Pic\":\"\"}", kept.get(kept.size() - 1).toJSONString());
 	}
 
 	@Test
