@@ -97,7 +97,9 @@ public class BackendServer {
 	private final JSONArray vipItems = JSONArray.parseArray("[{VipID:'1',VipTitle:'VIP 1个月',VipSummary:'看视频，优先推荐',Price:30.0},"
 			+ "{VipID:'2',VipTitle:'VIP 3个月',VipSummary:'看视频，优先推荐',Price:80.0},{VipID:'3',VipTitle:'VIP 12个月',VipSummary:'看视频，优先推荐',Price:268.0}]");
 	private final JSONArray gifts = JSONArray.parseArray("[{GiftID:1,Name:'玫瑰',Gold:1,Unit:'朵',Pic:'gift/1.png'},{GiftID:2,Name:'巧克力',Gold:5,Unit:'盒',Pic:'gift/2.png'},{GiftID:3,Name:'钻戒',Gold:50,Unit:'枚',Pic:'gift/3.png'}]");
-	private final JSONArray emoji = JSONArray.parseArray("[{PackID:1,Name:'默认'}]");
+	/** Sticker packages; the detail gives each sticker's picture, one disc of its own colour drawn into upload.dir. */
+	private final JSONArray emoji = JSONArray.parseArray("[{PackID:1,Name:'默认',Emojis:[{Name:'sun'},{Name:'leaf'}]},"
+			+ "{PackID:2,Name:'水果',Emojis:[{Name:'cherry'},{Name:'grape'}]}]");
 	private final JSONObject version = JSONObject.parseObject("{VersionNum:1,VersionName:'1.0',PhoneType:1,DownUrl:'',Expression:''}");
 	private int nextUserId = 10001;
 	private int nextTopicId = 1;
@@ -613,7 +615,23 @@ public class BackendServer {
 		m.put("DCXGetEmojiDetail", r -> {
 			for (Object pack : emoji) {
 				if (((JSONObject) pack).getIntValue("PackID") == r.i("PackID")) {
-					return ok(pack);
+					JSONArray emojis = new JSONArray();
+					for (Object o : ((JSONObject) pack).getJSONArray("Emojis")) {
+						String name = ((JSONObject) o).getString("Name"), key = "emoji/" + r.i("PackID") + "/" + name + ".png";
+						java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(32, 32, java.awt.image.BufferedImage.TYPE_INT_ARGB);
+						for (int x = 0; x < 32; x++)
+							for (int y = 0; y < 32; y++)
+								image.setRGB(x, y, (x - 16) * (x - 16) + (y - 16) * (y - 16) < 225 ? name.hashCode() | 0xFF000000 : 0);
+						File file = new File(System.getProperty("upload.dir", System.getProperty("java.io.tmpdir") + "/chumenla-uploads"), key);
+						file.getParentFile().mkdirs();
+						try {
+							javax.imageio.ImageIO.write(image, "png", file);
+						} catch (IOException e) {
+							throw new java.io.UncheckedIOException(e);
+						}
+						emojis.add(new JSONObject().fluentPut("Name", name).fluentPut("Pic", r.url(key)));
+					}
+					return ok(((JSONObject) ((JSONObject) pack).clone()).fluentPut("Emojis", emojis));
 				}
 			}
 			throw new Fail(-1, "表情包不存在");

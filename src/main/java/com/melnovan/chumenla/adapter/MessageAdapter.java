@@ -32,6 +32,7 @@ import com.melnovan.chumenla.cactivity.UserInfoCActivity;
 import com.melnovan.chumenla.cactivity.VideoPlayCActivity;
 import com.melnovan.chumenla.cutil.AccountUtil;
 import com.melnovan.chumenla.cutil.AppState;
+import com.melnovan.chumenla.data.EmojiTypeStore;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -196,6 +197,12 @@ public class MessageAdapter extends BaseAdapter {
 		switch (message.getType()) {
 		case TXT:
 			// A sticker carries its package and item in pid/eid; its text is the "(表情)" marker.
+			String pid = attribute(message, "pid");
+			if (!pid.isEmpty()) {
+				contentView.setVisibility(View.GONE);
+				showPicture(picView, EmojiTypeStore.stickerFile(pid, attribute(message, "eid")).getPath());
+				break;
+			}
 			String text = ((TextMessageBody) message.getBody()).getMessage();
 			contentView.setText(AccountUtil.formatNickName(activity, contentView, text));
 			break;

@@ -10,11 +10,17 @@ import android.widget.TextView;
 
 import com.melnovan.chumenla.R;
 import com.melnovan.chumenla.api.ServerApi;
+import com.melnovan.chumenla.cbean.EmojiCInfo;
 import com.melnovan.chumenla.cbean.EmojiTypeCInfo;
 import com.melnovan.chumenla.cbean.base.CxrRequestInfo;
 import com.melnovan.chumenla.cutil.CommonUtils;
 import com.melnovan.chumenla.data.EmojiTypeStore;
 
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -102,7 +108,19 @@ public class ShowEmojiCActivity extends BaseCActivity {
 	private class DetailTask extends AsyncTask<Integer, Void, CxrRequestInfo<EmojiTypeCInfo>> {
 		@Override
 		protected CxrRequestInfo<EmojiTypeCInfo> doInBackground(Integer... params) {
-			return ServerApi.getEmojiDetail(mUserId, params[0]);
+			CxrRequestInfo<EmojiTypeCInfo> result = ServerApi.getEmojiDetail(mUserId, params[0]);
+			// The stickers' pictures are kept on the device, where the chat's panel and rows read them.
+			if (result.resultCode > 0)
+				for (EmojiCInfo emoji : result.getInfo().getEmojis()) {
+					File file = EmojiTypeStore.stickerFile("" + params[0], emoji.getName());
+					file.getParentFile().mkdirs();
+					try (InputStream in = new URL(emoji.getPic()).openStream()) {
+						Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
+			return result;
 		}
 
 		@Override
@@ -117,6 +135,9 @@ public class ShowEmojiCActivity extends BaseCActivity {
 				mine.add(0, result.getInfo());
 				EmojiTypeStore.save(mContext, EmojiTypeStore.serialize(mine));
 				show();
+				// An open chat shows the package, now first after the smileys, in its panel.
+				if (ChatCActivity.instance != null)
+					ChatCActivity.instance.selectEmoticonPage(1);
 			} else {
 				showError(result);
 			}

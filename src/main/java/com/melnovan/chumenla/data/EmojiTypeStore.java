@@ -13,11 +13,16 @@ import java.util.ArrayList;
 import java.util.List;
 
 // The user's sticker packages, in the order shown (most recently used first), kept as JSON
-// beside the app's other files on external storage.
+// beside the app's other files on external storage, with each sticker's picture under emoji/.
 public class EmojiTypeStore {
 
 	private static File file() {
 		return new File(AppPaths.APP_DIR, "emojitypes.json");
+	}
+
+	/** The stored picture of a package's sticker. */
+	public static File stickerFile(String packId, String name) {
+		return new File(AppPaths.APP_DIR, "emoji/" + packId + "/" + name);
 	}
 
 	public static List<EmojiTypeCInfo> loadEmojiTypes() {

@@ -1,10 +1,17 @@
 package com.melnovan.chumenla.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.easemob.chat.EMMessage;
@@ -13,15 +20,11 @@ import com.melnovan.chumenla.TestSupport;
 import com.melnovan.chumenla.cactivity.ChatCActivity;
 import com.melnovan.chumenla.cactivity.ContactCActivity;
 import com.melnovan.chumenla.cactivity.ShowEmojiCActivity;
-import com.melnovan.chumenla.cbean.EmojiTypeCInfo;
 import com.melnovan.chumenla.cbean.EmoticonCBean;
 import com.melnovan.chumenla.cbean.UserCInfo;
 import com.melnovan.chumenla.cview.emoji.EmoticonsPageView;
-import com.melnovan.chumenla.cview.emoji.listener.EmoticonViewListener;
+import com.melnovan.chumenla.cview.emoji.EmoticonsToolBarView;
 import com.melnovan.chumenla.data.EmojiTypeStore;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -29,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.util.ReflectionHelpers;
 
 /** ContactCActivity (my friends) and the sticker packs: ShowEmojiCActivity and sending a sticker in a chat. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,40 +59,51 @@ public class ContactEmojiJobsTest {
 	}
 
 	@Test
-	public void addsAPackAndSendsASticker() throws Exception {
+	public void addsPacksAndSendsAStickerSeenByBothSides() throws Exception {
 		UserCInfo me = TestSupport.signIn(ChatJobsTest.app(), "13320000003", "Me");
 		UserCInfo vic = ChatJobsTest.friend(me, "Vic");
 		Shadows.shadowOf(ChatJobsTest.app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-		EmojiTypeCInfo older = new EmojiTypeCInfo();
-		older.setPackID(7);
-		List<EmojiTypeCInfo> mine = new ArrayList<EmojiTypeCInfo>();
-		mine.add(older);
-		EmojiTypeStore.save(ChatJobsTest.app(), EmojiTypeStore.serialize(mine));
+		ChatCActivity chat = ChatJobsTest.open(ChatJobsTest.chatIntent(vic)).get();
+		chat.findViewById(R.id.iv_emoticons).performClick();
+		EmoticonsToolBarView bar = (EmoticonsToolBarView) chat.findViewById(R.id.view_etv);
+		bar.getChildAt(1).performClick();
+		assertEquals(ShowEmojiCActivity.class.getName(), Shadows.shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
 
 		Activity shop = Robolectric.buildActivity(ShowEmojiCActivity.class).setup().get();
 		TestSupport.settle(1000);
 		ListView packs = (ListView) shop.findViewById(R.id.lv_emoji);
-		assertEquals(2, packs.getAdapter().getCount());
-		assertEquals(shop.getString(R.string.emoji_pack, 1), packs.getAdapter().getItem(1));
+		packs.performItemClick(null, 0, 0);
+		TestSupport.settle(1000);
 		packs.performItemClick(null, 1, 1);
 		TestSupport.settle(1000);
-		assertEquals(shop.getString(R.string.emoji_pack_mine, 1), packs.getAdapter().getItem(0));
-		assertEquals(1, EmojiTypeStore.loadEmojiTypes().get(0).getPackID());
+		assertEquals(shop.getString(R.string.emoji_pack_mine, 2), packs.getAdapter().getItem(0));
+		shop.finish();
 
-		ChatCActivity chat = ChatJobsTest.open(ChatJobsTest.chatIntent(vic)).get();
-		chat.findViewById(R.id.iv_emoticons).performClick();
-		EmoticonsPageView panel = (EmoticonsPageView) chat.findViewById(R.id.view_epv);
-		// The panel's sets hold no sticker yet: its item event is given as a sticker cell would give it.
-		EmoticonCBean sticker = new EmoticonCBean();
-		sticker.setEventType(2);
-		sticker.setmPkgId(7);
-		sticker.setmName("wave");
-		ReflectionHelpers.<EmoticonViewListener>getField(panel, "viewListener").onItemClick(sticker);
+		// The panel: smileys, pack 2, pack 1; pack 1's page opens from its tool bar icon, its first cell is tapped.
+		ViewGroup icons = (ViewGroup) ((ViewGroup) bar.getChildAt(0)).getChildAt(0);
+		assertEquals(3, icons.getChildCount());
+		icons.getChildAt(2).performClick();
 		TestSupport.settle(300);
+		EmoticonsPageView panel = (EmoticonsPageView) chat.findViewById(R.id.view_epv);
+		GridView page = null;
+		for (int i = 0; i < panel.getChildCount(); i++)
+			if (((EmoticonCBean) ((GridView) panel.getChildAt(i)).getItemAtPosition(0)).getmPkgId() == 1)
+				page = (GridView) panel.getChildAt(i);
+		page.performItemClick(page.getChildAt(0), 0, 0);
+		TestSupport.settle(500);
+
+		EMMessage mine = ChatJobsTest.messages(chat).getMessage(0);
 		EMMessage theirs = ChatJobsTest.seenBy(vic, me).get(0);
-		assertEquals("(表情)", ChatJobsTest.text(theirs));
-		assertEquals("7", theirs.getStringAttribute("pid"));
-		assertEquals("wave", theirs.getStringAttribute("eid"));
-		assertEquals(7, EmojiTypeStore.loadEmojiTypes().get(0).getPackID());
+		for (EMMessage message : new EMMessage[] { mine, theirs }) {
+			assertEquals("(表情)", ChatJobsTest.text(message));
+			assertEquals("1", message.getStringAttribute("pid"));
+			assertEquals("sun", message.getStringAttribute("eid"));
+		}
+		assertEquals(1, EmojiTypeStore.loadEmojiTypes().get(0).getPackID());
+		ImageView picture = (ImageView) ChatJobsTest.messages(chat).getView(0, null, (ViewGroup) chat.findViewById(R.id.list)).findViewById(R.id.iv_chat_pic);
+		TestSupport.settle(500);
+		Bitmap sun = BitmapFactory.decodeFile(EmojiTypeStore.stickerFile("1", "sun").getPath());
+		assertTrue(sun.sameAs(((BitmapDrawable) picture.getDrawable()).getBitmap()));
+		assertEquals("sun".hashCode() | 0xFF000000, sun.getPixel(16, 16));
 	}
 }

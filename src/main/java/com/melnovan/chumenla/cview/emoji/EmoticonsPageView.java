@@ -1,6 +1,7 @@
 package com.melnovan.chumenla.cview.emoji;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
@@ -18,6 +19,7 @@ import com.melnovan.chumenla.cbean.EmoticonCBean;
 import com.melnovan.chumenla.cutil.CommonUtils;
 import com.melnovan.chumenla.cutil.SmileUtils;
 import com.melnovan.chumenla.cview.emoji.listener.EmoticonViewListener;
+import com.melnovan.chumenla.data.EmojiTypeStore;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -146,6 +148,11 @@ public class EmoticonsPageView extends ViewPager {
         current = page;
     }
 
+    /** A sticker's picture, as its package was stored. */
+    static Drawable picture(EmoticonCBean sticker) {
+        return Drawable.createFromPath(EmojiTypeStore.stickerFile("" + sticker.getmPkgId(), sticker.getmName()).getPath());
+    }
+
     private View createPage(final List<EmoticonCBean> page) {
         GridView grid = new GridView(getContext());
         grid.setNumColumns(builder.columns);
@@ -176,6 +183,8 @@ public class EmoticonsPageView extends ViewPager {
                 if (bean.getEventType() == 1L) {
                     cell.setText(R.string.emoji_delete);
                     cell.setTextColor(getResources().getColor(R.color.views_hint_text));
+                } else if (bean.getEventType() == 2L) {
+                    cell.setCompoundDrawablesWithIntrinsicBounds(null, picture(bean), null, null);
                 } else {
                     cell.setCompoundDrawablesWithIntrinsicBounds(0, SmileUtils.getIcon(bean.getmName()), 0, 0);
                 }

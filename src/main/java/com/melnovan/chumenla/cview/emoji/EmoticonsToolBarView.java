@@ -36,7 +36,7 @@ public class EmoticonsToolBarView extends LinearLayout {
         for (int i = 0; i < builder.icons.size(); i++) {
             final int position = i;
             ImageView button = new ImageView(getContext());
-            button.setImageResource(builder.icons.get(i));
+            button.setImageDrawable(builder.icons.get(i));
             button.setPadding(padding, padding, padding, padding);
             button.setOnClickListener(new OnClickListener() {
                 @Override
