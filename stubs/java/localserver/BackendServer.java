@@ -234,9 +234,14 @@ public class BackendServer {
 		out.close();
 	}
 
+	/** The file that the upload stand-in stores under the key. */
+	private static File uploaded(String key) {
+		return new File(System.getProperty("upload.dir", System.getProperty("java.io.tmpdir") + "/chumenla-uploads"), key);
+	}
+
 	private void serveFile(HttpExchange ex) throws IOException {
 		String key = URLDecoder.decode(ex.getRequestURI().getRawPath().substring("/files/".length()), "UTF-8");
-		File file = new File(System.getProperty("upload.dir", System.getProperty("java.io.tmpdir") + "/chumenla-uploads"), key);
+		File file = uploaded(key);
 		if (!"GET".equals(ex.getRequestMethod()) || key.contains("..") || !file.isFile()) {
 			send(ex, 404, new byte[0], "text/plain");
 			return;
@@ -654,7 +659,7 @@ public class BackendServer {
 						for (int x = 0; x < 32; x++)
 							for (int y = 0; y < 32; y++)
 								image.setRGB(x, y, (x - 16) * (x - 16) + (y - 16) * (y - 16) < 225 ? name.hashCode() | 0xFF000000 : 0);
-						File file = new File(System.getProperty("upload.dir", System.getProperty("java.io.tmpdir") + "/chumenla-uploads"), key);
+						File file = uploaded(key);
 						file.getParentFile().mkdirs();
 						try {
 							javax.imageio.ImageIO.write(image, "png", file);
