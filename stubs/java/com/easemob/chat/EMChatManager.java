@@ -236,4 +236,11 @@ public class EMChatManager {
             notify(EMNotifierEvent.Event.EventDeliveryAck, message);
         }
     }
+
+    /** The server ends this login because the same account signed in on another device. */
+    public void conflict() {
+        for (ConnectionListener listener : connectionListeners) {
+            listener.onDisConnected("conflict");
+        }
+    }
 }

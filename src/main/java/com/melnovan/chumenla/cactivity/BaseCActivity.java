@@ -69,6 +69,7 @@ import java.util.List;
 	 private ChatConnectionListener mMyConnectionListener;  
 	 
 	 private AlertDialog.Builder mServerErrorBuilder;
+	 private AlertDialog mConflictDialog, mServerErrorDialog;
 
 
 	@Override protected void onCreate(Bundle savedInstanceState) {
@@ -111,7 +112,7 @@ import java.util.List;
 	    	//清空个推相关内容
 	    	SharedPreferences preferences_userinfo = getSharedPreferences("userinfo", Context.MODE_PRIVATE);
 	    	Editor edit_userinfo = preferences_userinfo.edit();
-	    	edit_userinfo.clear();
+	    	edit_userinfo.clear().commit();
 	        mIsConflict = true;
 	        if (!isFinishing()) {
 	            try {
@@ -136,7 +137,7 @@ import java.util.List;
 	                // Not cancelable, so the user can only leave through the confirm button, which
 	                // goes to login.
 	                mConflictBuilder.setCancelable(false);
-	                mConflictBuilder.create().show();
+	                mConflictDialog = mConflictBuilder.show();
 	            } catch (Exception e) {
 	            }
 	        }
@@ -156,7 +157,7 @@ import java.util.List;
 	    				mServerErrorBuilder=null;
 	    			}
 	    		});   	
-	    		mServerErrorBuilder.create().show();
+	    		mServerErrorDialog = mServerErrorBuilder.show();
 	    	}
 		}
 
@@ -177,8 +178,8 @@ import java.util.List;
 			    new ServerStampTask().execute();
 				Acp.getInstance(this).request(new AcpOptions.Builder()
 				.setPermissions(permission.ACCESS_FINE_LOCATION,permission.ACCESS_COARSE_LOCATION)
-				.setDeniedMessage(mContext.getString(R.string.denied_msg_storage))
-				.setRationalMessage(mContext.getString(R.string.ration_msg_storage))
+				.setDeniedMessage(mContext.getString(R.string.denied_msg_location))
+				.setRationalMessage(mContext.getString(R.string.ration_msg_location))
 				.build(),new AcpListener() {
 		            @Override
 		            public void onGranted() {
@@ -219,11 +220,11 @@ import java.util.List;
 	    protected void onDestroy() {
 	        super.onDestroy();
 	        if(mConflictBuilder!=null){
-	            mConflictBuilder.create().dismiss();
+	            if(mConflictDialog!=null) mConflictDialog.dismiss();
 	            mConflictBuilder = null;
 	        }
 	        if(mServerErrorBuilder!=null){
-	        	mServerErrorBuilder.create().dismiss();
+	        	if(mServerErrorDialog!=null) mServerErrorDialog.dismiss();
 	        	mServerErrorBuilder = null;
 	        }
 	        // 删除登录定位监听

@@ -315,5 +315,11 @@ public class ChangeCPhoneNumActivity extends BaseCActivity {
 		alert.show();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The countdown is app-wide; its listener holds this screen and its views.
+		codeCountdown.setListener(null);
+	}
 
 }

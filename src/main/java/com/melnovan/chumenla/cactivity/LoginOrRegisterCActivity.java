@@ -82,7 +82,8 @@ public class LoginOrRegisterCActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		current = this;
+		if (current == this)
+			current = null;
 	}
 
 	private void initViews() {

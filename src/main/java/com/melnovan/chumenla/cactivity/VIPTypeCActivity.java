@@ -73,6 +73,12 @@ public class VIPTypeCActivity extends BaseCActivity {
 		executor.submit(new VipListLoader());
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		executor.shutdown();
+	}
+
 	private void initViews() {
 		footerView = LayoutInflater.from(mContext).inflate(R.layout.view_c_viptype_footer, null);
 		footerTitle = (TextView) footerView.findViewById(R.id.tv_title);

@@ -18,6 +18,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.text.ClipboardManager;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -85,6 +86,7 @@ public class WebViewCActivity extends BaseCActivity {
     protected String mSharePic = "";
     protected String mShareNotice = "";
     private int mPayType = 0;
+    private String mWebHost, mWebAgent, mTokenAgent;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -224,6 +226,7 @@ public class WebViewCActivity extends BaseCActivity {
 
                                     @Override
                                     public void onDenied(final List<String> permissions) {
+                                        cancelUpload();
                                     }
                                 });
                         break;
@@ -245,6 +248,7 @@ public class WebViewCActivity extends BaseCActivity {
 
                                     @Override
                                     public void onDenied(final List<String> permissions) {
+                                        cancelUpload();
                                     }
                                 });
                         break;
@@ -311,7 +315,10 @@ public class WebViewCActivity extends BaseCActivity {
         webSettings.setDomStorageEnabled(true);
         webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
 
-        webSettings.setUserAgentString(webSettings.getUserAgentString() + "/ddtdyy/" + mUserId + "/" + getWebToken(mUserId));
+        mWebAgent = webSettings.getUserAgentString();
+        mTokenAgent = mWebAgent + "/ddtdyy/" + mUserId + "/" + getWebToken(mUserId);
+        mWebHost = Uri.parse(mUrl.toLowerCase()).getHost();
+        webSettings.setUserAgentString(mTokenAgent);
 
         mWebView.requestFocus();
         mWebView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
@@ -331,6 +338,8 @@ public class WebViewCActivity extends BaseCActivity {
                 String temp = url.toLowerCase();
                 if (temp.startsWith("http://") || temp.startsWith("https://") || temp.startsWith("ftp://")) {
                     mUrl = url;
+                    // The user id and token go only to the host this screen was opened with, not to the sites its links lead to.
+                    view.getSettings().setUserAgentString(TextUtils.equals(Uri.parse(temp).getHost(), mWebHost) ? mTokenAgent : mWebAgent);
                     //使用WebView直接加载网页
                     isOverride = false;
                 } else {
@@ -557,6 +566,22 @@ public class WebViewCActivity extends BaseCActivity {
                 default:
                     break;
             }
+        } else if (requestCode == 101 || requestCode == 102) {
+            cancelUpload();
+        }
+    }
+
+    /**
+     * Answers the page's waiting file input with no file, so it can be used again.
+     */
+    private void cancelUpload() {
+        if (mUploadFileForAndroid5 != null) {
+            mUploadFileForAndroid5.onReceiveValue(null);
+            mUploadFileForAndroid5 = null;
+        }
+        if (mUploadFile != null) {
+            mUploadFile.onReceiveValue(null);
+            mUploadFile = null;
         }
     }
 
@@ -600,9 +625,15 @@ public class WebViewCActivity extends BaseCActivity {
 
         @JavascriptInterface
         public void TDYYTopicAdd() {
-            mDynamicPopupWindow = new AddDynamicPopup(mContext, mDynamicItemsOnClick);
-            //显示窗口
-            mDynamicPopupWindow.showAtLocation((View) findViewById(R.id.ll_web), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); //设置layout在PopupWindow中显示的位置
+            // Bridge calls come on a WebView thread; the popup must be made on the main thread.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    mDynamicPopupWindow = new AddDynamicPopup(mContext, mDynamicItemsOnClick);
+                    //显示窗口
+                    mDynamicPopupWindow.showAtLocation((View) findViewById(R.id.ll_web), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); //设置layout在PopupWindow中显示的位置
+                }
+            });
         }
     }
 

@@ -75,6 +75,9 @@ public class VersionCService extends Service {
 				case 2:
 					notificationManager.cancel(0);
 					stopSelf();
+					if(listener!=null) {
+						listener.onStatus("error");
+					}
 					break;
 				default:
 					break;
@@ -96,11 +99,8 @@ public class VersionCService extends Service {
 			if(downloadThread==null||!downloadThread.isAlive()){
 				downloadProgress = 0;
 				showNotification();
-				new Thread(){
-					public void run() {
-						resetDownload();
-					};
-				}.start();
+				// Started here, not on another thread, so a second call already sees the thread alive.
+				resetDownload();
 			}
 		}
 		/**
@@ -163,8 +163,10 @@ public class VersionCService extends Service {
 				is.close();
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
+				uiHandler.sendEmptyMessage(2);
 			} catch (IOException e) {
 				e.printStackTrace();
+				uiHandler.sendEmptyMessage(2);
 			}
 		}
 	};

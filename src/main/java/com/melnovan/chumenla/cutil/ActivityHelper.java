@@ -93,7 +93,7 @@ public class ActivityHelper {
 
 					@Override
 					public void onStatus(String status) {
-						if ("finish".equals(status)) {
+						if ("finish".equals(status) || "error".equals(status)) {
 							appContext.unbindService(connection);
 						}
 					}

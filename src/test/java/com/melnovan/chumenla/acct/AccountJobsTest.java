@@ -393,6 +393,59 @@ public class AccountJobsTest {
         Intent profile = next(web);
         assertEquals(UserInfoCActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals(peer.getUserID(), profile.getIntExtra("PersonID", 0));
+
+        Method topicAdd = bridge.getClass().getMethod("TDYYTopicAdd");
+        topicAdd.setAccessible(true);
+        Throwable[] thrown = new Throwable[1];
+        Thread js = new Thread(() -> {
+            try {
+                topicAdd.invoke(bridge);
+            } catch (Throwable t) {
+                thrown[0] = t;
+            }
+        });
+        js.start();
+        js.join();
+        ShadowLooper.idleMainLooper();
+        assertNull(thrown[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ll_dynamic_pic).performClick();
+        assertEquals(AddDynamicCActivity.class.getName(), next(web).getComponent().getClassName());
+
+        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "https://elsewhere.example/page");
+        assertFalse(view.getSettings().getUserAgentString(), view.getSettings().getUserAgentString().contains("/ddtdyy/"));
+        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, url);
+        assertTrue(view.getSettings().getUserAgentString().contains("/ddtdyy/" + userinfo().getInt("UserID", 0) + "/"));
+    }
+
+    @Test
+    public void webFileInputIsAnsweredWhenNoPictureComes() throws Exception {
+        TestSupport.signIn(app(), "13400000015", "acct-web-file");
+        WebViewCActivity web = open(WebViewCActivity.class, new Intent(app(), WebViewCActivity.class).putExtra("Url", TestSupport.startBackend()));
+        WebView view = (WebView) web.findViewById(R.id.webview);
+        List<android.net.Uri[]> answers = new ArrayList<>();
+        shadowOf(view).getWebChromeClient().onShowFileChooser(view, answers::add, null);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ll_photo).performClick();
+        shadowOf(web).receiveResult(next(web), Activity.RESULT_CANCELED, null);
+        assertEquals(1, answers.size());
+        assertNull(answers.get(0));
+        shadowOf(view).getWebChromeClient().onShowFileChooser(view, answers::add, null);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ll_camera).performClick();
+        assertEquals(2, answers.size());
+        assertNull(answers.get(1));
+    }
+
+    @Test
+    public void aLoginConflictClearsTheStoredUser() throws Exception {
+        TestSupport.signIn(app(), "13400000016", "acct-conflict");
+        SettingCActivity settings = open(SettingCActivity.class, null);
+        TestSupport.settle(500);
+        EMChatManager.getInstance().conflict();
+        assertEquals("", userinfo().getString("NickName", ""));
+        assertEquals("", userinfo().getString("PhoneNum", ""));
+        confirmDialog();
+        assertTrue(settings.isFinishing());
+        assertEquals(LoginOrRegisterCActivity.class.getName(), next(settings).getComponent().getClassName());
     }
 
     @Test
@@ -504,6 +557,28 @@ public class AccountJobsTest {
             assertTrue(progress.toString(), progress.size() > 3);
             assertTrue(progress.toString(), progress.get(progress.size() - 1).matches(settings.getString(R.string.current_progress) + "9\\d% "));
             assertNull(shadowOf(notifications).getNotification(0));
+        } finally {
+            TestSupport.backend().release(1, "1.0", "");
+        }
+    }
+
+    @Test
+    public void aFailedUpdateDownloadClearsItsNotificationAndLetsTheServiceGo() throws Exception {
+        TestSupport.signIn(app(), "13400000017", "acct-update-fail");
+        SettingCActivity settings = open(SettingCActivity.class, null);
+        TestSupport.backend().release(2, "2.0", "acct-missing.apk");
+        try {
+            VersionCService service = Robolectric.buildService(VersionCService.class).create().get();
+            shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                    new ComponentName(app(), VersionCService.class), service.onBind(null));
+            click(settings, R.id.rl_version_update);
+            TestSupport.settle(1000);
+            confirmDialog();
+            NotificationManager notifications = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+            assertNotNull(shadowOf(notifications).getNotification(0));
+            TestSupport.settle(1000);
+            assertNull(shadowOf(notifications).getNotification(0));
+            assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().isEmpty());
         } finally {
             TestSupport.backend().release(1, "1.0", "");
         }
