@@ -255,6 +255,8 @@ public class TopicListAdapter extends BaseListAdapter<TopicCListInfo> {
 		tvNickName.setText(AccountUtil.formatNickName(context, tvNickName, topic.getNickName()));
 		if (!TextUtils.isEmpty(topic.getPostTime())) {
 			tvShowTime.setText(TimeUtils.formatTime(topic.getPostTime()));
+		} else {
+			tvShowTime.setText("");
 		}
 		if (!TextUtils.isEmpty(topic.getSummary())) {
 			Spannable span = AccountUtil.formatNickName(context, tvSummary, topic.getSummary());
@@ -333,6 +335,9 @@ public class TopicListAdapter extends BaseListAdapter<TopicCListInfo> {
 		llReplyPanel1.setVisibility(View.GONE);
 		llReplyPanel2.setVisibility(View.GONE);
 		llReplyPanel3.setVisibility(View.GONE);
+		tvReplyContent1.setText("");
+		tvReplyContent2.setText("");
+		tvReplyContent3.setText("");
 		// Reply panels appear only when both arrays are non-empty. The panel count follows
 		// replyNickName, up to 3. Content is filled only where replyContent has the same index.
 		// For example, 3 names and 1 content show three panels with only the first content set.
@@ -375,8 +380,8 @@ public class TopicListAdapter extends BaseListAdapter<TopicCListInfo> {
 				// A topic with a video opens through the server play check instead of the picture
 				// pager, even though its first picture is tapped.
 				if (!TextUtils.isEmpty(topic.getVideoFile())) {
-					// selectedTopic is shared by both tasks and read when they run, so a later
-					// click on another row replaces the topic a pending task acts on.
+					// Each task keeps the selectedTopic of its start, so a later click on another
+					// row does not change the topic a pending task acts on.
 					selectedTopic = topic;
 					new VideoCheckTask().execute();
 				} else {
@@ -499,11 +504,13 @@ public class TopicListAdapter extends BaseListAdapter<TopicCListInfo> {
 	
 	private class DeleteTopicTask extends AsyncTask<String, Integer, Integer> {
 
+		private final TopicCListInfo topic = selectedTopic;
+
 		@Override
 		protected Integer doInBackground(String... params) {
 			// The result is stored in the field so onPostExecute can read resultDes on the UI
 			// thread.
-			deleteResult = ServerApi.deleteTopic(userId, selectedTopic.getTopicID() + "", 0);
+			deleteResult = ServerApi.deleteTopic(userId, topic.getTopicID() + "", 0);
 			return deleteResult.resultCode;
 		}
 		
@@ -516,7 +523,7 @@ public class TopicListAdapter extends BaseListAdapter<TopicCListInfo> {
 			// Only a positive result code removes the row from the list.
 			if (result > 0) {
 				// 删除话题
-				remove(selectedTopic);
+				remove(topic);
 			}
 		}
 		
@@ -577,12 +584,14 @@ public class TopicListAdapter extends BaseListAdapter<TopicCListInfo> {
 	 */
 	private class VideoCheckTask extends AsyncTask<String, Integer, Integer> {
 
+		private final TopicCListInfo topic = selectedTopic;
+
 		@Override
 		protected Integer doInBackground(String... params) {
 			// MID is read from preferences at run time, while userId was fixed when the adapter
 			// was built.
-			videoCheckResult = ServerApi.setPlay(userId, selectedTopic.getUserID(), prefs.getInt("MID", 0),
-					selectedTopic.getTopicID());
+			videoCheckResult = ServerApi.setPlay(userId, topic.getUserID(), prefs.getInt("MID", 0),
+					topic.getTopicID());
 			return videoCheckResult.resultCode;
 		}
 		
@@ -593,7 +602,7 @@ public class TopicListAdapter extends BaseListAdapter<TopicCListInfo> {
 			// shown.
 			if (result > 0) {
 				Intent intent = new Intent(context, VideoPlayCActivity.class);
-				intent.putExtra("Video_path", selectedTopic.getVideoFile());
+				intent.putExtra("Video_path", topic.getVideoFile());
 				context.startActivity(intent);
 			} else if (result != -999) {
 				// 弹出开通VIP对话框

@@ -291,10 +291,10 @@ public class AddDynamicCActivity extends BaseCActivity {
             @Override
             public void onClick(View v) {
                 // Removing the tag clears tagId, so no tag is sent. The label then falls back to
-                // the topic of the rule loaded by LoadRuleTask.
+                // the topic of the rule loaded by LoadRuleTask, and is empty before it loads.
                 tagId = 0;
                 tagName = "";
-                tagText.setText("#" + rule.getTopic() + "#");
+                tagText.setText(rule == null ? "" : "#" + rule.getTopic() + "#");
                 tagDeleteButton.setVisibility(View.GONE);
             }
         });

@@ -153,7 +153,7 @@ public class AddDynamicCVideoActivity extends BaseCActivity{
 					String[] proj = { MediaStore.Video.Media.DATA, MediaStore.Video.VideoColumns.DURATION, MediaStore.Video.VideoColumns.SIZE };
 					Cursor cursor = getContentResolver().query(videoUri, proj, null, null, null);
 					
-					if(cursor.moveToNext()){
+					if(cursor != null && cursor.moveToNext()){
 						videoPath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA));
 						videoSize = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Video.VideoColumns.SIZE));
 					}
@@ -430,12 +430,15 @@ public class AddDynamicCVideoActivity extends BaseCActivity{
 			
 			@Override
 			public void onClick(View v) {
-				// Publishing needs the file still on disk and at least 1000 ms of video. A
-				// duration that could not be read stays 0 and is refused here as too short.
+				// Publishing needs the file still on disk, at least 1000 ms of video and its
+				// thumbnail. A duration that could not be read stays 0 and is refused here as too
+				// short.
 				if(!new File(videoPath).exists()){
 					CommonUtils.showToast(mContext, R.string.dynamic_video_no_exist);
 				}else if(duration < 1000){
 					CommonUtils.showToast(mContext, R.string.dynamic_video_too_short);
+				}else if(thumbnail == null){
+					CommonUtils.showToast(mContext, R.string.dynamic_video_no_thumbnail);
 				}else{
 					content = contentEdit.getText().toString();
 					content = AccountUtil.encodeText(mContext, content);

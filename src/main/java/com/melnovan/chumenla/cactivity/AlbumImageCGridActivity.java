@@ -134,11 +134,14 @@ public class AlbumImageCGridActivity extends BaseCActivity {
                     for (String entry : imageEntries) {
                         displayPaths.add(entry.split("&")[1]);
                     }
-                    // The new adapter is given the same selectedPics list, so ticks on already
-                    // chosen images survive the reload.
+                    // The new adapter is given the same selectedPics list and the old adapter's
+                    // toggle listener, so ticks on already chosen images survive the reload and
+                    // taps still select.
+                    ItemToggleListener toggleListener = adapter.toggleListener;
                     adapter = new ImageGridAdapter(
                             AlbumImageCGridActivity.this, displayPaths,
                             selectedPics);
+                    adapter.setItemToggleListener(toggleListener);
                     gridView.setAdapter(adapter);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -339,6 +342,9 @@ public class AlbumImageCGridActivity extends BaseCActivity {
                         public void onClick(View v) {
                             toggleButton.setChecked(false);
                             removeSelectedImage(path);
+                            // The toggle's cell may since show another image, so the grid is
+                            // rebound to tick each cell as selectedPics says.
+                            adapter.notifyDataSetChanged();
                         }
                     });
 

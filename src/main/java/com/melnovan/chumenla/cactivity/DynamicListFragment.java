@@ -193,6 +193,7 @@ public class DynamicListFragment extends Fragment implements XListViewByAutoLoad
 			AppState.currentPlayer.stopPlay();
 			
 		}
+		executor.shutdown();
 		super.onDestroy();
 		
 	}
@@ -628,6 +629,7 @@ public class DynamicListFragment extends Fragment implements XListViewByAutoLoad
 			                      
 			                  case MotionEvent.ACTION_UP:   
 			                	  
+			                	  autoScrollHandler.removeCallbacks(autoScrollTask); 
 			                	  autoScrollHandler.postDelayed(autoScrollTask, 5000); 
 			
 			                      break;  
@@ -640,6 +642,7 @@ public class DynamicListFragment extends Fragment implements XListViewByAutoLoad
 	                    	  
 		                  default:   
 		                	  
+		                	  autoScrollHandler.removeCallbacks(autoScrollTask); 
 		                	  autoScrollHandler.postDelayed(autoScrollTask, 5000);  
 		
 		                      break;  
@@ -665,14 +668,17 @@ public class DynamicListFragment extends Fragment implements XListViewByAutoLoad
     	
     }
 	 
-	// Runs on the main thread and reads topicResult and topics, which TopicLoadRunnable writes
-	// just before sending the message.
+	// Runs on the main thread. Each TopicLoadRunnable sends its own result in obj and its page in
+	// arg1, so loads that run at the same time on the pool do not read each other's answer.
 	@SuppressLint("HandlerLeak")
 	class ResultHandler extends Handler {
+		@SuppressWarnings("unchecked")
 		@Override
 		public void handleMessage(Message msg) {
 			
-			
+			CxrRequestInfo<TopicCListInfo> topicResult = (CxrRequestInfo<TopicCListInfo>) msg.obj;
+			List<TopicCListInfo> topics = topicResult.getListInfo();
+
 			//保存省市区信息
 			if(!TextUtils.isEmpty(topicResult.resultExtra2)){
 				   
@@ -696,7 +702,7 @@ public class DynamicListFragment extends Fragment implements XListViewByAutoLoad
 				
 				listView.setPullLoadEnable(true);
 				
-				if (pageIndex == 0) {
+				if (msg.arg1 == 0) {
 					
 					topicAdapter.setData(topics);
 					
@@ -704,7 +710,10 @@ public class DynamicListFragment extends Fragment implements XListViewByAutoLoad
 					
 					
 				} else {
-					topicAdapter.addData(topics);
+					// A later page asked before a reload to page 0 is no longer wanted.
+					if (msg.arg1 == pageIndex) {
+						topicAdapter.addData(topics);
+					}
 					
 					listView.stopLoadMore();
 					
@@ -727,9 +736,11 @@ public class DynamicListFragment extends Fragment implements XListViewByAutoLoad
 				}
 				
 				// A failed later page rolls pageIndex back so the same page is requested again.
-				if(pageIndex>0){
+				if(msg.arg1>0){
 					
-					pageIndex--;
+					if(msg.arg1==pageIndex){
+						pageIndex--;
+					}
 					
 				}else{
 					
@@ -763,6 +774,9 @@ public class DynamicListFragment extends Fragment implements XListViewByAutoLoad
 	 
 	class TopicLoadRunnable implements Runnable{
 
+		// The page is taken when the load is queued, not when a pool thread runs it.
+		private final int page = pageIndex;
+
 		@Override
 		public void run() {
 			
@@ -770,11 +784,9 @@ public class DynamicListFragment extends Fragment implements XListViewByAutoLoad
 			// ShowDynamicCFragmentActivity, otherwise it is 0.
 			int sortId = (activity instanceof ShowDynamicCFragmentActivity)? ((ShowDynamicCFragmentActivity)activity).getSortId():0;
 
-			topicResult=ServerApi.getTopicList(userId,
-					pageIndex, tagId, sortId,province,city);
-			topics = topicResult.getListInfo();
-			Message msg=resultHandler.obtainMessage();
-			msg.what=topicResult.resultCode;
+			CxrRequestInfo<TopicCListInfo> topicResult=ServerApi.getTopicList(userId,
+					page, tagId, sortId,province,city);
+			Message msg=resultHandler.obtainMessage(topicResult.resultCode, page, 0, topicResult);
 			resultHandler.sendMessage(msg);
 			
 		}

@@ -115,7 +115,8 @@ public class ImageVideoGridCActivity extends BaseCActivity
                         Intent intent = getIntent();
                         intent.putExtra("Video_path", videoCEntity.filePath);
                         intent.putExtra("Duration",videoCEntity.duration);
-                        intent.putExtra("Video_size", videoCEntity.size);
+                        // Under the limit checked above, the size fits the int the callers read.
+                        intent.putExtra("Video_size", (int) videoCEntity.size);
                         setResult(RESULT_OK, intent);
                         finish();
                     }
@@ -140,7 +141,7 @@ public class ImageVideoGridCActivity extends BaseCActivity
                 String   title = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.TITLE));//标题
                 String   _path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA));
                 int	 duration = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION));
-                int	 _size = (int) cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.SIZE));
+                long	 _size = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.SIZE));
 
                 VideoCEntity	 entity = new VideoCEntity();
                 entity.ID = _id;

@@ -31,8 +31,7 @@ import java.util.concurrent.Executors;
  */
 public class UserDynamicCActivity extends BaseCActivity implements XListView.IXListViewListener {
 	/**
-	 * Up to 4 loads can run at once, and each writes the shared response and topicList fields that
-	 * the handler reads.
+	 * Up to 4 loads can run at once. Each sends its own response and page to the handler.
 	 */
 	private static int POOL_SIZE = 4;
 	private List<TopicCListInfo> topicList;
@@ -75,6 +74,12 @@ public class UserDynamicCActivity extends BaseCActivity implements XListView.IXL
 		initListeners();
 		loadingDialog=CommonUtils.showLoadingDialog(mContext);
 		executor.submit(new TopicListLoader());
+	}
+	
+	@Override
+	protected void onDestroy() {
+		executor.shutdown();
+		super.onDestroy();
 	}
 	
 	@Override
@@ -225,8 +230,11 @@ public class UserDynamicCActivity extends BaseCActivity implements XListView.IXL
 	
 	@SuppressLint("HandlerLeak")
 	class ListLoadHandler extends Handler {
+		@SuppressWarnings("unchecked")
 		@Override
 		public void handleMessage(Message msg) {
+			CxrRequestInfo<TopicCListInfo> response = (CxrRequestInfo<TopicCListInfo>) msg.obj;
+			List<TopicCListInfo> topicList = response.getListInfo();
 			try {
 				CommonUtils.dismissDialog(loadingDialog, UserDynamicCActivity.this);
 			} catch (Exception e) {
@@ -236,11 +244,13 @@ public class UserDynamicCActivity extends BaseCActivity implements XListView.IXL
 			// Other codes show the server message when it is not empty.
 			if (msg.what > 0) {
 				listView.setPullLoadEnable(true);
-				if (page == 0) {
+				if (msg.arg1 == 0) {
 					adapter.setData(topicList);
 					listView.stopRefresh();
 				} else {
-					adapter.addData(topicList);
+					// A later page asked before a reload to page 0 is no longer wanted.
+					if (msg.arg1 == page)
+						adapter.addData(topicList);
 					listView.stopLoadMore();
 				}
 			} else {
@@ -265,14 +275,14 @@ public class UserDynamicCActivity extends BaseCActivity implements XListView.IXL
 	}
 	
 	class TopicListLoader implements Runnable {
+		private final int page = UserDynamicCActivity.this.page;
+
 		@Override
 		public void run() {
-			// Runs on a pool thread and reads page when it runs. The handler is told the result
-			// code.
-			response = ServerApi.getTopicListPerson(mUserId, personId, page, 0);
-			topicList = response.getListInfo();
-			Message msg = handler.obtainMessage();
-			msg.what = response.resultCode;
+			// Runs on a pool thread with the page taken when it was queued. The handler is told
+			// the result code, the page and the response.
+			CxrRequestInfo<TopicCListInfo> response = ServerApi.getTopicListPerson(mUserId, personId, page, 0);
+			Message msg = handler.obtainMessage(response.resultCode, page, 0, response);
 			handler.sendMessage(msg);
 		}
 	}

@@ -93,7 +93,7 @@ public class VideoCertificateCActivity extends BaseCActivity {
 							MediaStore.Video.Media.DURATION };
 					myCursor = getContentResolver().query(videoUri,
 							iCloudSize, null, null, null);
-					if (myCursor.moveToNext()) {
+					if (myCursor != null && myCursor.moveToNext()) {
 						localPath = myCursor.getString(myCursor
 								.getColumnIndexOrThrow(MediaStore.Video.Media.DATA));
 					}
@@ -212,6 +212,11 @@ public class VideoCertificateCActivity extends BaseCActivity {
 				if (videoDuration < 1000) {
 					CommonUtils.showToast(mContext,
 							R.string.dynamic_video_too_short);
+					return;
+				}
+				if (thumbnail == null) {
+					CommonUtils.showToast(mContext,
+							R.string.dynamic_video_no_thumbnail);
 					return;
 				}
 				showUploadDialog();

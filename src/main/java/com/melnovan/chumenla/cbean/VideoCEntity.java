@@ -1,7 +1,7 @@
 package com.melnovan.chumenla.cbean;
 
 /**
- * Public fields with no accessors or checks. Because size is an int, it cannot hold values above
+ * Public fields with no accessors or checks. size is a long, so it also holds sizes above
  * 2147483647.
  */
 public class VideoCEntity {
@@ -9,7 +9,7 @@ public class VideoCEntity {
 	public String title;
 	public String filePath;
 	public int duration;
-	public int size;
+	public long size;
 
 	public int ID;
 

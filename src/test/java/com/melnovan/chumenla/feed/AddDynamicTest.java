@@ -17,6 +17,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.easemob.util.VoiceRecorder;
 import com.melnovan.chumenla.R;
@@ -42,9 +43,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -148,6 +151,23 @@ public class AddDynamicTest {
 		assertEquals(2, top.getPics().length);
 		assertEquals(3, top.getAudioSec());
 		assertFalse(top.getAudioFile().isEmpty());
+	}
+
+	@Test
+	public void presetTagIsRemovedBeforeThePostingRuleHasLoaded() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		TestSupport.signIn(context, "13100000203", "影评");
+		PausedExecutorService background = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(background);
+		Intent intent = new Intent(context, AddDynamicCActivity.class).putExtra("Show_type", 1).putExtra("IsDynamicTag", 1)
+				.putExtra("Tagid", 3).putExtra("TagName", "电影");
+		AddDynamicCActivity post = Robolectric.buildActivity(AddDynamicCActivity.class, intent).setup().get();
+		assertEquals("#电影#", ((TextView) post.findViewById(R.id.tv_dynamic_tag)).getText().toString());
+		post.findViewById(R.id.iv_tag_del).performClick();
+		background.runAll();
+		TestSupport.settle(500);
+		assertEquals(View.GONE, post.findViewById(R.id.iv_tag_del).getVisibility());
+		assertFalse(post.isFinishing());
 	}
 
 	@Test

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -14,6 +17,7 @@ import com.melnovan.chumenla.TestSupport;
 import com.melnovan.chumenla.cactivity.AlbumImageCGridActivity;
 import com.melnovan.chumenla.cbean.PicCInfo;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -68,5 +72,21 @@ public class AlbumGridTest {
 		assertTrue(single.isFinishing());
 		assertEquals(Activity.RESULT_OK, Shadows.shadowOf(single).getResultCode());
 		assertTrue(paths.contains(Shadows.shadowOf(single).getResultIntent().getStringExtra("Images")));
+	}
+
+	@Test
+	public void picturesStillTickAfterTheMediaScannerReports() throws Exception {
+		MediaRows media = MediaRows.install();
+		media.add(false, "scan1.png", 0, 0);
+		Intent post = new Intent(RuntimeEnvironment.getApplication(), AlbumImageCGridActivity.class).putExtra("PicCount", 8);
+		AlbumImageCGridActivity album = Robolectric.buildActivity(AlbumImageCGridActivity.class, post).setup().get();
+		media.add(false, "scan2.png", 0, 0);
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_FINISHED,
+				Uri.fromFile(Environment.getExternalStorageDirectory())));
+		Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		GridView grid = (GridView) album.findViewById(R.id.myGrid);
+		assertEquals(2, grid.getCount());
+		grid.getChildAt(1).findViewById(R.id.toggle_button).performClick();
+		assertEquals("1/8", ((TextView) album.findViewById(R.id.selectecount)).getText().toString());
 	}
 }

@@ -15,6 +15,7 @@ import com.melnovan.chumenla.cactivity.ShowDynamicCFragmentActivity;
 import com.melnovan.chumenla.cactivity.UserInfoCActivity;
 import com.melnovan.chumenla.cbean.TopicCListInfo;
 import com.melnovan.chumenla.cbean.UserCInfo;
+import com.melnovan.chumenla.cview.xlist.XListViewByAutoLoad;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -66,6 +67,24 @@ public class DynamicFeedTest {
 		Intent profile = Shadows.shadowOf(feed).getNextStartedActivity();
 		assertEquals(UserInfoCActivity.class.getName(), profile.getComponent().getClassName());
 		assertEquals(poster.getUserID(), profile.getIntExtra("PersonID", 0));
+	}
+
+	@Test
+	public void reloadWhileAPageLoadsKeepsLoadMoreWorking() throws Exception {
+		UserCInfo poster = TestSupport.register("13100000104", "pw104", "影迷");
+		for (int n = 1; n <= 12; n++) {
+			ServerApi.addTopic(poster.getUserID(), 62, "影评" + n, "", "", "", 0, "", 0, "", "", "", 0);
+		}
+		TestSupport.signIn(RuntimeEnvironment.getApplication(), "13100000105", "观众");
+		ShowDynamicCFragmentActivity feed = openTag(62, 0);
+		XListViewByAutoLoad list = (XListViewByAutoLoad) feed.findViewById(R.id.lv_dynamic);
+		list.findViewById(R.id.tv_xlist_footer).performClick();
+		list.startRefresh();
+		TestSupport.settle(1500);
+		assertEquals(10, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+		list.findViewById(R.id.tv_xlist_footer).performClick();
+		TestSupport.settle(1500);
+		assertEquals(12, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
 	}
 
 	@Test

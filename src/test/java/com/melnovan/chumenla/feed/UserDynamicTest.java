@@ -20,11 +20,13 @@ import com.melnovan.chumenla.cactivity.GestureImageCPagerActivity;
 import com.melnovan.chumenla.cactivity.UserDynamicCActivity;
 import com.melnovan.chumenla.cactivity.VIPTypeCActivity;
 import com.melnovan.chumenla.cactivity.VideoPlayCActivity;
+import com.melnovan.chumenla.cbean.TopicCListInfo;
 import com.melnovan.chumenla.cbean.UserCInfo;
 import com.melnovan.chumenla.cutil.CommonUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.ExecutorService;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -33,8 +35,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** One person's posts (UserDynamicCActivity) and what its rows (TopicListAdapter) open. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,6 +84,37 @@ public class UserDynamicTest {
 		assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
 		assertEquals("早饭", ServerApi.getTopicListPerson(me.getUserID(), me.getUserID(), 0, 0).getListInfo().get(0).getSummary());
 		assertEquals(1, ServerApi.getTopicListPerson(me.getUserID(), me.getUserID(), 0, 0).getListInfo().size());
+	}
+
+	@Test
+	public void deleteRemovesTheConfirmedRowWhenAnotherRowIsTappedBeforeTheAnswer() throws Exception {
+		UserCInfo me = TestSupport.signIn(RuntimeEnvironment.getApplication(), "13100000404", "删帖");
+		ServerApi.addTopic(me.getUserID(), 2, "早饭", "", "", "", 0, "", 0, "", "", "", 0);
+		ServerApi.addTopic(me.getUserID(), 2, "午饭", "", "", "", 0, "", 0, "", "", "", 0);
+		UserDynamicCActivity screen = open(me.getUserID());
+		PausedExecutorService background = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(background);
+		row(screen, 0).findViewById(R.id.iv_pop).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestSupport.settle(0);
+		background.runAll();
+		row(screen, 1).findViewById(R.id.iv_pop).performClick();
+		TestSupport.settle(500);
+		ListView list = (ListView) screen.findViewById(R.id.xListView);
+		assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+		assertEquals("早饭", ((TopicCListInfo) list.getAdapter().getItem(list.getHeaderViewsCount())).getSummary());
+		assertEquals("早饭", ServerApi.getTopicListPerson(me.getUserID(), me.getUserID(), 0, 0).getListInfo().get(0).getSummary());
+	}
+
+	@Test
+	public void closingTheScreenEndsItsLoadThreads() throws Exception {
+		UserCInfo me = TestSupport.signIn(RuntimeEnvironment.getApplication(), "13100000405", "来去");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserDynamicCActivity.class).putExtra("PersonID", me.getUserID());
+		ActivityController<UserDynamicCActivity> visit = Robolectric.buildActivity(UserDynamicCActivity.class, intent).setup();
+		TestSupport.settle(1000);
+		ExecutorService loads = ReflectionHelpers.getField(visit.get(), "executor");
+		visit.pause().stop().destroy();
+		assertTrue(loads.isShutdown());
 	}
 
 	@Test

@@ -10,6 +10,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 
@@ -67,6 +70,12 @@ public class VideoPostTest {
 		File movies = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_MOVIES);
 		playable(new File(movies, "clip.mp4").getPath(), 500);
 		playable(new File(movies, "trip.mp4").getPath(), 4000);
+		android.content.ContentValues film = new android.content.ContentValues();
+		film.put("_data", new File(movies, "film.mp4").getPath());
+		film.put("_display_name", "film.mp4");
+		film.put("duration", 60000);
+		film.put("_size", 3L * 1024 * 1024 * 1024);
+		media.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, film);
 
 		Intent intent = new Intent(context, AddDynamicCVideoActivity.class).putExtra("Show_type", 0);
 		AddDynamicCVideoActivity post = Robolectric.buildActivity(AddDynamicCVideoActivity.class, intent).setup().get();
@@ -81,6 +90,10 @@ public class VideoPostTest {
 		ImageVideoGridCActivity grid = Robolectric.buildActivity(ImageVideoGridCActivity.class, pick).setup().get();
 		GridView cells = (GridView) grid.findViewById(R.id.gridView);
 		cells.performItemClick(cells.getChildAt(1), 1, 1);
+		assertEquals(context.getString(R.string.video_duration_does_not, "10"), ShadowToast.getTextOfLatestToast());
+		assertFalse(grid.isFinishing());
+		ShadowToast.reset();
+		cells.performItemClick(cells.getChildAt(4), 4, 4);
 		assertEquals(context.getString(R.string.video_duration_does_not, "10"), ShadowToast.getTextOfLatestToast());
 		assertFalse(grid.isFinishing());
 		cells.performItemClick(cells.getChildAt(2), 2, 2);
@@ -114,5 +127,31 @@ public class VideoPostTest {
 		String key = topic.getVideoFile().substring(topic.getVideoFile().lastIndexOf('/') + 1);
 		assertTrue(key.endsWith(".mp4"));
 		assertEquals(4096, new File(System.getProperty("upload.dir", System.getProperty("java.io.tmpdir") + "/chumenla-uploads"), key).length());
+	}
+
+	@Test
+	public void videoUriWithoutRowStillShowsThePostScreen() throws Exception {
+		TestSupport.signIn(RuntimeEnvironment.getApplication(), "13100000302", "空链");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddDynamicCVideoActivity.class)
+				.putExtra("Video_Uri", Uri.parse("content://media.gone/external/video/media/7"));
+		AddDynamicCVideoActivity post = Robolectric.buildActivity(AddDynamicCVideoActivity.class, intent).setup().get();
+		TestSupport.settle(1000);
+		assertEquals(View.VISIBLE, post.findViewById(R.id.iv_play_video).getVisibility());
+	}
+
+	@Test
+	public void videoWithoutThumbnailIsNotUploaded() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		TestSupport.signIn(context, "13100000303", "暗片");
+		Uri dark = MediaRows.install().add(true, "dark.mp4", 2048, 3000);
+		File file = new File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_MOVIES), "dark.mp4");
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
+		Intent intent = new Intent(context, AddDynamicCVideoActivity.class).putExtra("Video_Uri", dark);
+		AddDynamicCVideoActivity post = Robolectric.buildActivity(AddDynamicCVideoActivity.class, intent).setup().get();
+		TestSupport.settle(1000);
+		post.findViewById(R.id.toolbar_tv_right).performClick();
+		TestSupport.settle(2000);
+		assertEquals(context.getString(R.string.dynamic_video_no_thumbnail), ShadowToast.getTextOfLatestToast());
+		assertFalse(post.isFinishing());
 	}
 }
