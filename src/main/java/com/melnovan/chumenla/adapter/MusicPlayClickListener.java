@@ -32,6 +32,7 @@ public class MusicPlayClickListener implements View.OnClickListener {
 		intent.setPackage(activity.getPackageName());
 		intent.putExtra("PlayStatus", status);
 		intent.putExtra("MusicCInfo", music);
+		intent.putExtra("ByUser", true);
 		activity.startService(intent);
 	}
 }

@@ -1844,6 +1844,8 @@ public class ServerApi {
 				resultInfo.setListInfo(visitorList);
 			}
 		} catch (Exception ex) {
+			ex.printStackTrace();
+			resultInfo.resultCode = -999;
 		}
 
 		return resultInfo;
@@ -1869,7 +1871,9 @@ public class ServerApi {
 				resultInfo.resultDes = jsonObject.optString("des");
 			}
 			DialogCContentInfo responseItem = JSON.parseObject(jsonObject.optString(RESULT_KEY), DialogCContentInfo.class);
-			resultInfo.setInfo(responseItem);
+			if (responseItem != null) {
+				resultInfo.setInfo(responseItem);
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

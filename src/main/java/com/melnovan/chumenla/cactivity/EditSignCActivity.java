@@ -80,6 +80,12 @@ public class EditSignCActivity extends BaseCActivity {
 		executor.submit(new SignListLoader());
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		executor.shutdown();
+	}
+
 	// 初始化控件
 	private void initViews() {
 		signInput = (EditText) this.findViewById(R.id.et_editsign);

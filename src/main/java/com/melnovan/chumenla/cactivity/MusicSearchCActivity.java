@@ -90,10 +90,10 @@ public class MusicSearchCActivity extends BaseCActivity {
 
     private static MusicSearchCActivity instance = null;
     /**
-     * Up to four searches can run at once, and each one overwrites searchResponse and
-     * searchResults.
+     * One search runs at a time, so each one overwrites searchResponse and searchResults in the
+     * order the searches were made.
      */
-    private static int poolSize = 4;
+    private static int poolSize = 1;
     /**
      * Static, so the keyword and results outlive this activity, and a reopened screen starts from
      * the previous search.
@@ -119,7 +119,7 @@ public class MusicSearchCActivity extends BaseCActivity {
     private ProgressBar progressBar;
     private LinearLayout panelLayout;
 
-    private int playStatus = 0;//0:未播放,1:播放中,2:暂停,3:继续播放
+    private int playStatus = 0;//0:未播放,1:播放中,2:暂停,3:继续播放,4:播完，可重新播放
 
     private MusicCInfo currentMusic;
 
@@ -195,6 +195,7 @@ public class MusicSearchCActivity extends BaseCActivity {
     protected void onDestroy() {
         super.onDestroy();
         instance = null;
+        executor.shutdown();
     }
 
     //-----------------------------
@@ -314,8 +315,8 @@ public class MusicSearchCActivity extends BaseCActivity {
 
         }
         // One Intent is reused for every tap. putExtra replaces only its own key, so a MusicCInfo
-        // added in state 4 stays on later intents.
-        final Intent intent = new Intent();
+        // added in state 4 stays on later intents. ByUser tells the service the user asked for it.
+        final Intent intent = new Intent().putExtra("ByUser", true);
         stopButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -367,16 +368,16 @@ public class MusicSearchCActivity extends BaseCActivity {
     public void showPlaying(final MusicCInfo info, final int duration,
                             final int progress) {
         currentMusic = info;
-        // Can be called from any thread: the state field is written on a new thread, and view
-        // changes are posted to the main thread.
+        // Can be called from any thread: the state field and the views are changed on the main
+        // thread.
         new Thread(new Runnable() {
             @Override
             public void run() {
-                playStatus = 1;
                 runOnUiThread(new Runnable() {
 
                     @Override
                     public void run() {
+                        playStatus = 1;
                         playButton.setImageResource(R.drawable.m_c_ico_pause);
                         singerText.setText(info.getArtistName());
                         songText.setText(info.getSongName());
@@ -393,11 +394,11 @@ public class MusicSearchCActivity extends BaseCActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                playStatus = 2;
                 runOnUiThread(new Runnable() {
 
                     @Override
                     public void run() {
+                        playStatus = 2;
                         playButton.setImageResource(R.drawable.m_c_ico_play);
                     }
                 });
@@ -409,11 +410,11 @@ public class MusicSearchCActivity extends BaseCActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                playStatus = 0;
                 runOnUiThread(new Runnable() {
 
                     @Override
                     public void run() {
+                        playStatus = 0;
                         playButton.setImageResource(R.drawable.m_c_ico_play);
                         panelLayout.setVisibility(View.GONE);
                     }
@@ -426,11 +427,11 @@ public class MusicSearchCActivity extends BaseCActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                playStatus = 2;
                 runOnUiThread(new Runnable() {
 
                     @Override
                     public void run() {
+                        playStatus = 4;
                         playButton.setImageResource(R.drawable.m_c_ico_play);
                     }
                 });

@@ -70,6 +70,8 @@ public class MyInfoCActivity extends BaseCActivity{
     private MyCInfo myInfo = new MyCInfo();
     private TextView userDataText;
     private int memberType;
+    // 当前的加载任务，离开页面时取消
+    private UserInfoLoadTask loadTask;
 
     // 加载数据任务
     private class UserInfoLoadTask extends AsyncTask{
@@ -214,7 +216,8 @@ public class MyInfoCActivity extends BaseCActivity{
     protected void onResume() {
         super.onResume();
         // 获取我的信息
-        new UserInfoLoadTask().execute(new String[0]);
+        loadTask = new UserInfoLoadTask();
+        loadTask.execute(new String[0]);
 
         faceUrl = mPreferences_userinfo.getString("Face", "");
         nickName = mPreferences_userinfo.getString("NickName", "");
@@ -390,6 +393,8 @@ public class MyInfoCActivity extends BaseCActivity{
     @Override
     protected void onPause() {
         super.onPause();
+        // onResume loads again, so a reply that arrives after leaving is dropped
+        loadTask.cancel(false);
 
     }
 }

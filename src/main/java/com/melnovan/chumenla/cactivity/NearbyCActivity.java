@@ -476,6 +476,7 @@ public class NearbyCActivity extends BaseCActivity implements XListViewByAutoLoa
                         if (scrollState == 1) {//下滑
                             scrollState = 0;
                             animateTopPanel(0);
+                            topPanelHidden = false;
                         }
                         setTopMargin(topPanel.getHeight());
                     }

@@ -57,6 +57,12 @@ public class SelectTagCActivity extends BaseCActivity {
         executor.submit(new LoadRunnable());
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        executor.shutdown();
+    }
+
     private void initViews() {
 
         backIcon = (ImageView) findViewById(R.id.toolbar_iv_left);

@@ -140,7 +140,7 @@ public class UserInfoCActivity extends BaseCActivity implements
 	private int personId = 0; // PersonID
 	// 0 is the first page.
 	private int pageIndex = 0;
-	private int clickedPosition = 0;
+	private int clickedPosition = -1;// 打开详情的话题行；-1：未打开
 	private String remark;// 邀请见面时的备注
 	private boolean fromCvs;// 是否从聊天界面进入
 
@@ -626,6 +626,7 @@ public class UserInfoCActivity extends BaseCActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		instance = null;
+		executor.shutdown();
 		// Stops voice playback started from this screen so it does not outlive it.
 		if (AppState.isPlaying) {
 			if (AppState.currentPlayer != null) {

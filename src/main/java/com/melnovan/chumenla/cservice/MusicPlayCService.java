@@ -59,6 +59,8 @@ public class MusicPlayCService extends Service {
 	private Timer progressTimer=new Timer();
 	// 封装悬浮控件是否显示的状态，true：显示，false：不显示
 	private boolean showSuspend;
+	// 当前暂停是否由用户（带 ByUser 的命令）发出；来电、录音的暂停在其结束的恢复命令时恢复
+	private boolean pausedByUser;
 
 	// WindowManager
 	private WindowManager windowManager;
@@ -73,13 +75,15 @@ public class MusicPlayCService extends Service {
 	// 动画处理器
 	private Handler animationHandler= new Handler() {
 		// Created on the main thread, so this runs there after the playback thread returns. This
-		// is the only place status becomes 1.
+		// is the only place status becomes 1; a song that could not be loaded (what 0) leaves it 0.
 		@Override
 		public void handleMessage(Message msg) {
-			playStatus=1;
+			playStatus=msg.what;
 			// 启动动画
-			if(suspendIcon!=null) {
+			if(suspendIcon!=null&&playStatus==1) {
 				suspendIcon.startAnimation(rotateAnimation);
+			} else if(suspendIcon!=null) {
+				suspendIcon.clearAnimation();
 			}
 		};
 	};
@@ -166,8 +170,7 @@ public class MusicPlayCService extends Service {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					startPlayback();
-					animationHandler.sendEmptyMessage(0);
+					animationHandler.sendEmptyMessage(startPlayback()?1:0);
 				}
 			}).start();
 			// 显示悬浮 控件
@@ -184,15 +187,18 @@ public class MusicPlayCService extends Service {
 					MusicSearchCActivity.getInstance().showPaused();
 				}
 				playStatus=2;
+				pausedByUser=intent.getBooleanExtra("ByUser", false);
 			}
 		} else if(statusInfo==3){
-			// 恢复
-			resumePlayback();
-			// 开始动画
-			if(suspendIcon!=null) {
-				suspendIcon.startAnimation(rotateAnimation);
+			// 恢复：只恢复暂停中的歌曲；用户暂停的，只由用户恢复
+			if(playStatus==2&&(!pausedByUser||intent.getBooleanExtra("ByUser", false))) {
+				resumePlayback();
+				// 开始动画
+				if(suspendIcon!=null) {
+					suspendIcon.startAnimation(rotateAnimation);
+				}
+				playStatus=3;
 			}
-			playStatus=3;
 		} else if(statusInfo==0) {
 			// stopSelf leads to onDestroy, which calls stopPlayback again. An
 			// IllegalStateException there is caught.
@@ -231,9 +237,10 @@ public class MusicPlayCService extends Service {
 	}
 
 	/**
-	 * 开始播放
+	 * 开始播放；歌曲无法加载时返回 false。与暂停、恢复、停止同步，免得几个线程同时操作播放器
 	 */
-	public void startPlayback() {
+	public synchronized boolean startPlayback() {
+		boolean started=false;
 		try {
 			// reset() lets one MediaPlayer take a new data source for each song.
 			mediaPlayer.reset();
@@ -241,6 +248,7 @@ public class MusicPlayCService extends Service {
 			mediaPlayer.prepare();
 			//开始播放
 			mediaPlayer.start();
+			started=true;
 			if(MusicSearchCActivity.getInstance()!=null) {
 				MusicSearchCActivity.getInstance().showPlaying(musicInfo, mediaPlayer.getDuration(),mediaPlayer.getCurrentPosition());
 			}
@@ -266,6 +274,7 @@ public class MusicPlayCService extends Service {
 				}
 				songUrl="";
 				songId=0;
+				playStatus=0;
 				if(suspendIcon!=null) {
 					suspendIcon.clearAnimation();
 				}
@@ -274,16 +283,18 @@ public class MusicPlayCService extends Service {
 				}
 			}
 		});
-		// 开启播放进度定时任务（每 1 秒执行一次）
+		// 开启播放进度定时任务（每 1 秒执行一次），先停掉上一首的定时器
+		progressTimer.cancel();
 		progressTimer=new Timer();
 		progressTask=new PlaybackProgressTask();
 		progressTimer.schedule(progressTask, 1000, 1000);
+		return started;
 	}
 	/** 
 	 * @Title: resumePlayback 
 	 * @Description: 恢复播放音乐
 	 */
-	public void resumePlayback() {
+	public synchronized void resumePlayback() {
 		try {
 			mediaPlayer.start();
 			progressTimer=new Timer();
@@ -297,7 +308,7 @@ public class MusicPlayCService extends Service {
 	 * @Title: pausePlayback 
 	 * @Description: 暂停播放音乐
 	 */
-	public void pausePlayback() {
+	public synchronized void pausePlayback() {
 		// Cancelling the timer here is why resumePlayback builds a new Timer.
 		progressTimer.cancel();
 		mediaPlayer.pause();
@@ -306,7 +317,7 @@ public class MusicPlayCService extends Service {
 	 * @Title: stopPlayback 
 	 * @Description: 停止播放音乐
 	 */
-	public void stopPlayback() {
+	public synchronized void stopPlayback() {
 		// After release() this player cannot be used again. musicInfo is reset so later clicks
 		// pass an empty MusicCInfo.
 		progressTimer.cancel();

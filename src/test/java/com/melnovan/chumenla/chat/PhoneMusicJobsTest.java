@@ -10,6 +10,9 @@ import android.media.MediaPlayer;
 import android.telephony.TelephonyManager;
 import android.view.View;
 
+import java.io.IOException;
+import java.util.concurrent.TimeUnit;
+
 import com.melnovan.chumenla.R;
 import com.melnovan.chumenla.TestSupport;
 import com.melnovan.chumenla.cactivity.MusicSearchCActivity;
@@ -25,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.util.DataSource;
@@ -87,5 +91,34 @@ public class PhoneMusicJobsTest {
 		service.withIntent(command(app, 0)).startCommand(0, 3);
 		service.destroy();
 		assertEquals(null, MusicPlayCService.getInstance());
+	}
+
+	/** A call after a song ended, or after one that could not be loaded, neither pauses nor restarts the player. */
+	@Test
+	public void aCallLeavesAFinishedOrUnloadableSongStopped() throws Exception {
+		Context app = ChatJobsTest.app();
+		String ended = "http://127.0.0.1/music/2.mp3", broken = "http://127.0.0.1/music/3.mp3";
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(ended), new ShadowMediaPlayer.MediaInfo(1000, 0));
+		ShadowMediaPlayer.addException(DataSource.toDataSource(broken), new IOException("no network"));
+		ServiceController<MusicPlayCService> service = Robolectric.buildService(MusicPlayCService.class).create();
+		MediaPlayer player = service.get().mediaPlayer;
+		// a call on the player in a state that does not allow it fails the test
+		Shadows.shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+		TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+		for (String url : new String[] { ended, broken }) {
+			MusicCInfo song = new MusicCInfo();
+			song.setSongUrl(url);
+			service.withIntent(command(app, 1).putExtra("MusicCInfo", song)).startCommand(0, 1);
+			TestSupport.settle(500);
+			ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+			for (int call : new int[] { TelephonyManager.CALL_STATE_RINGING, TelephonyManager.CALL_STATE_IDLE }) {
+				Shadows.shadowOf(phone).setCallState(call);
+				new PhoneCReceiver().onReceive(app, new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+				deliver(service, app);
+			}
+			assertFalse(player.isPlaying());
+		}
+		Shadows.shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.SILENT);
+		service.destroy();
 	}
 }

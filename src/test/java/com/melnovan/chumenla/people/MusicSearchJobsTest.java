@@ -1,6 +1,7 @@
 package com.melnovan.chumenla.people;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.BeforeClass;
@@ -9,6 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -16,7 +18,9 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -26,10 +30,13 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.concurrent.ExecutorService;
+
 import com.melnovan.chumenla.R;
 import com.melnovan.chumenla.TestSupport;
 import com.melnovan.chumenla.cactivity.MusicSearchCActivity;
 import com.melnovan.chumenla.cbean.MusicCInfo;
+import com.melnovan.chumenla.creceiver.PhoneCReceiver;
 import com.melnovan.chumenla.cservice.MusicPlayCService;
 
 /** Music search, picking a song for a post, and the mini player through MusicPlayCService. */
@@ -112,10 +119,33 @@ public class MusicSearchJobsTest {
 			assertEquals(playing ? R.drawable.m_c_ico_pause : R.drawable.m_c_ico_play, icon(a));
 		}
 
+		a.findViewById(R.id.iv_music_play).performClick();
+		service.withIntent(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).startCommand(0, startId++);
+		TelephonyManager phone = (TelephonyManager) a.getSystemService(Context.TELEPHONY_SERVICE);
+		for (int call : new int[] { TelephonyManager.CALL_STATE_RINGING, TelephonyManager.CALL_STATE_IDLE }) {
+			Shadows.shadowOf(phone).setCallState(call);
+			new PhoneCReceiver().onReceive(a, new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+			service.withIntent(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).startCommand(0, startId++);
+		}
+		TestSupport.settle(300);
+		assertFalse(service.get().mediaPlayer.isPlaying());
+		assertEquals(R.drawable.m_c_ico_play, icon(a));
+
 		a.findViewById(R.id.iv_music_stop).performClick();
 		service.withIntent(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).startCommand(0, startId);
 		TestSupport.settle(300);
 		assertEquals(View.GONE, a.findViewById(R.id.ll_music_panel).getVisibility());
 		assertTrue(Shadows.shadowOf(service.get()).isStoppedBySelf());
+	}
+
+	@Test
+	public void closingTheScreenEndsItsSearchThread() throws Exception {
+		TestSupport.signIn(RuntimeEnvironment.getApplication(), String.format("1324%07d", ++seq), "me");
+		ActivityController<MusicSearchCActivity> c = Robolectric.buildActivity(MusicSearchCActivity.class).setup();
+		TestSupport.settle(600);
+		c.pause().stop().destroy();
+		java.lang.reflect.Field pool = MusicSearchCActivity.class.getDeclaredField("executor");
+		pool.setAccessible(true);
+		assertTrue(((ExecutorService) pool.get(c.get())).isShutdown());
 	}
 }

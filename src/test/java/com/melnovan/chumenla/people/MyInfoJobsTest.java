@@ -9,8 +9,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
@@ -21,6 +24,8 @@ import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import java.util.concurrent.ExecutorService;
 
 import com.melnovan.chumenla.R;
 import com.melnovan.chumenla.TestSupport;
@@ -194,5 +199,30 @@ public class MyInfoJobsTest {
 		assertEquals("工程师", saved.getJob());
 		assertEquals("徒步,电影", text(edit, R.id.tv_tag));
 		assertEquals("工程师", text(edit, R.id.tv_job));
+	}
+
+	@Test
+	public void aReplyThatArrivesAfterLeavingTheMeTabIsNotShown() throws Exception {
+		TestSupport.signIn(app(), phone(), "Qia");
+		PausedExecutorService tasks = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(tasks);
+		ActivityController<MyInfoCActivity> c = Robolectric.buildActivity(MyInfoCActivity.class).setup();
+		c.pause().stop().destroy();
+		tasks.runAll();
+		TestSupport.settle(600);
+		assertEquals("", text(c.get(), R.id.tv_gold));
+	}
+
+	@Test
+	public void signatureJobAndTagListsEndTheirLoadThreadsWhenClosed() throws Exception {
+		TestSupport.signIn(app(), phone(), "Ria");
+		for (Class<? extends Activity> screen : new Class[] { EditSignCActivity.class, SelectJobCActivity.class, SelectTagCActivity.class }) {
+			ActivityController<? extends Activity> c = Robolectric.buildActivity(screen, new Intent().putExtra("Sign", "")).setup();
+			TestSupport.settle(300);
+			c.pause().stop().destroy();
+			java.lang.reflect.Field pool = screen.getDeclaredField("executor");
+			pool.setAccessible(true);
+			assertTrue(screen.getSimpleName(), ((ExecutorService) pool.get(c.get())).isShutdown());
+		}
 	}
 }

@@ -16,7 +16,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.LinearLayout;
@@ -117,6 +119,26 @@ public class NearbyJobsTest {
 		TestSupport.settle(800);
 		assertEquals(nearest, ((UserCInfo) users(nearby).getItem(0)).getUserID());
 		assertEquals(1, RuntimeEnvironment.getApplication().getSharedPreferences("userinfo", 0).getInt("online_type", 0));
+	}
+
+	/** Swipes the finger up over the list (the panel hides) and returns the list's top margin. */
+	private static int swipeUp(Activity a) {
+		a.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 400, 0));
+		a.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 100, 200, 0));
+		return ((ViewGroup.MarginLayoutParams) a.findViewById(R.id.lv_nearby).getLayoutParams()).topMargin;
+	}
+
+	@Test
+	public void aLoadAfterSwipingUpShowsThePanelAndTheNextSwipeHidesItAgain() throws Exception {
+		TestSupport.register(phone(), "pw", "someone");
+		me();
+		NearbyCActivity nearby = start(NearbyCActivity.class, null);
+		int panel = nearby.findViewById(R.id.ll_top_panel).getHeight();
+		assertEquals(0, swipeUp(nearby));
+		nearby.onRefresh();
+		TestSupport.settle(600);
+		assertEquals(panel, ((ViewGroup.MarginLayoutParams) nearby.findViewById(R.id.lv_nearby).getLayoutParams()).topMargin);
+		assertEquals(0, swipeUp(nearby));
 	}
 
 	@Test
