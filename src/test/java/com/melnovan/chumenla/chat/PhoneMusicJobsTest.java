@@ -105,20 +105,23 @@ public class PhoneMusicJobsTest {
 		// a call on the player in a state that does not allow it fails the test
 		Shadows.shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
 		TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
-		for (String url : new String[] { ended, broken }) {
-			MusicCInfo song = new MusicCInfo();
-			song.setSongUrl(url);
-			service.withIntent(command(app, 1).putExtra("MusicCInfo", song)).startCommand(0, 1);
-			TestSupport.settle(500);
-			ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-			for (int call : new int[] { TelephonyManager.CALL_STATE_RINGING, TelephonyManager.CALL_STATE_IDLE }) {
-				Shadows.shadowOf(phone).setCallState(call);
-				new PhoneCReceiver().onReceive(app, new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
-				deliver(service, app);
+		try {
+			for (String url : new String[] { ended, broken }) {
+				MusicCInfo song = new MusicCInfo();
+				song.setSongUrl(url);
+				service.withIntent(command(app, 1).putExtra("MusicCInfo", song)).startCommand(0, 1);
+				TestSupport.settle(500);
+				ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+				for (int call : new int[] { TelephonyManager.CALL_STATE_RINGING, TelephonyManager.CALL_STATE_IDLE }) {
+					Shadows.shadowOf(phone).setCallState(call);
+					new PhoneCReceiver().onReceive(app, new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+					deliver(service, app);
+				}
+				assertFalse(player.isPlaying());
 			}
-			assertFalse(player.isPlaying());
+		} finally {
+			Shadows.shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.SILENT);
+			service.destroy();
 		}
-		Shadows.shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.SILENT);
-		service.destroy();
 	}
 }
