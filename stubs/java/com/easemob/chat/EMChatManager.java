@@ -141,6 +141,9 @@ public class EMChatManager {
     public void addChatRoomChangeListener(EMChatRoomChangeListener listener) {
     }
 
+    public void removeChatRoomChangeListener(EMChatRoomChangeListener listener) {
+    }
+
     public void leaveChatRoom(String roomId) {
         conversationsOf(currentUser).remove(roomId);
     }

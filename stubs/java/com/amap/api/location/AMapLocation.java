@@ -5,6 +5,7 @@ import android.location.Location;
 
 public class AMapLocation extends Location {
     String province = "", city = "", district = "", address = "";
+    int errorCode;
 
     AMapLocation() {
         super("lbs");
@@ -24,5 +25,9 @@ public class AMapLocation extends Location {
 
     public String getAddress() {
         return address;
+    }
+
+    public int getErrorCode() {
+        return errorCode;
     }
 }

@@ -1,6 +1,7 @@
 // Stand-in for AMap's location SDK (a device). It reports the position that the system properties amap.lat and
 // amap.lng give (with the optional amap.province, amap.city, amap.district, amap.address), or a fix without a position
-// when none is set; on the main thread, once or every 2 s as the option says.
+// when none is set; on the main thread, once or every 2 s as the option says. A nonzero amap.error makes it report a
+// failed fix with that error code and no position (AMap's codes, e.g. 12: no location permission).
 package com.amap.api.location;
 
 import android.content.Context;
@@ -50,6 +51,10 @@ public class AMapLocationClient {
 
     private static AMapLocation readLocation() {
         AMapLocation location = new AMapLocation();
+        location.errorCode = Integer.parseInt(System.getProperty("amap.error", "0"));
+        if (location.errorCode != 0) {
+            return location;
+        }
         String lat = System.getProperty("amap.lat"), lng = System.getProperty("amap.lng");
         try {
             double latitude = Double.parseDouble(lat), longitude = Double.parseDouble(lng);

@@ -135,6 +135,7 @@ public class ChatCActivity extends BaseCActivity implements OnClickListener,
 	};
 	private Button moreButton;
 	private GroupChangeListener groupListener;
+	private EMChatRoomChangeListener chatRoomListener;
 	private View buttonSetModeKeyboard;
 	private View buttonSetModeVoice;
 	private View buttonSend;
@@ -673,7 +674,7 @@ public class ChatCActivity extends BaseCActivity implements OnClickListener,
 		}
 		
 		// Chat rooms (type 3) get no conversation or adapter here, so chatAdapter stays null for
-		// them. onResume checks it for null before refreshing.
+		// them. onResume and the ack events check it for null before refreshing.
 		if (chatType != 3) {
 			loadConversation();
 			initAdapter();
@@ -734,9 +735,10 @@ public class ChatCActivity extends BaseCActivity implements OnClickListener,
 		}
 
 		// Registered for every chat type. It finishes the screen when the current room is
-		// destroyed, or when the current user is kicked from it (after leaving the room).
+		// destroyed, or when the current user is kicked from it (after leaving the room). It is
+		// removed in onDestroy.
 		EMChatManager.getInstance().addChatRoomChangeListener(
-				new EMChatRoomChangeListener() {
+				chatRoomListener = new EMChatRoomChangeListener() {
 
 					@Override
 					public void onChatRoomDestroyed(String roomId, String roomName) {
@@ -939,7 +941,7 @@ public class ChatCActivity extends BaseCActivity implements OnClickListener,
 						progressDialog = CommonUtils.showProgressDialog(mContext, R.string.being_save, false);
 						// The download runs on its own thread. The gallery copy happens in
 						// onSuccess, and the dialog, toast and media scan are posted back to the
-						// UI thread.
+						// UI thread. onError posts the dialog's dismissal and a failure toast.
 						new Thread(new Runnable() {
 
 							public void run() {
@@ -955,6 +957,12 @@ public class ChatCActivity extends BaseCActivity implements OnClickListener,
 													@Override
 													public void onError(
 															String msg) {
+														runOnUiThread(new Runnable() {
+															public void run() {
+																CommonUtils.dismissDialog(progressDialog);
+																CommonUtils.showToast(mContext, R.string.save_picture_fail);
+															}
+														});
 													}
 
 													@Override
@@ -1508,6 +1516,9 @@ public class ChatCActivity extends BaseCActivity implements OnClickListener,
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (cursor != null)
+					cursor.close();
 			}
 
 		} else if ("file".equalsIgnoreCase(uri.getScheme())) {
@@ -1656,6 +1667,8 @@ public class ChatCActivity extends BaseCActivity implements OnClickListener,
 		try {
 			if (groupListener != null)
 				EMGroupManager.getInstance().removeGroupChangeListener(groupListener);
+			if (chatRoomListener != null)
+				EMChatManager.getInstance().removeChatRoomChangeListener(chatRoomListener);
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1893,7 +1906,8 @@ public class ChatCActivity extends BaseCActivity implements OnClickListener,
 
 				@Override
 				public void run() {
-					chatAdapter.refresh(false);
+					if (chatAdapter != null)
+						chatAdapter.refresh(false);
 				}
 			});
 			break;
@@ -1903,7 +1917,8 @@ public class ChatCActivity extends BaseCActivity implements OnClickListener,
 
 				@Override
 				public void run() {
-					chatAdapter.refresh(false);
+					if (chatAdapter != null)
+						chatAdapter.refresh(false);
 				}
 			});
 			break;
@@ -1991,6 +2006,8 @@ public class ChatCActivity extends BaseCActivity implements OnClickListener,
 									chatAdapter.getMessage(0).getMsgId(), pageSize);
 						}
 					} catch (Exception e) {
+						loadingMore = false;
+						messageList.onRefreshComplete();
 						return;
 					}
 

@@ -40,10 +40,10 @@ public class ChatMapCActivity extends BaseCActivity implements AMapLocationListe
 
     private ImageView backButton;
     /**
-     * Static, so mapView and lastLocation outlive one activity instance. A location from an
+     * lastLocation is static, so it outlives one activity instance. A location from an
      * earlier instance persists until a new fix replaces it.
      */
-    static MapView mapView = null;
+    MapView mapView = null;
     static AMapLocation lastLocation = null;
 
     private Marker locationMarker;
@@ -95,7 +95,7 @@ public class ChatMapCActivity extends BaseCActivity implements AMapLocationListe
 
         if (0 == latitude) {
             // In picker mode, Send stays disabled and a progress dialog stays up until
-            // onLocationChanged delivers the first fix.
+            // onLocationChanged delivers the first fix (a failed one only closes the dialog).
             progressDialog = CommonUtils.showProgressDialog(mContext, "正在确定你的位置...", false);
             sendView.setEnabled(false);
             // 说明是地图选择 则地图需要定位到当前位置
@@ -194,7 +194,9 @@ public class ChatMapCActivity extends BaseCActivity implements AMapLocationListe
         if (null != locationClient) {
             locationClient.onDestroy();
         }
-
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     /**
@@ -202,7 +204,11 @@ public class ChatMapCActivity extends BaseCActivity implements AMapLocationListe
      */
     @Override
     public void onLocationChanged(AMapLocation aMapLocation) {
-        if (aMapLocation != null) {
+        if (aMapLocation != null && aMapLocation.getErrorCode() != 0) {
+            // 定位失败: the marker stays and Send stays disabled.
+            CommonUtils.dismissDialog(progressDialog, this);
+            CommonUtils.showToast(mContext, "定位失败");
+        } else if (aMapLocation != null) {
             LatLng latLng = new LatLng(aMapLocation.getLatitude(), aMapLocation.getLongitude());
 
             aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 18));
@@ -296,12 +302,13 @@ public class ChatMapCActivity extends BaseCActivity implements AMapLocationListe
                 switch (v.getId()) {
                     case R.id.ll_baidu_map:
                         try {
-                            // The placeholders are filled from targetLatLng, e.g. (39.9, 116.4)
+                            // The placeholders are filled from the marker position (targetLatLng
+                            // in viewer mode, the fix in picker mode), e.g. (39.9, 116.4)
                             // gives "destination=39.9,116.4" in gcj02 coordinates. Any failure to
                             // parse or start the intent is reported as the app not being
                             // installed.
                             String uri = "intent://map/direction?destination=LATITUDE,LONGITUDE&mode=driving&coord_type=gcj02&src=APPNAME#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end";
-                            Intent intent = Intent.parseUri(uri.replace("APPNAME", "com.melnovan.chumenla").replace("LATITUDE", ""+targetLatLng.latitude).replace("LONGITUDE", ""+targetLatLng.longitude), 0);
+                            Intent intent = Intent.parseUri(uri.replace("APPNAME", "com.melnovan.chumenla").replace("LATITUDE", ""+marker.getPosition().latitude).replace("LONGITUDE", ""+marker.getPosition().longitude), 0);
                             startActivity(intent); // 启动调用
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -309,8 +316,7 @@ public class ChatMapCActivity extends BaseCActivity implements AMapLocationListe
                         }
                         break;
                     case R.id.ll_gaode_map:
-                        // Navigation here uses the marker position, while the Baidu branch uses
-                        // targetLatLng.
+                        // Navigation here uses the marker position, as the Baidu branch does.
                         NaviPara naviPara = new NaviPara();
                         naviPara.setTargetPoint(marker.getPosition());
                         naviPara.setNaviStyle(4);

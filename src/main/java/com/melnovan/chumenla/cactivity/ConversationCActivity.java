@@ -58,6 +58,8 @@ public class ConversationCActivity extends BaseCActivity implements XListView.IX
   private com.melnovan.chumenla.db.UserCacheDao userCache;
   private List<UserCInfo> conversations = new ArrayList<>();
   private List<UserCInfo> serverUserInfos = new ArrayList<>();
+  // Guards conversations, which worker threads and the UI thread both read and change.
+  private final Object conversationsLock = new Object();
   private ImageView progressView;
   private XListView conversationList;
   private ConversationAdapter conversationAdapter;
@@ -104,74 +106,80 @@ public class ConversationCActivity extends BaseCActivity implements XListView.IX
     new Thread(new Runnable() {
       @Override
       public void run() {
-        conversations = collectConversations();
-        StringBuffer sb = new StringBuffer();
-        if (conversations != null && conversations.size() > 0) {
-          // refreshMode 0 fills names from the local cache and asks the server only for cache
-          // misses; refreshMode 1, set by pull-to-refresh, asks for every conversation.
-          if (refreshMode == 0) {
-            for (UserCInfo bean : conversations) {
-              UserCInfo userCache2 = userCache.getUser(bean.getUsername());
-              if (userCache2 != null) {
-                // A failure while copying cached fields leaves that entry partly filled, and the
-                // loop continues.
-                try {
-                  bean.setNick(userCache2.getNick());
-                  bean.setFace(userCache2.getFace());
-                  bean.setUserVip(userCache2.getUserVip());
-                  bean.setGroupID(userCache2.getGroupID());
-                } catch (Exception e) {
-                  e.printStackTrace();
+        synchronized (conversationsLock) {
+          conversations = collectConversations();
+          StringBuffer sb = new StringBuffer();
+          if (conversations != null && conversations.size() > 0) {
+            // refreshMode 0 fills names from the local cache and asks the server only for cache
+            // misses; refreshMode 1, set by pull-to-refresh, asks for every conversation.
+            if (refreshMode == 0) {
+              for (UserCInfo bean : conversations) {
+                UserCInfo userCache2 = userCache.getUser(bean.getUsername());
+                if (userCache2 != null) {
+                  // A failure while copying cached fields leaves that entry partly filled, and the
+                  // loop continues.
+                  try {
+                    bean.setNick(userCache2.getNick());
+                    bean.setFace(userCache2.getFace());
+                    bean.setUserVip(userCache2.getUserVip());
+                    bean.setGroupID(userCache2.getGroupID());
+                  } catch (Exception e) {
+                    e.printStackTrace();
+                  }
+                } else {
+                  if (bean.getIsGroup()) {
+                    // Group ids go out with a "Q" prefix, and ids are comma-separated.
+                    sb.append("Q").append(bean.getUsername()).append(",");
+                  } else {
+                    sb.append(bean.getUsername()).append(",");
+                  }
                 }
-              } else {
+              }
+            } else {
+              for (UserCInfo bean : conversations) {
                 if (bean.getIsGroup()) {
-                  // Group ids go out with a "Q" prefix, and ids are comma-separated.
                   sb.append("Q").append(bean.getUsername()).append(",");
                 } else {
                   sb.append(bean.getUsername()).append(",");
                 }
               }
             }
-          } else {
-            for (UserCInfo bean : conversations) {
-              if (bean.getIsGroup()) {
-                sb.append("Q").append(bean.getUsername()).append(",");
-              } else {
-                sb.append(bean.getUsername()).append(",");
-              }
+            // Reset so the next load goes back to cache-first.
+            refreshMode = 0;
+            // An empty builder means every entry was cached, so the list is shown without a server
+            // call.
+            if (TextUtils.isEmpty(sb.toString())) {
+              runOnUiThread(new Runnable() {
+                public void run() {
+                  conversationList.stopRefresh();
+                  // The adapter gets a shallow copy: a separate list holding the same UserCInfo
+                  // objects.
+                  synchronized (conversationsLock) {
+                    conversationAdapter.setData(
+                        (List<UserCInfo>) ((ArrayList<UserCInfo>) conversations)
+                            .clone());
+                  }
+                }
+              });
+            } else {
+              // Drops the trailing comma, so "a,Qb," becomes "a,Qb".
+              String usernames =
+                  sb.length() > 0 ? sb.substring(0, sb.length() - 1) : "";
+              new UserInfoTask().execute(usernames);
             }
-          }
-          // Reset so the next load goes back to cache-first.
-          refreshMode = 0;
-          // An empty builder means every entry was cached, so the list is shown without a server
-          // call.
-          if (TextUtils.isEmpty(sb.toString())) {
+          } else {
+            refreshMode = 0;
             runOnUiThread(new Runnable() {
               public void run() {
                 conversationList.stopRefresh();
-                // The adapter gets a shallow copy: a separate list holding the same UserCInfo
-                // objects.
-                conversationAdapter.setData(
-                    (List<UserCInfo>) ((ArrayList<UserCInfo>) conversations)
-                        .clone());
+                synchronized (conversationsLock) {
+                  conversationAdapter.setData(
+                      (List<UserCInfo>) ((ArrayList<UserCInfo>) conversations)
+                          .clone());
+                }
               }
             });
-          } else {
-            // Drops the trailing comma, so "a,Qb," becomes "a,Qb".
-            String usernames =
-                sb.length() > 0 ? sb.substring(0, sb.length() - 1) : "";
-            new UserInfoTask().execute(usernames);
           }
-        } else {
-          refreshMode = 0;
-          runOnUiThread(new Runnable() {
-            public void run() {
-              conversationList.stopRefresh();
-              conversationAdapter.setData(
-                  (List<UserCInfo>) ((ArrayList<UserCInfo>) conversations)
-                      .clone());
-            }
-          });
         }
         runOnUiThread(new Runnable() {
           public void run() {
@@ -190,128 +198,134 @@ public class ConversationCActivity extends BaseCActivity implements XListView.IX
     new Thread(new Runnable() {
       @Override
       public void run() {
-        needsRefresh = isRefresh;
-        EMConversation conversation =
-            EMChatManager.getInstance().getConversation(userId);
-        // conversations is kept newest first, so item 0 holds the latest time; an empty list gives
-        // 0, so any message counts as newer.
-        final Long lastTime = conversations != null
-            && conversations.size() > 0
-                ? conversations.get(0).getMsgLastTime() : 0L;
-        // If this conversation's last message is at least as new as the current top, it moves to
-        // index 0. For example, top at 5000 and new message at 5200 means the entry is removed and
-        // re-added first.
-        if (conversation != null && conversation.getLastMessage() != null
-            && conversation.getLastMessage().getMsgTime() >= lastTime) {
-          needsRefresh = false;
-          UserCInfo oldConversation = null;
-          for (UserCInfo bean : conversations) {
-            if (userId.equals(bean.getUsername())) {
-              oldConversation = bean;
-              break;
-            }
-          }
-          // When no entry matches, removing null leaves the list unchanged, because entries are
-          // never null.
-          conversations.remove(oldConversation);
-          UserCInfo cinfo = new UserCInfo();
-          cinfo.setUsername(conversation.getUserName());
-          cinfo.setIsGroup(conversation.isGroup());
-          cinfo.setMsgLastTime(conversation.getLastMessage().getMsgTime());
-          conversations.add(0, cinfo);
-          UserCInfo userCache2 = userCache.getUser(cinfo.getUsername());
-          if (userCache2 != null) {
-            try {
-              cinfo.setNick(userCache2.getNick());
-              cinfo.setFace(userCache2.getFace());
-              cinfo.setUserVip(userCache2.getUserVip());
-              cinfo.setGroupID(userCache2.getGroupID());
-              runOnUiThread(new Runnable() {
-                public void run() {
-                  conversationAdapter
-                      .setData((List<UserCInfo>) ((ArrayList<UserCInfo>) conversations)
-                          .clone());
-                }
-              });
-            } catch (Exception e) {
-              e.printStackTrace();
-            }
-          } else {
-            String username = cinfo.getIsGroup() ? "Q" + cinfo.getUsername()
-                : cinfo.getUsername();
-            new UserInfoTask().execute(username);
-          }
-          return;
-        }
-        // Otherwise, with isRefresh, the entry is updated in place and keeps its position; if the
-        // conversation is gone or has no messages, the entry is dropped.
-        if (needsRefresh) {
-          runOnUiThread(new Runnable() {
-            public void run() {
-              // This block runs on the UI thread, so the nested runOnUiThread below runs at once.
-              if (conversation != null
-                  && conversation.getLastMessage() != null) {
-                UserCInfo needsRefreshConversation = null;
-                for (UserCInfo bean : conversations) {
-                  if (userId.equals(bean.getUsername())) {
-                    needsRefreshConversation = bean;
-                    break;
-                  }
-                }
-                if (needsRefreshConversation != null) {
-                  needsRefreshConversation.setUsername(conversation.getUserName());
-                  needsRefreshConversation.setIsGroup(conversation.isGroup());
-                  needsRefreshConversation.setMsgLastTime(conversation
-                      .getLastMessage().getMsgTime());
-                  UserCInfo userCache2 =
-                      userCache.getUser(
-                          needsRefreshConversation
-                              .getUsername());
-                  // A cache miss fetches the user from the server, and the list is redrawn when
-                  // the task finishes.
-                  if (userCache2 != null) {
-                    try {
-                      needsRefreshConversation.setNick(userCache2
-                          .getNick());
-                      needsRefreshConversation.setFace(userCache2
-                          .getFace());
-                      needsRefreshConversation.setUserVip(userCache2
-                          .getUserVip());
-                      needsRefreshConversation.setGroupID(userCache2
-                          .getGroupID());
-                      runOnUiThread(new Runnable() {
-                        public void run() {
-                          conversationAdapter
-                              .setData((List<UserCInfo>) ((ArrayList<UserCInfo>) conversations)
-                                  .clone());
-                        }
-                      });
-                    } catch (Exception e) {
-                      e.printStackTrace();
-                    }
-                  } else {
-                    String username =
-                        needsRefreshConversation.getIsGroup()
-                            ? "Q" + needsRefreshConversation.getUsername()
-                            : needsRefreshConversation.getUsername();
-                    new UserInfoTask().execute(username);
-                  }
-                }
-              } else {
-                UserCInfo needsRemoveConversation = null;
-                for (UserCInfo bean : conversations) {
-                  if (userId.equals(bean.getUsername())) {
-                    needsRemoveConversation = bean;
-                    break;
-                  }
-                }
-                conversations.remove(needsRemoveConversation);
-                conversationAdapter
-                    .setData((List<UserCInfo>) ((ArrayList<UserCInfo>) conversations)
-                        .clone());
+        synchronized (conversationsLock) {
+          needsRefresh = isRefresh;
+          EMConversation conversation =
+              EMChatManager.getInstance().getConversation(userId);
+          // conversations is kept newest first, so item 0 holds the latest time; an empty list gives
+          // 0, so any message counts as newer.
+          final Long lastTime = conversations != null
+              && conversations.size() > 0
+                  ? conversations.get(0).getMsgLastTime() : 0L;
+          // If this conversation's last message is at least as new as the current top, it moves to
+          // index 0. For example, top at 5000 and new message at 5200 means the entry is removed and
+          // re-added first.
+          if (conversation != null && conversation.getLastMessage() != null
+              && conversation.getLastMessage().getMsgTime() >= lastTime) {
+            needsRefresh = false;
+            UserCInfo oldConversation = null;
+            for (UserCInfo bean : conversations) {
+              if (userId.equals(bean.getUsername())) {
+                oldConversation = bean;
+                break;
               }
             }
-          });
+            // When no entry matches, removing null leaves the list unchanged, because entries are
+            // never null.
+            conversations.remove(oldConversation);
+            UserCInfo cinfo = new UserCInfo();
+            cinfo.setUsername(conversation.getUserName());
+            cinfo.setIsGroup(conversation.isGroup());
+            cinfo.setMsgLastTime(conversation.getLastMessage().getMsgTime());
+            conversations.add(0, cinfo);
+            UserCInfo userCache2 = userCache.getUser(cinfo.getUsername());
+            if (userCache2 != null) {
+              try {
+                cinfo.setNick(userCache2.getNick());
+                cinfo.setFace(userCache2.getFace());
+                cinfo.setUserVip(userCache2.getUserVip());
+                cinfo.setGroupID(userCache2.getGroupID());
+                runOnUiThread(new Runnable() {
+                  public void run() {
+                    synchronized (conversationsLock) {
+                      conversationAdapter
+                          .setData((List<UserCInfo>) ((ArrayList<UserCInfo>) conversations)
+                              .clone());
+                    }
+                  }
+                });
+              } catch (Exception e) {
+                e.printStackTrace();
+              }
+            } else {
+              String username = cinfo.getIsGroup() ? "Q" + cinfo.getUsername()
+                  : cinfo.getUsername();
+              new UserInfoTask().execute(username);
+            }
+            return;
+          }
+          // Otherwise, with isRefresh, the entry is updated in place and keeps its position; if the
+          // conversation is gone or has no messages, the entry is dropped.
+          if (needsRefresh) {
+            runOnUiThread(new Runnable() {
+              public void run() {
+                // This block runs on the UI thread, so the nested runOnUiThread below runs at once.
+                synchronized (conversationsLock) {
+                  if (conversation != null
+                      && conversation.getLastMessage() != null) {
+                    UserCInfo needsRefreshConversation = null;
+                    for (UserCInfo bean : conversations) {
+                      if (userId.equals(bean.getUsername())) {
+                        needsRefreshConversation = bean;
+                        break;
+                      }
+                    }
+                    if (needsRefreshConversation != null) {
+                      needsRefreshConversation.setUsername(conversation.getUserName());
+                      needsRefreshConversation.setIsGroup(conversation.isGroup());
+                      needsRefreshConversation.setMsgLastTime(conversation
+                          .getLastMessage().getMsgTime());
+                      UserCInfo userCache2 =
+                          userCache.getUser(
+                              needsRefreshConversation
+                                  .getUsername());
+                      // A cache miss fetches the user from the server, and the list is redrawn when
+                      // the task finishes.
+                      if (userCache2 != null) {
+                        try {
+                          needsRefreshConversation.setNick(userCache2
+                              .getNick());
+                          needsRefreshConversation.setFace(userCache2
+                              .getFace());
+                          needsRefreshConversation.setUserVip(userCache2
+                              .getUserVip());
+                          needsRefreshConversation.setGroupID(userCache2
+                              .getGroupID());
+                          runOnUiThread(new Runnable() {
+                            public void run() {
+                              conversationAdapter
+                                  .setData((List<UserCInfo>) ((ArrayList<UserCInfo>) conversations)
+                                      .clone());
+                            }
+                          });
+                        } catch (Exception e) {
+                          e.printStackTrace();
+                        }
+                      } else {
+                        String username =
+                            needsRefreshConversation.getIsGroup()
+                                ? "Q" + needsRefreshConversation.getUsername()
+                                : needsRefreshConversation.getUsername();
+                        new UserInfoTask().execute(username);
+                      }
+                    }
+                  } else {
+                    UserCInfo needsRemoveConversation = null;
+                    for (UserCInfo bean : conversations) {
+                      if (userId.equals(bean.getUsername())) {
+                        needsRemoveConversation = bean;
+                        break;
+                      }
+                    }
+                    conversations.remove(needsRemoveConversation);
+                    conversationAdapter
+                        .setData((List<UserCInfo>) ((ArrayList<UserCInfo>) conversations)
+                            .clone());
+                  }
+                }
+              }
+            });
+          }
         }
       }
     }).start();
@@ -322,19 +336,23 @@ public class ConversationCActivity extends BaseCActivity implements XListView.IX
     new Thread(new Runnable() {
       @Override
       public void run() {
-        UserCInfo needsRemoveConversation = null;
-        for (UserCInfo bean : conversations) {
-          if (userId.equals(bean.getUsername())) {
-            needsRemoveConversation = bean;
-            break;
+        synchronized (conversationsLock) {
+          UserCInfo needsRemoveConversation = null;
+          for (UserCInfo bean : conversations) {
+            if (userId.equals(bean.getUsername())) {
+              needsRemoveConversation = bean;
+              break;
+            }
           }
+          conversations.remove(needsRemoveConversation);
         }
-        conversations.remove(needsRemoveConversation);
         runOnUiThread(new Runnable() {
           public void run() {
-            conversationAdapter
-                .setData((List<UserCInfo>) ((ArrayList<UserCInfo>) conversations)
-                    .clone());
+            synchronized (conversationsLock) {
+              conversationAdapter
+                  .setData((List<UserCInfo>) ((ArrayList<UserCInfo>) conversations)
+                      .clone());
+            }
           }
         });
       }
@@ -592,7 +610,9 @@ public class ConversationCActivity extends BaseCActivity implements XListView.IX
                     ConversationCActivity.this.selectedItem.getIsGroup(), false);
                 conversationAdapter
                     .removeItem(selectedItem);
-                conversations.remove(ConversationCActivity.this.selectedItem);
+                synchronized (conversationsLock) {
+                  conversations.remove(ConversationCActivity.this.selectedItem);
+                }
                 MainTabCActivity.getInstance().updateUnreadBadge();
               }
             })
@@ -663,27 +683,29 @@ public class ConversationCActivity extends BaseCActivity implements XListView.IX
       // A positive result merges the server data into the entries by username. Only the first
       // matching entry is updated for each server user.
       if (result > 0) {
-        for (int j = 0; j < serverUserInfos.size(); j++) {
-          for (int i = 0; i < conversations.size(); i++) {
-            if (conversations.get(i).getUsername()
-                .equals(serverUserInfos.get(j).getUsername())) {
-              conversations.get(i).setNick(
-                  serverUserInfos.get(j).getNick());
-              conversations.get(i).setFace(
-                  serverUserInfos.get(j).getFace());
-              conversations.get(i).setGroupID(
-                  serverUserInfos.get(j).getGroupID());
-              conversations.get(i).setUserVip(
-                  serverUserInfos.get(j).getUserVip());
-              break;
+        synchronized (conversationsLock) {
+          for (int j = 0; j < serverUserInfos.size(); j++) {
+            for (int i = 0; i < conversations.size(); i++) {
+              if (conversations.get(i).getUsername()
+                  .equals(serverUserInfos.get(j).getUsername())) {
+                conversations.get(i).setNick(
+                    serverUserInfos.get(j).getNick());
+                conversations.get(i).setFace(
+                    serverUserInfos.get(j).getFace());
+                conversations.get(i).setGroupID(
+                    serverUserInfos.get(j).getGroupID());
+                conversations.get(i).setUserVip(
+                    serverUserInfos.get(j).getUserVip());
+                break;
+              }
             }
           }
+          // Cached users are found by the next cache-first load and are not requested again.
+          userCache.saveUsers(serverUserInfos);
+          conversationAdapter.setData(
+              (List<UserCInfo>) ((ArrayList<UserCInfo>) conversations)
+                  .clone());
         }
-        // Cached users are found by the next cache-first load and are not requested again.
-        userCache.saveUsers(serverUserInfos);
-        conversationAdapter.setData(
-            (List<UserCInfo>) ((ArrayList<UserCInfo>) conversations)
-                .clone());
       } else if (result != -999) {
         if (!"".equals(userInfoResponse.resultDes)) {
           CommonUtils.showToast(mContext,

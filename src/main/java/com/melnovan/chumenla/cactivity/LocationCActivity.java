@@ -499,7 +499,13 @@ public class LocationCActivity extends BaseCActivity implements View.OnClickList
 
         // The client is stopped before the result is handled, so each activation yields one fix.
         stopLocating();
-        if (amapLocation != null)//有且只有一次自动定位
+        if (amapLocation != null && amapLocation.getErrorCode() != 0)
+        {
+            // 定位失败: nothing is selected and the confirm button stays hidden.
+            CommonUtils.dismissDialog(progressDialog, this);
+            CommonUtils.showToast(mContext, "定位失败");
+        }
+        else if (amapLocation != null)//有且只有一次自动定位
         {
             confirmView.setVisibility(View.VISIBLE);//确定按钮显示
 
@@ -553,12 +559,12 @@ public class LocationCActivity extends BaseCActivity implements View.OnClickList
     public void onCameraChangeFinish(CameraPosition cameraPosition)
     {
         // The first camera-finish after opening or after a fix skips the distance check and goes
-        // straight to the shouldSearch decision.
+        // straight to the shouldSearch decision, as does any while no point is chosen yet.
         if (skipCameraCheck)
         {
             skipCameraCheck = false;
         }
-        else
+        else if (latLng != null)
         {
 
             // This is about 1.1 m of latitude (111 km per degree × 0.00001). If the camera stops

@@ -1,11 +1,13 @@
 package com.melnovan.chumenla.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -372,5 +374,38 @@ public class ChatJobsTest {
 		chat.findViewById(R.id.tv_contact_accept).performClick();
 		assertEquals("开通会员后才能申请联系", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_sub_title)).getText().toString());
 		assertEquals(-1, ServerApi.getUserDistance(me.getUserID(), cy.getUserID(), 0).getInfo().getChatFlag());
+	}
+
+	@Test
+	public void savingAVideoThatCannotBeFetchedSaysSo() throws Exception {
+		UserCInfo me = TestSupport.signIn(app(), phone(), "Me");
+		UserCInfo max = friend(me, "Max");
+		File clip = file("gone.mp4", 2048);
+		EMMessage video = EMMessage.createSendMessage(EMMessage.Type.VIDEO);
+		video.setFrom("" + max.getUserID());
+		video.setReceipt("" + me.getUserID());
+		video.addBody(new VideoMessageBody(clip, picture(app().getCacheDir() + "/thumb.png").getPath(), 3, 2048));
+		EMChatManager.getInstance().sendMessage(video, new EMCallBack() {
+			public void onSuccess() { }
+			public void onProgress(int progress, String status) { }
+			public void onError(int code, String error) { throw new IllegalStateException(error); }
+		});
+		clip.delete(); // neither here nor on the server any more
+		ChatCActivity chat = open(chatIntent(max)).get();
+		Shadows.shadowOf(chat).callOnActivityResult(3, 7, new Intent().putExtra("position", 0));
+		Dialog saving = ShadowDialog.getLatestDialog();
+		TestSupport.settle(500);
+		assertFalse(saving.isShowing());
+		assertEquals(chat.getString(R.string.save_picture_fail), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void chatRoomScreenTakesDeliveryAcks() throws Exception {
+		UserCInfo me = TestSupport.signIn(app(), phone(), "Me");
+		UserCInfo ivy = friend(me, "Ivy");
+		ChatCActivity room = open(new Intent(app(), ChatCActivity.class).putExtra("chatType", 3).putExtra("groupId", "2001")).get();
+		ConversationJobsTest.sendText(me.getUserID(), ivy.getUserID(), "hi Ivy");
+		TestSupport.settle(200);
+		assertFalse(room.isFinishing());
 	}
 }

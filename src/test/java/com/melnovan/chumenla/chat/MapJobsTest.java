@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.amap.api.maps.AMap;
 import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.LatLng;
@@ -53,7 +54,7 @@ public class MapJobsTest {
 
 	@After
 	public void noFix() {
-		for (String key : new String[] { "amap.lat", "amap.lng", "amap.province", "amap.city", "amap.address" })
+		for (String key : new String[] { "amap.lat", "amap.lng", "amap.province", "amap.city", "amap.address", "amap.error" })
 			System.clearProperty(key);
 	}
 
@@ -126,5 +127,26 @@ public class MapJobsTest {
 		assertEquals(39.917839, result.getDoubleExtra("Latitude", 0), 1e-9);
 		assertEquals("故宫博物院", result.getStringExtra("Address"));
 		assertEquals("北京市", result.getStringExtra("City"));
+	}
+
+	@Test
+	public void failedFixIsNeitherSentNorChosen() throws Exception {
+		System.setProperty("amap.error", "12"); // no location permission
+		Activity picker = Robolectric.buildActivity(ChatMapCActivity.class).setup().get();
+		Dialog locating = ShadowDialog.getLatestDialog();
+		TestSupport.settle(200);
+		assertFalse(picker.findViewById(R.id.toolbar_tv_right).isEnabled());
+		assertFalse(locating.isShowing());
+
+		LocationCActivity screen = Robolectric.buildActivity(LocationCActivity.class).setup().get();
+		TestSupport.settle(300);
+		assertFalse(screen.findViewById(R.id.toolbar_tv_right).getVisibility() == View.VISIBLE);
+		// The user pans the map twice.
+		AMap map = ((MapView) screen.findViewById(R.id.map)).getMap();
+		map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(39.9336, 116.454), 16));
+		TestSupport.settle(200);
+		map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(39.917839, 116.397), 16));
+		TestSupport.settle(200);
+		assertFalse(screen.isFinishing());
 	}
 }
