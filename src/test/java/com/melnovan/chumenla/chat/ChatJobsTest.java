@@ -403,9 +403,10 @@ public class ChatJobsTest {
 	public void chatRoomScreenTakesDeliveryAcks() throws Exception {
 		UserCInfo me = TestSupport.signIn(app(), phone(), "Me");
 		UserCInfo ivy = friend(me, "Ivy");
-		ChatCActivity room = open(new Intent(app(), ChatCActivity.class).putExtra("chatType", 3).putExtra("groupId", "2001")).get();
+		ActivityController<ChatCActivity> room = open(new Intent(app(), ChatCActivity.class).putExtra("chatType", 3).putExtra("groupId", "2001"));
 		ConversationJobsTest.sendText(me.getUserID(), ivy.getUserID(), "hi Ivy");
 		TestSupport.settle(200);
-		assertFalse(room.isFinishing());
+		assertFalse(room.get().isFinishing());
+		room.pause().stop().destroy();
 	}
 }
