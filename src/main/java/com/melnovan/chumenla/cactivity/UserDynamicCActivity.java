@@ -58,7 +58,7 @@ public class UserDynamicCActivity extends BaseCActivity implements XListView.IXL
 	/** * 加载List 页码 */
 	private int page = 0;
 	/** * 点赞位置 */
-	private int selectedPosition = 0;
+	private int selectedPosition = -1;// -1：未打开话题详情
 	
 	
 	@Override
