@@ -55,7 +55,6 @@ public class DynamicListFragment extends Fragment implements XListViewByAutoLoad
 	private Activity activity;
 	private View headerView;
 	
-	private CxrRequestInfo<TopicCListInfo> topicResult;
 	private CxrRequestInfo<AdvertCInfo> advertResult;
 	private AdvertCInfo advert;
 	private List<TopicCListInfo> topics;

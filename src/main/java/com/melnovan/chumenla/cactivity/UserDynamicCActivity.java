@@ -44,7 +44,6 @@ public class UserDynamicCActivity extends BaseCActivity implements XListView.IXL
 	private XListView listView;
 	/** * 适配器 */
 	private TopicListAdapter adapter;
-	private CxrRequestInfo<TopicCListInfo> response;
 	/** * 返回按钮 */
 	private ImageView backButton;
 	/** * 标题 */
