@@ -525,9 +525,7 @@ public class AccountJobsTest {
         Files.write(new File(uploadDir(), "acct-update.apk").toPath(), apk);
         TestSupport.backend().release(2, "2.0", "acct-update.apk");
         try {
-            VersionCService service = Robolectric.buildService(VersionCService.class).create().get();
-            shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                    new ComponentName(app(), VersionCService.class), service.onBind(null));
+            bindUpdateService();
             click(settings, R.id.rl_version_update);
             TestSupport.settle(1000);
             assertEquals(settings.getString(R.string.new_version, "2.0"),
@@ -568,9 +566,7 @@ public class AccountJobsTest {
         SettingCActivity settings = open(SettingCActivity.class, null);
         TestSupport.backend().release(2, "2.0", "acct-missing.apk");
         try {
-            VersionCService service = Robolectric.buildService(VersionCService.class).create().get();
-            shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                    new ComponentName(app(), VersionCService.class), service.onBind(null));
+            bindUpdateService();
             click(settings, R.id.rl_version_update);
             TestSupport.settle(1000);
             confirmDialog();
@@ -582,6 +578,13 @@ public class AccountJobsTest {
         } finally {
             TestSupport.backend().release(1, "1.0", "");
         }
+    }
+
+    /** Makes the update service that SettingCActivity binds to. */
+    private static void bindUpdateService() {
+        VersionCService service = Robolectric.buildService(VersionCService.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(app(), VersionCService.class), service.onBind(null));
     }
 
     private static File uploadDir() {
