@@ -369,7 +369,7 @@ public class ChatCActivity extends BaseCActivity implements OnClickListener,
 								int endIndex = body.lastIndexOf("[");
 								if (body.endsWith("]") && endIndex != -1) {
 									String emojiStr = body.substring(endIndex, selectionStart);
-									if (SmileUtils.containsKey(emojiStr.toString())) {
+									if (SmileUtils.containsKey(emojiStr)) {
 										inputEditText.getEditableText().delete(endIndex, selectionStart);
 									} else {
 										KeyEvent event = new KeyEvent(0, 0, action, code, 0, 0, 0, 0, 6);
@@ -1127,13 +1127,13 @@ public class ChatCActivity extends BaseCActivity implements OnClickListener,
 	public void onClick(View view) {
 		int id = view.getId();
 		if (id == R.id.btn_send) {
-			String s = inputEditText.getText().toString();
-			sendTextMessage(s);
+			String text = inputEditText.getText().toString();
+			sendTextMessage(text);
 			
 			// For personId 100 to 1000 inclusive, the same text is also posted to the server
 			// through SendTextTask.
 			if (personId >= 100 && personId <= 1000) {
-				new SendTextTask().execute(s);
+				new SendTextTask().execute(text);
 			}
 		} else if (id == R.id.btn_take_picture) {
 			com.mylhyl.acp.a_2.a(mContext).a(
@@ -1341,8 +1341,7 @@ public class ChatCActivity extends BaseCActivity implements OnClickListener,
 			}
 			message.setAttribute("NickName", nickName);
 			message.setAttribute("VIP", userPrefs.getInt("VIP", 0) + "");
-			String account = chatTargetId;
-			message.setReceipt(account);
+			message.setReceipt(chatTargetId);
 			int len = Integer.parseInt(length);
 			VoiceMessageBody body = new VoiceMessageBody(new File(filePath),
 					len);
@@ -1363,7 +1362,6 @@ public class ChatCActivity extends BaseCActivity implements OnClickListener,
 	 */
 
 	private void sendImageMessage(String imagePath) {
-		String account = chatTargetId;
 		try {
 
 			EMMessage message = EMMessage
@@ -1377,7 +1375,7 @@ public class ChatCActivity extends BaseCActivity implements OnClickListener,
 			}
 			message.setAttribute("NickName", nickName);
 			message.setAttribute("VIP", userPrefs.getInt("VIP", 0) + "");
-			message.setReceipt(account);
+			message.setReceipt(chatTargetId);
 			ImageMessageBody body = new ImageMessageBody(new File(imagePath));
 			message.addBody(body);
 			conversation.addMessage(message);
@@ -1396,8 +1394,6 @@ public class ChatCActivity extends BaseCActivity implements OnClickListener,
 	// One message is made per picture. An exception stops the loop, but messages added before it
 	// stay in the conversation.
 	private void sendImages(ArrayList<PicCInfo> pics) {
-		String account = chatTargetId;
-
 		try {
 			for (PicCInfo info : pics) {
 				EMMessage message = EMMessage.createSendMessage(EMMessage.Type.IMAGE);
@@ -1411,7 +1407,7 @@ public class ChatCActivity extends BaseCActivity implements OnClickListener,
 				
 				message.setAttribute("NickName", nickName);
 				message.setAttribute("VIP", userPrefs.getInt("VIP", 0) + "");
-				message.setReceipt(account);
+				message.setReceipt(chatTargetId);
 				ImageMessageBody body = new ImageMessageBody(new File(info.getPath()));
 				message.addBody(body);
 				conversation.addMessage(message);
@@ -1446,8 +1442,7 @@ public class ChatCActivity extends BaseCActivity implements OnClickListener,
 				}
 				message.setAttribute("NickName", nickName);
 				message.setAttribute("VIP", userPrefs.getInt("VIP", 0) + "");
-				String account = chatTargetId;
-				message.setReceipt(account);
+				message.setReceipt(chatTargetId);
 				VideoMessageBody body = new VideoMessageBody(videoFile,
 						thumbPath, videoLength, videoFile.length());
 				message.addBody(body);
@@ -1546,8 +1541,7 @@ public class ChatCActivity extends BaseCActivity implements OnClickListener,
 		}
 		message.setAttribute("NickName", nickName);
 		message.setAttribute("VIP", userPrefs.getInt("VIP", 0) + "");
-		String account = chatTargetId;
-		message.setReceipt(account);
+		message.setReceipt(chatTargetId);
 		NormalFileMessageBody body = new NormalFileMessageBody(new File(filePath));
 		message.addBody(body);
 		conversation.addMessage(message);
@@ -1560,8 +1554,7 @@ public class ChatCActivity extends BaseCActivity implements OnClickListener,
 	 * 重发消息
 	 */
 	public void resendMessage(int pos) {
-		EMMessage msg = null;
-		msg = conversation.getMessage(pos);
+		EMMessage msg = conversation.getMessage(pos);
 		// Only resets the status to CREATE and refreshes the list at pos.
 		msg.status = EMMessage.Status.CREATE;
 		chatAdapter.refreshSeekTo(pos);
@@ -1753,11 +1746,11 @@ public class ChatCActivity extends BaseCActivity implements OnClickListener,
 				// The music service gets PlayStatus 2 on press and 3 on release. It is sent only
 				// when a service instance exists.
 				if (MusicPlayCService.getInstance() != null) {
-					Intent i = new Intent();
-					i.setClass(mContext, MusicPlayCService.class);
-					i.setPackage(mContext.getPackageName());
-					i.putExtra("PlayStatus", 2);
-					mContext.startService(i);
+					Intent intent = new Intent();
+					intent.setClass(mContext, MusicPlayCService.class);
+					intent.setPackage(mContext.getPackageName());
+					intent.putExtra("PlayStatus", 2);
+					mContext.startService(intent);
 				}
 				
 				if (!CommonUtils.hasSdCard()) {
@@ -1796,11 +1789,11 @@ public class ChatCActivity extends BaseCActivity implements OnClickListener,
 				CommonUtils.setRecordingState(mContext, false);
 				
 				if (MusicPlayCService.getInstance() != null) {
-					Intent i = new Intent();
-					i.setClass(mContext, MusicPlayCService.class);
-					i.setPackage(mContext.getPackageName());
-					i.putExtra("PlayStatus", 3);
-					mContext.startService(i);
+					Intent intent = new Intent();
+					intent.setClass(mContext, MusicPlayCService.class);
+					intent.setPackage(mContext.getPackageName());
+					intent.putExtra("PlayStatus", 3);
+					mContext.startService(intent);
 				}
 				
 				v.setPressed(false);
@@ -2033,7 +2026,6 @@ public class ChatCActivity extends BaseCActivity implements OnClickListener,
 	}
 
 	private void showCertificateDialog() {
-		Dialog dialog = null;
 		AlertDialog.Builder builder = CommonUtils.createDialogBuilder(mContext);
 		builder.setMessage(chatInfo.getNotice())
 				.setTitle(R.string.tip)
@@ -2052,8 +2044,7 @@ public class ChatCActivity extends BaseCActivity implements OnClickListener,
 								startActivity(intent);
 							}
 						});
-		dialog = builder.create();
-		dialog.show();
+		builder.create().show();
 	}
 
 	private void showVipDialog() {
