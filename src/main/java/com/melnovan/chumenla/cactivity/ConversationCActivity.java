@@ -114,15 +114,15 @@ public class ConversationCActivity extends BaseCActivity implements XListView.IX
             // misses; refreshMode 1, set by pull-to-refresh, asks for every conversation.
             if (refreshMode == 0) {
               for (UserCInfo bean : conversations) {
-                UserCInfo userCache2 = userCache.getUser(bean.getUsername());
-                if (userCache2 != null) {
+                UserCInfo cachedUser = userCache.getUser(bean.getUsername());
+                if (cachedUser != null) {
                   // A failure while copying cached fields leaves that entry partly filled, and the
                   // loop continues.
                   try {
-                    bean.setNick(userCache2.getNick());
-                    bean.setFace(userCache2.getFace());
-                    bean.setUserVip(userCache2.getUserVip());
-                    bean.setGroupID(userCache2.getGroupID());
+                    bean.setNick(cachedUser.getNick());
+                    bean.setFace(cachedUser.getFace());
+                    bean.setUserVip(cachedUser.getUserVip());
+                    bean.setGroupID(cachedUser.getGroupID());
                   } catch (Exception e) {
                     e.printStackTrace();
                   }
@@ -228,13 +228,13 @@ public class ConversationCActivity extends BaseCActivity implements XListView.IX
             cinfo.setIsGroup(conversation.isGroup());
             cinfo.setMsgLastTime(conversation.getLastMessage().getMsgTime());
             conversations.add(0, cinfo);
-            UserCInfo userCache2 = userCache.getUser(cinfo.getUsername());
-            if (userCache2 != null) {
+            UserCInfo cachedUser = userCache.getUser(cinfo.getUsername());
+            if (cachedUser != null) {
               try {
-                cinfo.setNick(userCache2.getNick());
-                cinfo.setFace(userCache2.getFace());
-                cinfo.setUserVip(userCache2.getUserVip());
-                cinfo.setGroupID(userCache2.getGroupID());
+                cinfo.setNick(cachedUser.getNick());
+                cinfo.setFace(cachedUser.getFace());
+                cinfo.setUserVip(cachedUser.getUserVip());
+                cinfo.setGroupID(cachedUser.getGroupID());
                 runOnUiThread(new Runnable() {
                   public void run() {
                     synchronized (conversationsLock) {
@@ -275,21 +275,21 @@ public class ConversationCActivity extends BaseCActivity implements XListView.IX
                       needsRefreshConversation.setIsGroup(conversation.isGroup());
                       needsRefreshConversation.setMsgLastTime(conversation
                           .getLastMessage().getMsgTime());
-                      UserCInfo userCache2 =
+                      UserCInfo cachedUser =
                           userCache.getUser(
                               needsRefreshConversation
                                   .getUsername());
                       // A cache miss fetches the user from the server, and the list is redrawn when
                       // the task finishes.
-                      if (userCache2 != null) {
+                      if (cachedUser != null) {
                         try {
-                          needsRefreshConversation.setNick(userCache2
+                          needsRefreshConversation.setNick(cachedUser
                               .getNick());
-                          needsRefreshConversation.setFace(userCache2
+                          needsRefreshConversation.setFace(cachedUser
                               .getFace());
-                          needsRefreshConversation.setUserVip(userCache2
+                          needsRefreshConversation.setUserVip(cachedUser
                               .getUserVip());
-                          needsRefreshConversation.setGroupID(userCache2
+                          needsRefreshConversation.setGroupID(cachedUser
                               .getGroupID());
                           runOnUiThread(new Runnable() {
                             public void run() {
@@ -405,14 +405,14 @@ public class ConversationCActivity extends BaseCActivity implements XListView.IX
     } catch (Exception e) {
       e.printStackTrace();
     }
-    List<UserCInfo> conversations2 = new ArrayList<>();
+    List<UserCInfo> sortedUsers = new ArrayList<>();
     Iterator<Pair<Long, UserCInfo>> conversationIter =
         conversations.iterator();
     while (conversationIter.hasNext()) {
       Pair<Long, UserCInfo> bean = conversationIter.next();
-      conversations2.add(bean.second);
+      sortedUsers.add(bean.second);
     }
-    return conversations2;
+    return sortedUsers;
   }
 
   private void sortByLastTime(List<Pair<Long, UserCInfo>> conversationList) {
@@ -508,13 +508,13 @@ public class ConversationCActivity extends BaseCActivity implements XListView.IX
     });
     conversationList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
           @Override
-          public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+          public void onItemClick(AdapterView<?> arg0, View arg1, int position,
               long arg3) {
                 // The list counts header rows in its positions and the first two are treated as
                 // headers, the search bar among them, so position 2 becomes adapter item 0. Taps
                 // on a header give a negative index and are ignored.
-                int footerViewPosition = arg2 - 2;
-                if (footerViewPosition >= 0) {
+                int itemIndex = position - 2;
+                if (itemIndex >= 0) {
                   // While the chat connection is down, a tap offers a reconnect instead of opening
                   // the chat.
                   if (!EMChatManager.getInstance().isConnected()) {
@@ -522,7 +522,7 @@ public class ConversationCActivity extends BaseCActivity implements XListView.IX
                   } else {
                     CommonUtils.hideSoftInput(mContext);
                     UserCInfo conversation =
-                        (UserCInfo) conversationAdapter.getItem(footerViewPosition);
+                        (UserCInfo) conversationAdapter.getItem(itemIndex);
                     Intent intent = new Intent(mContext,
                         ChatCActivity.class);
                     // Extra keys are case-sensitive: "groupId" carries the username and "GroupId"
@@ -544,13 +544,13 @@ public class ConversationCActivity extends BaseCActivity implements XListView.IX
     conversationList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
           @Override
           public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-              int arg2, long arg3) {
+              int position, long arg3) {
                 // Same offset as the click handler: position minus 2 is the adapter index, and
                 // header rows give a negative index and are skipped.
-                int footerViewPosition = arg2 - 2;
-                if (footerViewPosition >= 0) {
+                int itemIndex = position - 2;
+                if (itemIndex >= 0) {
                   ConversationCActivity.this.selectedItem =
-                      (UserCInfo) conversationAdapter.getItem(footerViewPosition);
+                      (UserCInfo) conversationAdapter.getItem(itemIndex);
                   showDeleteDialog();
                 }
                 return true;
