@@ -154,7 +154,7 @@ public class LocationCActivity extends BaseCActivity implements View.OnClickList
         mAMap.getUiSettings().setTiltGesturesEnabled(false);//倾斜手势
         mAMap.getUiSettings().setMyLocationButtonEnabled(true);//我的位置按钮
         mAMap.setMyLocationEnabled(true);//是否允许显示我的位置
-        mAMap.setMyLocationType(1);//定位类型
+        mAMap.setMyLocationType(AMap.LOCATION_TYPE_LOCATE);//定位类型
     }
 
     private void initViews()
