@@ -248,14 +248,14 @@ public class ChatMapCActivity extends BaseCActivity implements AMapLocationListe
         // onLocationChanged.
         if (locationClient == null) {
             locationClient = new AMapLocationClient(this);
-            AMapLocationClientOption mLocationOption = new AMapLocationClientOption();
-            mLocationOption.setOnceLocation(true);
+            AMapLocationClientOption locationOption = new AMapLocationClientOption();
+            locationOption.setOnceLocation(true);
             // 设置定位监听
             locationClient.setLocationListener(this);
             // 设置为高精度定位模式
-            mLocationOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
+            locationOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
             // 设置定位参数
-            locationClient.setLocationOption(mLocationOption);
+            locationClient.setLocationOption(locationOption);
             locationClient.startLocation();
         }
     }
