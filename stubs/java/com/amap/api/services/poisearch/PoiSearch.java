@@ -100,15 +100,15 @@ public class PoiSearch {
         try (BufferedReader in = new BufferedReader(new InputStreamReader(
                 PoiSearch.class.getResourceAsStream("pois.txt"), StandardCharsets.UTF_8))) {
             for (String line; (line = in.readLine()) != null; ) {
-                String[] f = line.split("\\|");
-                if (f.length < 7) {
+                String[] fields = line.split("\\|");
+                if (fields.length < 7) {
                     continue;
                 }
-                PoiItem poi = new PoiItem(f[0], f[1], f[2], f[3], f[4],
-                        new LatLonPoint(Double.parseDouble(f[5]), Double.parseDouble(f[6])));
-                boolean inCity = query.city.isEmpty() || stripCity(f[2]).equals(query.city)
-                        || stripCity(f[1]).equals(query.city);
-                if ((f[0] + f[4]).contains(query.keyword) && inCity
+                PoiItem poi = new PoiItem(fields[0], fields[1], fields[2], fields[3], fields[4],
+                        new LatLonPoint(Double.parseDouble(fields[5]), Double.parseDouble(fields[6])));
+                boolean inCity = query.city.isEmpty() || stripCity(fields[2]).equals(query.city)
+                        || stripCity(fields[1]).equals(query.city);
+                if ((fields[0] + fields[4]).contains(query.keyword) && inCity
                         && (bound == null || distance(bound.center, poi.getLatLonPoint()) <= bound.radius)) {
                     found.add(poi);
                 }
