@@ -586,8 +586,8 @@ public class ChatCActivity extends BaseCActivity implements OnClickListener,
 		indicatorView = (EmoticonsIndicatorView) this.findViewById(R.id.view_eiv);
 		toolBarView = (EmoticonsToolBarView) this.findViewById(R.id.view_etv);
 		
-        LayoutInflater mInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View toolView = mInflater.inflate(R.layout.view_c_toolbtn_right, null);
+        LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View toolView = inflater.inflate(R.layout.view_c_toolbtn_right, null);
         toolView.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
