@@ -11,7 +11,7 @@ import java.util.List;
 public class Acp {
     private final Context context;
 
-    Acp(Context context) {
+    private Acp(Context context) {
         this.context = context;
     }
 

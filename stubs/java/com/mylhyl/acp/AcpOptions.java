@@ -1,5 +1,5 @@
 // Stand-in for the mylhyl Acp permission helper: the permissions to ask for. No dialogs are shown here, so the
-// messages are not used; b(text) and a(text) are the obfuscated setDeniedMessage and setRationalMessage, a() = build.
+// messages are not used.
 package com.mylhyl.acp;
 
 public class AcpOptions {
@@ -25,20 +25,8 @@ public class AcpOptions {
             return this;
         }
 
-        public Builder b(String message) {
-            return setDeniedMessage(message);
-        }
-
-        public Builder a(String message) {
-            return setRationalMessage(message);
-        }
-
         public AcpOptions build() {
             return new AcpOptions(permissions);
-        }
-
-        public AcpOptions a() {
-            return build();
         }
     }
 }

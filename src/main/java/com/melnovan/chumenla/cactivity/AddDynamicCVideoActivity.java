@@ -294,16 +294,16 @@ public class AddDynamicCVideoActivity extends BaseCActivity{
 			@Override
 			public void onClick(View v) {
 
-				com.mylhyl.acp.a_2.a(mContext)
-				.a(//设置权限（可多个）
-						new com.mylhyl.acp.d.a_2()
-						.a(Manifest.permission.READ_EXTERNAL_STORAGE, 
+				com.mylhyl.acp.Acp.getInstance(mContext)
+				.request(//设置权限（可多个）
+						new com.mylhyl.acp.AcpOptions.Builder()
+						.setPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, 
 								Manifest.permission.CAMERA, 
 								Manifest.permission.RECORD_AUDIO)
-						.b(mContext.getString(R.string.denied_msg_camera_audio_storage))
-						.a(mContext.getString(R.string.ration_msg_camera_audio_storage))
-						.a(), 
-						new com.mylhyl.acp.b(){//设置请求监听
+						.setDeniedMessage(mContext.getString(R.string.denied_msg_camera_audio_storage))
+						.setRationalMessage(mContext.getString(R.string.ration_msg_camera_audio_storage))
+						.build(), 
+						new com.mylhyl.acp.AcpListener(){//设置请求监听
 
 					@Override
 					public void onGranted() {

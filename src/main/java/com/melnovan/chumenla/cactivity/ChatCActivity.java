@@ -386,11 +386,11 @@ public class ChatCActivity extends BaseCActivity implements OnClickListener,
 						
 						sendEmojiMessage("(\u8868\u60c5)", bean.getmPkgId()+"", bean.getmName());
 						
-						com.mylhyl.acp.a_2.a(mContext).a(
-								new com.mylhyl.acp.d.a_2().a(new String[] { Manifest.permission.READ_EXTERNAL_STORAGE }).b(
-										mContext.getString(R.string.denied_msg_storage)).a(
-										mContext.getString(R.string.ration_msg_storage)).a(),
-								new com.mylhyl.acp.b() {
+						com.mylhyl.acp.Acp.getInstance(mContext).request(
+								new com.mylhyl.acp.AcpOptions.Builder().setPermissions(new String[] { Manifest.permission.READ_EXTERNAL_STORAGE }).setDeniedMessage(
+										mContext.getString(R.string.denied_msg_storage)).setRationalMessage(
+										mContext.getString(R.string.ration_msg_storage)).build(),
+								new com.mylhyl.acp.AcpListener() {
 									@Override
 									public void onGranted() {
 										// Moves the package just used to the front of the stored
@@ -494,11 +494,11 @@ public class ChatCActivity extends BaseCActivity implements OnClickListener,
 	}
 	
 	private void loadEmoticonBuilder() {
-		com.mylhyl.acp.a_2.a(mContext).a(
-				new com.mylhyl.acp.d.a_2().a(new String[]{ Manifest.permission.READ_EXTERNAL_STORAGE})
-						.b(mContext.getString(R.string.denied_msg_storage))
-						.a(mContext.getString(R.string.ration_msg_storage)).a(),
-				new com.mylhyl.acp.b() {
+		com.mylhyl.acp.Acp.getInstance(mContext).request(
+				new com.mylhyl.acp.AcpOptions.Builder().setPermissions(new String[]{ Manifest.permission.READ_EXTERNAL_STORAGE})
+						.setDeniedMessage(mContext.getString(R.string.denied_msg_storage))
+						.setRationalMessage(mContext.getString(R.string.ration_msg_storage)).build(),
+				new com.mylhyl.acp.AcpListener() {
 					@Override
 					public void onGranted() {
 						EmoticonBuilder builder = CommonUtils.createEmoticonBuilder(mContext);
@@ -1136,10 +1136,10 @@ public class ChatCActivity extends BaseCActivity implements OnClickListener,
 				new SendTextTask().execute(s);
 			}
 		} else if (id == R.id.btn_take_picture) {
-			com.mylhyl.acp.a_2.a(mContext).a(
-					new com.mylhyl.acp.d.a_2().a(new String[]{ Manifest.permission.CAMERA}).b(
-							mContext.getString(R.string.denied_msg_camera)).a(
-							mContext.getString(R.string.ration_msg_camera)).a(), new com.mylhyl.acp.b() {
+			com.mylhyl.acp.Acp.getInstance(mContext).request(
+					new com.mylhyl.acp.AcpOptions.Builder().setPermissions(new String[]{ Manifest.permission.CAMERA}).setDeniedMessage(
+							mContext.getString(R.string.denied_msg_camera)).setRationalMessage(
+							mContext.getString(R.string.ration_msg_camera)).build(), new com.mylhyl.acp.AcpListener() {
 						@Override
 						public void onGranted() {
 							takePicture();
@@ -1150,10 +1150,10 @@ public class ChatCActivity extends BaseCActivity implements OnClickListener,
 						}
 					});	
 		} else if (id == R.id.btn_picture) {
-			com.mylhyl.acp.a_2.a(mContext).a(
-					new com.mylhyl.acp.d.a_2().a(new String[]{ Manifest.permission.READ_EXTERNAL_STORAGE}).b(
-							mContext.getString(R.string.denied_msg_storage)).a(
-							mContext.getString(R.string.ration_msg_storage)).a(), new com.mylhyl.acp.b() {
+			com.mylhyl.acp.Acp.getInstance(mContext).request(
+					new com.mylhyl.acp.AcpOptions.Builder().setPermissions(new String[]{ Manifest.permission.READ_EXTERNAL_STORAGE}).setDeniedMessage(
+							mContext.getString(R.string.denied_msg_storage)).setRationalMessage(
+							mContext.getString(R.string.ration_msg_storage)).build(), new com.mylhyl.acp.AcpListener() {
 						@Override
 						public void onGranted() {
 							openAlbum();
@@ -1164,10 +1164,10 @@ public class ChatCActivity extends BaseCActivity implements OnClickListener,
 						}
 					});				
 		} else if (id == R.id.btn_location) { // 位置
-			com.mylhyl.acp.a_2.a(mContext).a(
-					new com.mylhyl.acp.d.a_2().a(new String[]{ Manifest.permission.ACCESS_FINE_LOCATION}).b(
-							getResources().getString(R.string.denied_msg_location)).a(
-									getResources().getString(R.string.ration_msg_location)).a(), new com.mylhyl.acp.b() {
+			com.mylhyl.acp.Acp.getInstance(mContext).request(
+					new com.mylhyl.acp.AcpOptions.Builder().setPermissions(new String[]{ Manifest.permission.ACCESS_FINE_LOCATION}).setDeniedMessage(
+							getResources().getString(R.string.denied_msg_location)).setRationalMessage(
+									getResources().getString(R.string.ration_msg_location)).build(), new com.mylhyl.acp.AcpListener() {
 						@Override
 						public void onGranted() {
 							startActivityForResult(new Intent(mContext, LocationCActivity.class), 4);
@@ -1195,11 +1195,11 @@ public class ChatCActivity extends BaseCActivity implements OnClickListener,
 			buttonContainer.setVisibility(View.GONE);
 			CommonUtils.showSoftInput(inputEditText);
 		} else if (id == R.id.btn_video) { // 发送本地视频
-			com.mylhyl.acp.a_2.a(mContext).a(
-					new com.mylhyl.acp.d.a_2().a(new String[] { Manifest.permission.READ_EXTERNAL_STORAGE,  Manifest.permission.CAMERA })
-							.b(mContext.getString(R.string.denied_msg_camera_storage)).a(
-									mContext.getString(R.string.ration_msg_camera_storage)).a(),
-					new com.mylhyl.acp.b() {
+			com.mylhyl.acp.Acp.getInstance(mContext).request(
+					new com.mylhyl.acp.AcpOptions.Builder().setPermissions(new String[] { Manifest.permission.READ_EXTERNAL_STORAGE,  Manifest.permission.CAMERA })
+							.setDeniedMessage(mContext.getString(R.string.denied_msg_camera_storage)).setRationalMessage(
+									mContext.getString(R.string.ration_msg_camera_storage)).build(),
+					new com.mylhyl.acp.AcpListener() {
 						@Override
 						public void onGranted() {
 							Intent intent = new Intent(ChatCActivity.this, ImageVideoGridCActivity.class);
@@ -1585,11 +1585,11 @@ public class ChatCActivity extends BaseCActivity implements OnClickListener,
 		keyboardIcon.setVisibility(View.INVISIBLE);
 		buttonContainer.setVisibility(View.GONE);
 
-		com.mylhyl.acp.a_2.a(mContext).a(
-				new com.mylhyl.acp.d.a_2().a(new String[]{ Manifest.permission.RECORD_AUDIO}).b(
-						mContext.getString(R.string.denied_msg_audio)).a(
-						mContext.getString(R.string.ration_msg_audio)).a(),
-				new com.mylhyl.acp.b() {
+		com.mylhyl.acp.Acp.getInstance(mContext).request(
+				new com.mylhyl.acp.AcpOptions.Builder().setPermissions(new String[]{ Manifest.permission.RECORD_AUDIO}).setDeniedMessage(
+						mContext.getString(R.string.denied_msg_audio)).setRationalMessage(
+						mContext.getString(R.string.ration_msg_audio)).build(),
+				new com.mylhyl.acp.AcpListener() {
 					@Override
 					public void onGranted() {
 					}
