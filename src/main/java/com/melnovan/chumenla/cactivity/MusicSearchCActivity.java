@@ -52,8 +52,8 @@ public class MusicSearchCActivity extends BaseCActivity {
                 // The dialog is shown only for keyboard searches, so on the first load there may
                 // be none to dismiss; any exception here is caught so the list still updates.
                 CommonUtils.dismissDialog(dialog, MusicSearchCActivity.this);
-            } catch (Exception localException) {
-                localException.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
             if (message.what > 0) {
                 //加载成功
@@ -448,9 +448,9 @@ public class MusicSearchCActivity extends BaseCActivity {
         protected Integer doInBackground(String... strings) {
             SharedPreferences sharedPreferences = mContext
                     .getSharedPreferences("userinfo", Context.MODE_PRIVATE);
-            int _userId = sharedPreferences.getInt("UserID", 0);
+            int userId = sharedPreferences.getInt("UserID", 0);
             selectResponse = ServerApi.getMusicDetail(
-                    _userId, selectedMusic);
+                    userId, selectedMusic);
             return selectResponse.resultCode;
         }
 
@@ -466,7 +466,7 @@ public class MusicSearchCActivity extends BaseCActivity {
             // screen stays open and shows nothing.
             if (result > 0) {
                 Intent intent = new Intent();
-                selectedMusic = (MusicCInfo) selectResponse.getInfo();
+                selectedMusic = selectResponse.getInfo();
                 intent.putExtra("MusicCInfo", selectedMusic);
                 setResult(RESULT_OK, intent);
                 finish();
