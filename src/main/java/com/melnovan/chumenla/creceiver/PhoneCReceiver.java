@@ -28,11 +28,11 @@ public class PhoneCReceiver extends BroadcastReceiver {
 			case TelephonyManager.CALL_STATE_OFFHOOK:
 				// 暂停音乐播放（2：暂停）
 				if(MusicPlayCService.getInstance()!=null) {
-					Intent intent2=new Intent();
-					intent2.setClass(context, MusicPlayCService.class);
-					intent2.putExtra("PlayStatus", 2);  
-					intent2.setPackage(context.getPackageName());
-					context.startService(intent2);
+					Intent serviceIntent=new Intent();
+					serviceIntent.setClass(context, MusicPlayCService.class);
+					serviceIntent.putExtra("PlayStatus", 2);  
+					serviceIntent.setPackage(context.getPackageName());
+					context.startService(serviceIntent);
 				}
 				// 通知来电监听器
 				if(AppState.isPlaying&&AppState.currentPlayer!=null) {
@@ -49,11 +49,11 @@ public class PhoneCReceiver extends BroadcastReceiver {
 			case TelephonyManager.CALL_STATE_IDLE:
 				// 恢复音乐播放（3：恢复）
 				if(MusicPlayCService.getInstance()!=null) {
-					Intent intent2=new Intent();
-					intent2.setClass(context, MusicPlayCService.class);
-					intent2.putExtra("PlayStatus", 3);
-					intent2.setPackage(context.getPackageName());
-					context.startService(intent2);
+					Intent serviceIntent=new Intent();
+					serviceIntent.setClass(context, MusicPlayCService.class);
+					serviceIntent.putExtra("PlayStatus", 3);
+					serviceIntent.setPackage(context.getPackageName());
+					context.startService(serviceIntent);
 				}
 				break;
 			}  
