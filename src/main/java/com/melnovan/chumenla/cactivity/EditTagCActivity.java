@@ -113,8 +113,8 @@ public class EditTagCActivity extends BaseCActivity {
 			@Override
 			public void onClick(View v) {
 				selectedTagIndex = 2;// 选择标签2
-				Intent intent2 = new Intent(mContext, SelectTagCActivity.class);
-				startActivityForResult(intent2,
+				Intent intent = new Intent(mContext, SelectTagCActivity.class);
+				startActivityForResult(intent,
 						177);
 			}
 		});
@@ -123,8 +123,8 @@ public class EditTagCActivity extends BaseCActivity {
 			@Override
 			public void onClick(View v) {
 				selectedTagIndex = 3;// 选择标签3
-				Intent intent3 = new Intent(mContext, SelectTagCActivity.class);
-				startActivityForResult(intent3,
+				Intent intent = new Intent(mContext, SelectTagCActivity.class);
+				startActivityForResult(intent,
 						177);
 			}
 		});
