@@ -293,34 +293,34 @@ public class MyInfoCActivity extends BaseCActivity{
         topPanelLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent i = new Intent(mContext, EditMyInfoCActivity.class);
-                startActivity(i);
+                Intent intent = new Intent(mContext, EditMyInfoCActivity.class);
+                startActivity(intent);
             }
         });
 
         editDataText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent i = new Intent(mContext, EditMyInfoCActivity.class);
-                startActivity(i);
+                Intent intent = new Intent(mContext, EditMyInfoCActivity.class);
+                startActivity(intent);
             }
         });
 
         videoCertificateText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent i = new Intent(mContext, VideoCertificateCActivity.class);
-                startActivity(i);
+                Intent intent = new Intent(mContext, VideoCertificateCActivity.class);
+                startActivity(intent);
             }
         });
 
         previewHomepageText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent i = new Intent(mContext, UserInfoCActivity.class);
-                i.putExtra("PersonID", mUserId);
-                i.putExtra("IsOnlyData", true);
-                startActivity(i);
+                Intent intent = new Intent(mContext, UserInfoCActivity.class);
+                intent.putExtra("PersonID", mUserId);
+                intent.putExtra("IsOnlyData", true);
+                startActivity(intent);
             }
         });
 
@@ -337,8 +337,8 @@ public class MyInfoCActivity extends BaseCActivity{
         memberCenterLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent i = new Intent(mContext, VIPTypeCActivity.class);
-                startActivity(i);
+                Intent intent = new Intent(mContext, VIPTypeCActivity.class);
+                startActivity(intent);
             }
         });
 
@@ -346,45 +346,45 @@ public class MyInfoCActivity extends BaseCActivity{
         seenMyLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent i = new Intent(mContext, SeenMyCActivity.class);
-                startActivity(i);
+                Intent intent = new Intent(mContext, SeenMyCActivity.class);
+                startActivity(intent);
             }
         });
 
         myDynamicLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent i = new Intent(mContext, UserDynamicCActivity.class);
-                i.putExtra("PersonID", mUserId);
-                i.putExtra("NickName", mPreferences_userinfo.getString("NickName", ""));
-                startActivity(i);
+                Intent intent = new Intent(mContext, UserDynamicCActivity.class);
+                intent.putExtra("PersonID", mUserId);
+                intent.putExtra("NickName", mPreferences_userinfo.getString("NickName", ""));
+                startActivity(intent);
             }
         });
 
         bulletinBoardLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent i = new Intent(mContext, WebViewCActivity.class);
-                i.putExtra("Url", myInfo.getMarryUrl());
-                startActivity(i);
+                Intent intent = new Intent(mContext, WebViewCActivity.class);
+                intent.putExtra("Url", myInfo.getMarryUrl());
+                startActivity(intent);
             }
         });
 
         settingLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent i = new Intent(mContext, SettingCActivity.class);
+                Intent intent = new Intent(mContext, SettingCActivity.class);
                 // Extras are read from myInfo at click time. Before the first successful load they
                 // come from the empty initial object.
-                i.putExtra("AccountIsPhone", myInfo.getAccountIsPhone());
-                i.putExtra("AccountIsPWD", myInfo.getAccountIsPWD());
-                i.putExtra("ShareTitle", myInfo.getShareTitle1());
-                i.putExtra("ShareDescription", myInfo.getShareDes1());
-                i.putExtra("SharePicUrl", myInfo.getSharePic1());
-                i.putExtra("ShareUrl", myInfo.getShareUrl1());
-                i.putExtra("ShareUrl", myInfo.getShareUrl1());
-                i.putExtra("ShareNotice", myInfo.getShareNotice1());
-                startActivity(i);
+                intent.putExtra("AccountIsPhone", myInfo.getAccountIsPhone());
+                intent.putExtra("AccountIsPWD", myInfo.getAccountIsPWD());
+                intent.putExtra("ShareTitle", myInfo.getShareTitle1());
+                intent.putExtra("ShareDescription", myInfo.getShareDes1());
+                intent.putExtra("SharePicUrl", myInfo.getSharePic1());
+                intent.putExtra("ShareUrl", myInfo.getShareUrl1());
+                intent.putExtra("ShareUrl", myInfo.getShareUrl1());
+                intent.putExtra("ShareNotice", myInfo.getShareNotice1());
+                startActivity(intent);
             }
         });
     }
