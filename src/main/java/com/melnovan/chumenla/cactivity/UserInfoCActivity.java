@@ -244,12 +244,12 @@ public class UserInfoCActivity extends BaseCActivity implements
 		picPanel = (RelativeLayout) headerView.findViewById(R.id.rl_pic_panel);
 		// The cast requires rl_pic_panel's parent in the header layout to be a FrameLayout; any
 		// other parent type throws ClassCastException here.
-		FrameLayout.LayoutParams layoutPram = (android.widget.FrameLayout.LayoutParams) picPanel
+		FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) picPanel
 				.getLayoutParams();
 		// Height is set to the screen width so the picture area is square, e.g. 1080 px wide gives
 		// 1080 px tall.
-		layoutPram.height = CommonUtils.getScreenWidth(this);
-		picPanel.setLayoutParams(layoutPram);
+		layoutParams.height = CommonUtils.getScreenWidth(this);
+		picPanel.setLayoutParams(layoutParams);
 		
 		picPager = (HackyViewPager) headerView.findViewById(R.id.pic_pager);
 		picIndicator = (CirclePageIndicator) headerView
@@ -636,14 +636,14 @@ public class UserInfoCActivity extends BaseCActivity implements
 	}
 
 	@Override
-	public boolean onKeyDown(int keyCoder, KeyEvent event) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
 		// Only the first key-down finishes; repeats from a held key go to super.
-		if (keyCoder == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 			finish();
 			return true;
 		} else {
-			return super.onKeyDown(keyCoder, event);
+			return super.onKeyDown(keyCode, event);
 		}
 	}
 
@@ -667,9 +667,9 @@ public class UserInfoCActivity extends BaseCActivity implements
 				R.layout.view_c_open_vip_dlg, null);
 		vipBuilder.setView(vipDlgView);
 		vipBuilder.setCancelable(false);
-		final Dialog cerDialog = vipBuilder.create();
+		final Dialog vipDialog = vipBuilder.create();
 		
-		TextView failTitle = (TextView) vipDlgView
+		TextView titleText = (TextView) vipDlgView
 				.findViewById(R.id.tv_title);
 		TextView hintText = (TextView) vipDlgView
 				.findViewById(R.id.tv_content);
@@ -678,12 +678,12 @@ public class UserInfoCActivity extends BaseCActivity implements
 		TextView rightText = (TextView) vipDlgView
 				.findViewById(R.id.tv_confirm2);
 		
-		ImageView questionIcon = (ImageView) vipDlgView.findViewById(R.id.iv_close);
+		ImageView closeIcon = (ImageView) vipDlgView.findViewById(R.id.iv_close);
 		
 		LinearLayout vipPanel = (LinearLayout)vipDlgView.findViewById(R.id.ll_vip_panel);
 		vipPanel.getLayoutParams().width = CommonUtils.getScreenWidth(mContext) * 3 / 4;
 		
-		failTitle.setText(userInfo.getTitle());
+		titleText.setText(userInfo.getTitle());
 		hintText.setText(userInfo.getNotice());
 		
 		leftText.setText(userInfo.getDButton());
@@ -697,7 +697,7 @@ public class UserInfoCActivity extends BaseCActivity implements
 
 			@Override
 			public void onClick(View v) {
-				cerDialog.dismiss();
+				vipDialog.dismiss();
 				//开通会员
 				Intent memberIntent = new Intent(mContext,VIPTypeCActivity.class);
 				// Request 185 makes onActivityResult reload the profile on RESULT_OK.
@@ -710,30 +710,30 @@ public class UserInfoCActivity extends BaseCActivity implements
 			@Override
 			public void onClick(View v) {
 				// Delegates to the gift button, which opens GiftCActivty with request 133.
-				cerDialog.dismiss();
+				vipDialog.dismiss();
 				//送礼物
 				giftIcon.performClick();
 			}
 		});
 		
-		questionIcon.setOnClickListener(new OnClickListener() {
+		closeIcon.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				cerDialog.dismiss();
+				vipDialog.dismiss();
 			}
 		});
 		
-		cerDialog.show();
+		vipDialog.show();
 	}
 	
 	private void showRemarkDialog() {
-		final Builder remakBuilder = CommonUtils.createDialogBuilder(mContext);
+		final Builder remarkBuilder = CommonUtils.createDialogBuilder(mContext);
 		LayoutInflater factory = LayoutInflater.from(mContext);
 		final View remarkDlgView = factory.inflate(
 				R.layout.view_c_dlg_content_panel, null);
-		remakBuilder.setView(remarkDlgView);
-		final Dialog remarkDialog = remakBuilder.create();
+		remarkBuilder.setView(remarkDlgView);
+		final Dialog remarkDialog = remarkBuilder.create();
 		TextView titleText = (TextView) remarkDlgView
 				.findViewById(R.id.tv_title);
 		EditText contentEdit = (EditText) remarkDlgView
@@ -1325,20 +1325,20 @@ public class UserInfoCActivity extends BaseCActivity implements
 				R.layout.view_c_open_vip_dlg, null);
 		vipBuilder.setView(vipDlgView);
 		vipBuilder.setCancelable(false);
-		final Dialog cerDialog = vipBuilder.create();
+		final Dialog vipDialog = vipBuilder.create();
 		
-		TextView failTitle = (TextView) vipDlgView
+		TextView titleText = (TextView) vipDlgView
 				.findViewById(R.id.tv_title);
 		TextView hintText = (TextView) vipDlgView
 				.findViewById(R.id.tv_content);
 		TextView leftText = (TextView) vipDlgView
 				.findViewById(R.id.tv_confirm1);
-		ImageView questionIcon = (ImageView) vipDlgView.findViewById(R.id.iv_close);
+		ImageView closeIcon = (ImageView) vipDlgView.findViewById(R.id.iv_close);
 		
 		LinearLayout vipPanel = (LinearLayout)vipDlgView.findViewById(R.id.ll_vip_panel);
 		vipPanel.getLayoutParams().width = CommonUtils.getScreenWidth(mContext) * 3 / 4;
 		
-		failTitle.setText(dialogInfo.getTitle());
+		titleText.setText(dialogInfo.getTitle());
 		hintText.setText(dialogInfo.getContent());
 		leftText.setText(dialogInfo.getButton());
 		
@@ -1346,22 +1346,22 @@ public class UserInfoCActivity extends BaseCActivity implements
 
 			@Override
 			public void onClick(View v) {
-				cerDialog.dismiss();
+				vipDialog.dismiss();
 				//开通会员
 				Intent memberIntent = new Intent(mContext,VIPTypeCActivity.class);
 				startActivityForResult(memberIntent, 185);
 			}
 		});
 		
-		questionIcon.setOnClickListener(new OnClickListener() {
+		closeIcon.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				cerDialog.dismiss();
+				vipDialog.dismiss();
 			}
 		});
 		
-		cerDialog.show();
+		vipDialog.show();
 		
 	}
 }
