@@ -445,7 +445,7 @@ public class NearbyCActivity extends BaseCActivity implements XListViewByAutoLoa
         protected Integer loadNearby(String... args) {
             // 用户坐标位置
             String coordinate = mContext
-                    .getSharedPreferences("BDLocation", 0)
+                    .getSharedPreferences("BDLocation", MODE_PRIVATE)
                     .getString("coordinate", "");
 
             requestResult = ServerApi.getUserList(mUserId,

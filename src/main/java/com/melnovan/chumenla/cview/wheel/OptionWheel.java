@@ -1,6 +1,7 @@
 package com.melnovan.chumenla.cview.wheel;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -65,7 +66,7 @@ public class OptionWheel extends PopupWindow {
 				onConfirm(indexes, values);
 			}
 		});
-		setBackgroundDrawable(new ColorDrawable(0));
+		setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		setOutsideTouchable(true);
 	}
 
