@@ -29,6 +29,7 @@ import com.melnovan.chumenla.cutil.CommonUtils;
 import com.melnovan.chumenla.cutil.Md5Util;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 
@@ -107,13 +108,13 @@ public class LoginOrRegisterCActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		com.umeng.analytics.b.b(this);
+		MobclickAgent.onResume(this);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		com.umeng.analytics.b.a(this);
+		MobclickAgent.onPause(this);
 	}
 
 	private void setListeners() {
