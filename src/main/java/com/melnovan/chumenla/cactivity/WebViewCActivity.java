@@ -197,8 +197,8 @@ public class WebViewCActivity extends BaseCActivity {
                     case R.id.ll_camera:
                         Acp.getInstance(mContext).request(new AcpOptions.Builder()
                                         .setPermissions(Manifest.permission.CAMERA)
-                                        .b(mContext.getString(R.string.denied_msg_camera))
-                                        .a(mContext.getString(R.string.ration_msg_camera))
+                                        .setDeniedMessage(mContext.getString(R.string.denied_msg_camera))
+                                        .setRationalMessage(mContext.getString(R.string.ration_msg_camera))
                                         .build(),
                                 new AcpListener() {
                                     @Override
@@ -233,8 +233,8 @@ public class WebViewCActivity extends BaseCActivity {
                     case R.id.ll_photo:
                         Acp.getInstance(mContext).request(new AcpOptions.Builder()
                                         .setPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
-                                        .b(mContext.getString(R.string.denied_msg_storage))
-                                        .a(mContext.getString(R.string.ration_msg_storage))
+                                        .setDeniedMessage(mContext.getString(R.string.denied_msg_storage))
+                                        .setRationalMessage(mContext.getString(R.string.ration_msg_storage))
                                         .build(),
                                 new AcpListener() {
                                     @Override
