@@ -112,8 +112,8 @@ public class WebViewCActivity extends BaseCActivity {
         mPersonId = getIntent().getIntExtra("PersonID", 0);
 
         mUrl = (mUrl != null) ? mUrl : "";
-        String temp = mUrl.toLowerCase();
-        if (!temp.startsWith("http://") && !temp.startsWith("https://") && !temp.startsWith("ftp://")) {
+        String lowerUrl = mUrl.toLowerCase();
+        if (!lowerUrl.startsWith("http://") && !lowerUrl.startsWith("https://") && !lowerUrl.startsWith("ftp://")) {
             mUrl = "http://" + mUrl;// 没有协议头时默认补上http
         }
 
@@ -335,11 +335,11 @@ public class WebViewCActivity extends BaseCActivity {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 //覆盖WebView默认通过第三方或者系统浏览器打开网页的行为
                 boolean isOverride;
-                String temp = url.toLowerCase();
-                if (temp.startsWith("http://") || temp.startsWith("https://") || temp.startsWith("ftp://")) {
+                String lowerUrl = url.toLowerCase();
+                if (lowerUrl.startsWith("http://") || lowerUrl.startsWith("https://") || lowerUrl.startsWith("ftp://")) {
                     mUrl = url;
                     // The user id and token go only to the host this screen was opened with, not to the sites its links lead to.
-                    view.getSettings().setUserAgentString(TextUtils.equals(Uri.parse(temp).getHost(), mWebHost) ? mTokenAgent : mWebAgent);
+                    view.getSettings().setUserAgentString(TextUtils.equals(Uri.parse(lowerUrl).getHost(), mWebHost) ? mTokenAgent : mWebAgent);
                     //使用WebView直接加载网页
                     isOverride = false;
                 } else {
@@ -383,16 +383,16 @@ public class WebViewCActivity extends BaseCActivity {
 
             @Override
             public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
-                AlertDialog.Builder b = CommonUtils.createDialogBuilder(mContext);
-                b.setTitle(R.string.tip).setMessage(message).setPositiveButton(R.string.confirm, null);
+                AlertDialog.Builder builder = CommonUtils.createDialogBuilder(mContext);
+                builder.setTitle(R.string.tip).setMessage(message).setPositiveButton(R.string.confirm, null);
 
-                b.setOnKeyListener(new DialogInterface.OnKeyListener() {
+                builder.setOnKeyListener(new DialogInterface.OnKeyListener() {
                     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                         return true;
                     }
                 });
 
-                b.create().show();
+                builder.create().show();
 
                 result.confirm();// 未绑定按钮事件，直接确认
                 return true;
@@ -400,8 +400,8 @@ public class WebViewCActivity extends BaseCActivity {
 
             @Override
             public boolean onJsConfirm(WebView view, String url, String message, final JsResult result) {
-                AlertDialog.Builder b = CommonUtils.createDialogBuilder(mContext);
-                b.setTitle(R.string.tip).setMessage(message)
+                AlertDialog.Builder builder = CommonUtils.createDialogBuilder(mContext);
+                builder.setTitle(R.string.tip).setMessage(message)
                         .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -415,35 +415,35 @@ public class WebViewCActivity extends BaseCActivity {
                             }
                         });
 
-                b.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
                         result.cancel();
                     }
                 });
 
-                b.setOnKeyListener(new DialogInterface.OnKeyListener() {
+                builder.setOnKeyListener(new DialogInterface.OnKeyListener() {
                     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                         return true;
                     }
                 });
 
-                b.create().show();
+                builder.create().show();
                 return true;
             }
 
             @Override
             public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, final JsPromptResult result) {
-                AlertDialog.Builder b = CommonUtils.createDialogBuilder(mContext);
-                b.setTitle(R.string.tip).setMessage(message);
+                AlertDialog.Builder builder = CommonUtils.createDialogBuilder(mContext);
+                builder.setTitle(R.string.tip).setMessage(message);
 
-                final EditText et = new EditText(view.getContext());
-                et.setSingleLine();
-                et.setText(defaultValue);
-                b.setView(et).setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
+                final EditText input = new EditText(view.getContext());
+                input.setSingleLine();
+                input.setText(defaultValue);
+                builder.setView(input).setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                result.confirm(et.getText().toString());
+                                result.confirm(input.getText().toString());
                             }
 
                         }
@@ -455,12 +455,12 @@ public class WebViewCActivity extends BaseCActivity {
                     }
                 });
 
-                b.setOnKeyListener(new DialogInterface.OnKeyListener() {
+                builder.setOnKeyListener(new DialogInterface.OnKeyListener() {
                     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                         return true;
                     }
                 });
-                b.create().show();
+                builder.create().show();
 
                 return true;
             }
@@ -639,7 +639,6 @@ public class WebViewCActivity extends BaseCActivity {
 
     private String getWebToken(int personId, String... param) {
         StringBuffer key = new StringBuffer();
-        String md5key = null;
         if (personId > 0) {
             key.append(WEB_KEY + personId);
         } else {
@@ -648,9 +647,7 @@ public class WebViewCActivity extends BaseCActivity {
         for (String value : param) {
             key.append(value);
         }
-        md5key = Md5Util.md5(key.toString());
-
-        return md5key;
+        return Md5Util.md5(key.toString());
     }
 
     private class getWebUrlInfoTask extends AsyncTask<String, Void, Integer> {
