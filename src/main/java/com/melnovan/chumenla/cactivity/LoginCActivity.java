@@ -66,7 +66,7 @@ public class LoginCActivity extends Activity {
 		context = this;
 		// Location values saved under this file are read back by UpdateStateTask. Missing keys are
 		// sent as empty strings.
-		prefs = context.getSharedPreferences("BDLocation", 0);
+		prefs = context.getSharedPreferences("BDLocation", MODE_PRIVATE);
 		initViews();
 		setListeners();
 	}
@@ -252,16 +252,16 @@ public class LoginCActivity extends Activity {
 
 		@Override
 		protected Integer doInBackground(String... arg0) {
-			String Province = prefs.getString("Province", "");
-			String City = prefs.getString("City", "");
-			String strAdr = prefs.getString("Adr", "");
+			String province = prefs.getString("Province", "");
+			String city = prefs.getString("City", "");
+			String address = prefs.getString("Adr", "");
 			String coordinates = prefs.getString("coordinate", "");
-			String ClientID = context.getSharedPreferences("userinfo", 0).getString("clientid", "");
+			String clientId = context.getSharedPreferences("userinfo", MODE_PRIVATE).getString("clientid", "");
 			// A client ID saved earlier wins. The push SDK is asked only when none was saved.
-			if (TextUtils.isEmpty(ClientID))
-				ClientID = com.igexin.sdk.PushManager.getInstance().getClientid(context);
-			stateRequest = ServerApi.updateUserStat(context, userInfo.getUserID(), 2, Province, City, strAdr, coordinates,
-					ClientID);
+			if (TextUtils.isEmpty(clientId))
+				clientId = com.igexin.sdk.PushManager.getInstance().getClientid(context);
+			stateRequest = ServerApi.updateUserStat(context, userInfo.getUserID(), 2, province, city, address, coordinates,
+					clientId);
 			stateInfo = stateRequest.getInfo();
 			return stateRequest.resultCode;
 		}
@@ -278,7 +278,7 @@ public class LoginCActivity extends Activity {
 			if (result > 0) {
 				picSize = stateInfo.getPicSize();
 				if (picSize > 0) {
-					Editor editor = getSharedPreferences("userinfo", 0).edit();
+					Editor editor = getSharedPreferences("userinfo", MODE_PRIVATE).edit();
 					editor.putInt("PicSize", stateInfo.getPicSize());
 					editor.putInt("Beauty", stateInfo.getBeauty());
 					editor.putInt("BeautyLevel", stateInfo.getBeautyLevel());

@@ -71,10 +71,10 @@ public class LoginOrRegisterCActivity extends Activity {
 		if (null == wxApi)
 			wxApi = WXAPIFactory.createWXAPI(this, userId, false);
 
-		prefs = context.getSharedPreferences("shared_key_setting", 0);
+		prefs = context.getSharedPreferences("shared_key_setting", MODE_PRIVATE);
 		bannerUrl = prefs.getString(SettingKeys.BANNER_URL, "");
-		SharedPreferences mPreference = this.getSharedPreferences("userinfo", 0);
-		userId = mPreference.getString(SettingKeys.USER_ID, "");
+		SharedPreferences userPrefs = this.getSharedPreferences("userinfo", MODE_PRIVATE);
+		userId = userPrefs.getString(SettingKeys.USER_ID, "");
 		initViews();
 		setListeners();
 		new BannerTask().execute();

@@ -45,9 +45,8 @@ public class StartAppCActivity extends Activity {
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
 		setContentView(R.layout.activity_c_start);
 		startImage=(ImageView) findViewById(R.id.iv_start);
-		// Mode 0 is MODE_PRIVATE. The stored user id is read once here and later used by
-		// GuideUrlTask.
-		prefs = getSharedPreferences("userinfo", 0);
+		// The stored user id is read once here and later used by GuideUrlTask.
+		prefs = getSharedPreferences("userinfo", MODE_PRIVATE);
 		userId = prefs.getInt("UserID", 0);
 		// Runs whether or not the signature check passes. GuideUrlTask starts only after this
 		// succeeds.
@@ -99,7 +98,7 @@ public class StartAppCActivity extends Activity {
 		handler.postDelayed(new Runnable() {
 			public void run() {
 				// Re-read so a login saved during the delay is seen. 0 means no stored user.
-				int userId = getSharedPreferences("userinfo",0)
+				int userId = getSharedPreferences("userinfo",MODE_PRIVATE)
 						.getInt("UserID",0);
 				if (userId > 0) {
 					Intent intent = new Intent(StartAppCActivity.this, MainTabCActivity.class);
@@ -154,7 +153,7 @@ public class StartAppCActivity extends Activity {
 			// Only a positive code stores the times and fetches the guide URL. Otherwise guideUrl
 			// stays "" and no guide is shown.
 			if(result>0){
-				SharedPreferences settings = MyCApplication.getInstance().getApplicationContext().getSharedPreferences("shared_key_setting", 0);
+				SharedPreferences settings = MyCApplication.getInstance().getApplicationContext().getSharedPreferences("shared_key_setting", MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
 				editor.putLong(SettingKeys.SERVER_STAMP, serverTime);
 				// The local clock is saved at the same moment as the server stamp so the two can
