@@ -301,12 +301,12 @@ public class RegisterCActivity4 extends Activity{
                                     if (!imgDir.exists()) {
                                         imgDir.mkdirs();
                                     }
-                                    Intent intent1 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                                    Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                                     File file = new File(imgDir, cameraFileName);
-                                    intent1.putExtra("orientation", 0);
-                                    intent1.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
+                                    intent.putExtra("orientation", 0);
+                                    intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
                                     // Every capture overwrites the same fixed file name.
-                                    startActivityForResult(intent1, 102);
+                                    startActivityForResult(intent, 102);
                                 } catch (ActivityNotFoundException e) {
                                     CommonUtils.showToast(context, R.string.file_not_found);
                                 }
@@ -322,13 +322,13 @@ public class RegisterCActivity4 extends Activity{
                     });
                     break;
                 case R.id.ll_photo:// 选择图片
-                    AcpOptions option2 =
+                    AcpOptions storageOptions =
                     new AcpOptions.Builder()
                       .setPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
                       .setDeniedMessage(context.getString(R.string.denied_msg_storage))
                       .setRationalMessage(context.getString(R.string.ration_msg_storage))
                       .build();
-                     Acp.getInstance(context).request(option2, new AcpListener() {
+                     Acp.getInstance(context).request(storageOptions, new AcpListener() {
                          @Override
                          public void onGranted() {
                              Intent intent = new Intent(context, AlbumImageCGridActivity.class);
@@ -368,13 +368,13 @@ public class RegisterCActivity4 extends Activity{
                 // This must name the same file the camera wrote at 296. The string join matches
                 // new File(imgDir, cameraFileName) only when AppPaths.IMAGE_DIR ends with a separator.
                 avatarPath = AppPaths.IMAGE_DIR + cameraFileName;
-                Intent intent2 = new Intent();
-                intent2.setClass(context, ImageFilterCropCActivity.class);
-                intent2.putExtra("path", avatarPath);
+                Intent cropIntent = new Intent();
+                cropIntent.setClass(context, ImageFilterCropCActivity.class);
+                cropIntent.putExtra("path", avatarPath);
                 // Only the camera path passes PicType, so the album path leaves it to the crop
                 // screen's default.
-                intent2.putExtra("PicType", 0);
-                startActivityForResult(intent2, 106);
+                cropIntent.putExtra("PicType", 0);
+                startActivityForResult(cropIntent, 106);
                 // Scanning adds the captured photo to the media store so it also shows in the
                 // gallery.
                 MediaScannerConnection.scanFile(context, new String[] {avatarPath}, null, null);
@@ -437,7 +437,7 @@ public class RegisterCActivity4 extends Activity{
 
     private class SetHeadTask extends AsyncTask<String, Void, Integer> {
 
-        protected Integer doInBackground(String... paremas) {
+        protected Integer doInBackground(String... params) {
             // 上传头像
             headRequest = ServerApi.updateFace(0, avatarUrl);
             // 获取到新文件名
@@ -479,7 +479,7 @@ public class RegisterCActivity4 extends Activity{
         }
 
         @Override
-        protected Integer doInBackground(String... paremas) {
+        protected Integer doInBackground(String... params) {
             // 请求注册
             registerRequest = ServerApi.registerUser(phoneNum, password, verifyCode, 
                     AccountUtil.encodeText(context, nickname), sex, headUrl);
@@ -634,10 +634,10 @@ public class RegisterCActivity4 extends Activity{
      * 
      */
     private class UpdateStateTask extends AsyncTask<String, Void, Integer> {
-        protected Integer doInBackground(String... paremas) {
-            String mProvince = locationPrefs.getString("Province", "");
-            String mCity = locationPrefs.getString("City", "");
-            String mDe = locationPrefs.getString("Adr", "");
+        protected Integer doInBackground(String... params) {
+            String province = locationPrefs.getString("Province", "");
+            String city = locationPrefs.getString("City", "");
+            String address = locationPrefs.getString("Adr", "");
             String coordinate = locationPrefs.getString("coordinate", "");
             SharedPreferences settings = context.getSharedPreferences("userinfo", Context.MODE_PRIVATE);
             String clientId = settings.getString("clientid", "");
@@ -646,7 +646,7 @@ public class RegisterCActivity4 extends Activity{
             if (TextUtils.isEmpty(clientId)) {
                 clientId = PushManager.getInstance().getClientid(context);
             }
-            updateStateRequest = ServerApi.updateUserStat(context, userInfo.getUserID(), 1, mProvince, mCity, mDe,
+            updateStateRequest = ServerApi.updateUserStat(context, userInfo.getUserID(), 1, province, city, address,
                     coordinate, clientId);
             stateInfo = updateStateRequest.getInfo();
             return updateStateRequest.resultCode;
