@@ -25,7 +25,7 @@ import com.melnovan.chumenla.capplication.MyCApplication;
 import com.melnovan.chumenla.capplication.SettingKeys;
 import com.melnovan.chumenla.cbean.UpdateUserCInfo;
 import com.melnovan.chumenla.cbean.base.CxrRequestInfo;
-import com.melnovan.chumenla.cutil.ActivityHelper;
+import com.melnovan.chumenla.cutil.UpdateChecker;
 import com.melnovan.chumenla.cutil.CommonUtils;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMChatOptions;
@@ -322,7 +322,7 @@ public class SettingCActivity extends BaseCActivity {
 
         versionUpdateLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                new ActivityHelper(true, mContext).checkUpdate();
+                new UpdateChecker(true, mContext).checkUpdate();
             }
         });
 

@@ -18,7 +18,7 @@ import android.widget.RemoteViews;
 
 import com.melnovan.chumenla.R;
 import com.melnovan.chumenla.capplication.MyCApplication;
-import com.melnovan.chumenla.cutil.ActivityHelper;
+import com.melnovan.chumenla.cutil.UpdateChecker;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -37,7 +37,7 @@ import java.util.Arrays;
 public class VersionCService extends Service {
 
 	private UpdateBinder binder; 
-	private ActivityHelper.DownloadListener2 listener;
+	private UpdateChecker.DownloadListener listener;
 	private Context context = VersionCService.this;
 	private static final String downloadDir = MyCApplication.getInstance().getExternalFilesDir(null)+"/tuodanyy"; 
 	private static final String apkPath = downloadDir+"tuodanyy.apk";  
@@ -107,7 +107,7 @@ public class VersionCService extends Service {
 		 * 设置下载监听器
 		 * @param listener
 		 */
-		public void setDownloadListener(ActivityHelper.DownloadListener2 listener){
+		public void setDownloadListener(UpdateChecker.DownloadListener listener){
 			VersionCService.this.listener=listener;
 		}
 	}
@@ -132,10 +132,10 @@ public class VersionCService extends Service {
 				// 已经读到的长度
 				int readLen = 0;
 				// 每次读到的长度
-				int temp = 0;
+				int count = 0;
 				do {
-					temp = is.read(buffer);
-					readLen += temp;
+					count = is.read(buffer);
+					readLen += count;
 					// 计算当前进度
 					downloadProgress = (int) (((float) readLen / total) * 100);
 					Message message = uiHandler.obtainMessage();
@@ -152,12 +152,12 @@ public class VersionCService extends Service {
 					}
 					// read() returns -1 at end of stream. Message 0 starts the install, and the
 					// flag ends the loop.
-					if (temp <= 0) {
+					if (count <= 0) {
 						uiHandler.sendEmptyMessage(0);
 						downloadCancelled = true;
 						break;
 					}
-					fs.write(buffer, 0, temp);
+					fs.write(buffer, 0, count);
 				} while (!downloadCancelled);
 				fs.close();
 				is.close();

@@ -19,9 +19,9 @@ import com.melnovan.chumenla.cservice.VersionCService;
 /**
  * 检查新版本：有新版本时提示，确认后由 VersionCService 下载并安装。
  */
-public class ActivityHelper {
+public class UpdateChecker {
 
-	public interface DownloadListener2 {
+	public interface DownloadListener {
 		void onProgress(int percent);
 
 		void onStatus(String status);
@@ -32,7 +32,7 @@ public class ActivityHelper {
 	private Context context;
 	private CxrRequestInfo<VersionCInfo> versionResult;
 
-	public ActivityHelper(boolean manual, Context context) {
+	public UpdateChecker(boolean manual, Context context) {
 		this.manual = manual;
 		this.context = context;
 	}
@@ -86,7 +86,7 @@ public class ActivityHelper {
 			public void onServiceConnected(ComponentName name, IBinder service) {
 				final ServiceConnection connection = this;
 				VersionCService.UpdateBinder binder = (VersionCService.UpdateBinder) service;
-				binder.setDownloadListener(new DownloadListener2() {
+				binder.setDownloadListener(new DownloadListener() {
 					@Override
 					public void onProgress(int percent) {
 					}
