@@ -51,7 +51,7 @@ import com.melnovan.chumenla.cutil.CommonUtils;
 import com.melnovan.chumenla.cutil.RecordTimer;
 import com.melnovan.chumenla.cutil.SignUtil;
 import com.melnovan.chumenla.cutil.SmileUtils;
-import com.melnovan.chumenla.cutil.UpdateInstallHelper;
+import com.melnovan.chumenla.cutil.VoicePreviewPlayer;
 import com.melnovan.chumenla.cview.HorizontalListView;
 import com.melnovan.chumenla.cview.ResizeLayout;
 import com.melnovan.chumenla.cview.popup.AlbumPopupWindow;
@@ -1055,7 +1055,7 @@ public class AddDynamicCActivity extends BaseCActivity {
                         voiceStartButton.setPressed(false);
                         voiceStartButton.setImageResource(R.drawable.play_voice_c_selector);
                         voiceDeleteButton.setVisibility(View.VISIBLE);
-                        voiceStartButton.setOnClickListener(new UpdateInstallHelper(voicePath, voiceStartButton, AddDynamicCActivity.this));
+                        voiceStartButton.setOnClickListener(new VoicePreviewPlayer(voicePath, voiceStartButton, AddDynamicCActivity.this));
                     } else {
                     	CommonUtils.showToast(mContext, "录音时间太短");
                     }
@@ -1106,8 +1106,8 @@ public class AddDynamicCActivity extends BaseCActivity {
 	                	voicePath = "";
 	                	voiceLength = 0;
 	                }
-	                if (UpdateInstallHelper.isPlaying && UpdateInstallHelper.currentPlayer != null) {
-	                  UpdateInstallHelper.currentPlayer.stopPlay();
+	                if (VoicePreviewPlayer.isPlaying && VoicePreviewPlayer.currentPlayer != null) {
+	                  VoicePreviewPlayer.currentPlayer.stopPlay();
 	                }
 	                recordSecondsText.setText("0\"");
                     recordProgress.setProgress(0);
@@ -1134,8 +1134,8 @@ public class AddDynamicCActivity extends BaseCActivity {
         if (AppState.isPlaying && AppState.currentPlayer != null) {
         	AppState.currentPlayer.stopPlay();
         }
-        if (UpdateInstallHelper.isPlaying && UpdateInstallHelper.currentPlayer != null) {
-            UpdateInstallHelper.currentPlayer.stopPlay();
+        if (VoicePreviewPlayer.isPlaying && VoicePreviewPlayer.currentPlayer != null) {
+            VoicePreviewPlayer.currentPlayer.stopPlay();
         }
         // Stopping the timer while recording leads to RecordCallback.onStop, which ends the
         // recording and keeps its file if it is long enough.

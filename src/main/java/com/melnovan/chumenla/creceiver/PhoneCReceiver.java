@@ -7,7 +7,7 @@ import android.telephony.TelephonyManager;
 
 import com.melnovan.chumenla.cservice.MusicPlayCService;
 import com.melnovan.chumenla.cutil.AppState;
-import com.melnovan.chumenla.cutil.UpdateInstallHelper;
+import com.melnovan.chumenla.cutil.VoicePreviewPlayer;
 
 /** 
  * @ClassName: PhoneCReceiver 
@@ -39,8 +39,8 @@ public class PhoneCReceiver extends BroadcastReceiver {
 					AppState.currentPlayer.stopPlay();
 				}
 				// 通知来电监听器
-				if(UpdateInstallHelper.canPauseInstall&&UpdateInstallHelper.pauseListener!=null) {
-					UpdateInstallHelper.pauseListener.onCallStarted();
+				if(VoicePreviewPlayer.canPausePlay&&VoicePreviewPlayer.pauseListener!=null) {
+					VoicePreviewPlayer.pauseListener.onCallStarted();
 				}
 				break;
 

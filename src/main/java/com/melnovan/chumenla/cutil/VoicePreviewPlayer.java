@@ -6,13 +6,13 @@ import android.widget.ImageView;
 /**
  * 录音试听：点击播放刚录好的语音，再点停止（与 AppState 是同一种播放器）。来电时停止播放。
  */
-public class UpdateInstallHelper extends AppState {
+public class VoicePreviewPlayer extends AppState {
 
 	public interface CallListener {
 		void onCallStarted();
 	}
 
-	public static boolean canPauseInstall = true;
+	public static boolean canPausePlay = true;
 	public static CallListener pauseListener = new CallListener() {
 		@Override
 		public void onCallStarted() {
@@ -22,7 +22,7 @@ public class UpdateInstallHelper extends AppState {
 		}
 	};
 
-	public UpdateInstallHelper(String path, ImageView icon, Activity activity) {
+	public VoicePreviewPlayer(String path, ImageView icon, Activity activity) {
 		super(path, icon, null, 0, activity);
 	}
 }
