@@ -261,7 +261,7 @@ import java.util.List;
 		/**
 		 * 是否距上次定位超过两个小时
 		 */
-		public boolean isLastVisitTime() {
+		public boolean isLocationRefreshDue() {
 			mPreferences_location = mContext.getSharedPreferences("BDLocation", Context.MODE_PRIVATE);
 			Long lastVisitTime = mPreferences_location.getLong("lastVisitTime", 0);
 			Long currentTime = new Date().getTime();
@@ -338,7 +338,7 @@ import java.util.List;
 				edit.putString("Adr", address); // 地址
 				edit.putString("coordinate", longitude + "," + latitude); // 经纬度
 			} else {
-				// The timestamp is written even without a location, so isLastVisitTime stays false
+				// The timestamp is written even without a location, so isLocationRefreshDue stays false
 				// for the next two hours, and the stored fields are cleared.
 				edit.putLong("lastVisitTime", new Date().getTime());
 				edit.putString("City", ""); // 城市
