@@ -365,7 +365,7 @@ public class RegisterCActivity4 extends Activity{
         // result triggers the upload.
         switch (requestCode) {
             case 102:
-                // This must name the same file the camera wrote at 296. The string join matches
+                // This must name the same file the camera wrote above. The string join matches
                 // new File(imgDir, cameraFileName) only when AppPaths.IMAGE_DIR ends with a separator.
                 avatarPath = AppPaths.IMAGE_DIR + cameraFileName;
                 Intent cropIntent = new Intent();
