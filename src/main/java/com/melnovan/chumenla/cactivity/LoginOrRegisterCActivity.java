@@ -158,10 +158,10 @@ public class LoginOrRegisterCActivity extends Activity {
 				bannerUrl = info[0];
 				prefs.edit().putString(SettingKeys.BANNER_URL, bannerUrl).commit();
 				bannerPath = AppPaths.IMAGE_DIR + Md5Util.md5(bannerUrl);
-				File f = new File(bannerPath);
+				File bannerFile = new File(bannerPath);
 				// The file name comes from a hash of the URL, so a changed URL causes a fresh
 				// download.
-				if(!f.exists()){
+				if(!bannerFile.exists()){
 					if (!isFinishing()) { // 如果当前界面尚未销毁，则重新加载banner；否则不加载；
 						// The downloaded bitmap is only written to disk; the banner view is not
 						// updated. The new image appears when initViews next finds the file.

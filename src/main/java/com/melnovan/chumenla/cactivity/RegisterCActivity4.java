@@ -532,8 +532,8 @@ public class RegisterCActivity4 extends Activity{
                 // The state update reads userInfo and the stored location. It is started before
                 // finish() and keeps running after this screen closes.
                 new UpdateStateTask().execute();
-                Intent i = new Intent(RegisterCActivity4.this, MainTabCActivity.class);
-                startActivity(i);
+                Intent intent = new Intent(RegisterCActivity4.this, MainTabCActivity.class);
+                startActivity(intent);
                 finish();
                 try {
                     CommonUtils.dismissDialog(progressDialog, RegisterCActivity4.this);
@@ -569,8 +569,8 @@ public class RegisterCActivity4 extends Activity{
                     // 存储到本地
                     CommonUtils.saveUserInfo(context, userInfo, false);
                     new UpdateStateTask().execute();
-                    Intent i = new Intent(RegisterCActivity4.this, MainTabCActivity.class);
-                    startActivity(i);
+                    Intent intent = new Intent(RegisterCActivity4.this, MainTabCActivity.class);
+                    startActivity(intent);
                     finish();
                     try {
                         CommonUtils.dismissDialog(progressDialog, RegisterCActivity4.this);
@@ -615,9 +615,9 @@ public class RegisterCActivity4 extends Activity{
 
                         // Going back to step 3 carries only the phone number. The password and
                         // code are not passed back.
-                        Intent i = new Intent(context, RegisterCActivity3.class);
-                        i.putExtra("PhoneNum", phoneNum);
-                        startActivity(i);
+                        Intent intent = new Intent(context, RegisterCActivity3.class);
+                        intent.putExtra("PhoneNum", phoneNum);
+                        startActivity(intent);
                         finish();
                     }
                 }).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {

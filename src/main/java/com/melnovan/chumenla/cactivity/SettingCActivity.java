@@ -353,9 +353,9 @@ public class SettingCActivity extends BaseCActivity {
                 try {
                     Uri uri = Uri.parse("market://details?id="
                             + getPackageName());
-                    Intent it = new Intent(Intent.ACTION_VIEW, uri);
-                    it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    startActivity(it);
+                    Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    startActivity(intent);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
