@@ -29,6 +29,7 @@ import com.melnovan.chumenla.cutil.CommonUtils;
 import com.melnovan.chumenla.cutil.Md5Util;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 
@@ -70,10 +71,10 @@ public class LoginOrRegisterCActivity extends Activity {
 		if (null == wxApi)
 			wxApi = WXAPIFactory.createWXAPI(this, userId, false);
 
-		prefs = context.getSharedPreferences("shared_key_setting", 0);
+		prefs = context.getSharedPreferences("shared_key_setting", MODE_PRIVATE);
 		bannerUrl = prefs.getString(SettingKeys.BANNER_URL, "");
-		SharedPreferences mPreference = this.getSharedPreferences("userinfo", 0);
-		userId = mPreference.getString(SettingKeys.USER_ID, "");
+		SharedPreferences userPrefs = this.getSharedPreferences("userinfo", MODE_PRIVATE);
+		userId = userPrefs.getString(SettingKeys.USER_ID, "");
 		initViews();
 		setListeners();
 		new BannerTask().execute();
@@ -107,13 +108,13 @@ public class LoginOrRegisterCActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		com.umeng.analytics.b.b(this);
+		MobclickAgent.onResume(this);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		com.umeng.analytics.b.a(this);
+		MobclickAgent.onPause(this);
 	}
 
 	private void setListeners() {
@@ -157,10 +158,10 @@ public class LoginOrRegisterCActivity extends Activity {
 				bannerUrl = info[0];
 				prefs.edit().putString(SettingKeys.BANNER_URL, bannerUrl).commit();
 				bannerPath = AppPaths.IMAGE_DIR + Md5Util.md5(bannerUrl);
-				File f = new File(bannerPath);
+				File bannerFile = new File(bannerPath);
 				// The file name comes from a hash of the URL, so a changed URL causes a fresh
 				// download.
-				if(!f.exists()){
+				if(!bannerFile.exists()){
 					if (!isFinishing()) { // 如果当前界面尚未销毁，则重新加载banner；否则不加载；
 						// The downloaded bitmap is only written to disk; the banner view is not
 						// updated. The new image appears when initViews next finds the file.

@@ -25,7 +25,7 @@ import com.melnovan.chumenla.capplication.MyCApplication;
 import com.melnovan.chumenla.capplication.SettingKeys;
 import com.melnovan.chumenla.cbean.UpdateUserCInfo;
 import com.melnovan.chumenla.cbean.base.CxrRequestInfo;
-import com.melnovan.chumenla.cutil.ActivityHelper;
+import com.melnovan.chumenla.cutil.UpdateChecker;
 import com.melnovan.chumenla.cutil.CommonUtils;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMChatOptions;
@@ -322,7 +322,7 @@ public class SettingCActivity extends BaseCActivity {
 
         versionUpdateLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                new ActivityHelper(true, mContext).checkUpdate();
+                new UpdateChecker(true, mContext).checkUpdate();
             }
         });
 
@@ -353,9 +353,9 @@ public class SettingCActivity extends BaseCActivity {
                 try {
                     Uri uri = Uri.parse("market://details?id="
                             + getPackageName());
-                    Intent it = new Intent(Intent.ACTION_VIEW, uri);
-                    it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    startActivity(it);
+                    Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    startActivity(intent);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
