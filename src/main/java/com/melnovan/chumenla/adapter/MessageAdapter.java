@@ -31,7 +31,7 @@ import com.melnovan.chumenla.cactivity.GestureImageCPagerActivity;
 import com.melnovan.chumenla.cactivity.UserInfoCActivity;
 import com.melnovan.chumenla.cactivity.VideoPlayCActivity;
 import com.melnovan.chumenla.cutil.AccountUtil;
-import com.melnovan.chumenla.cutil.AppState;
+import com.melnovan.chumenla.cutil.VoicePlayClickListener;
 import com.melnovan.chumenla.data.EmojiTypeStore;
 
 import java.io.File;
@@ -223,7 +223,7 @@ public class MessageAdapter extends BaseAdapter {
 		case VOICE:
 			VoiceMessageBody voice = (VoiceMessageBody) message.getBody();
 			contentView.setText(activity.getString(R.string.chat_msg_voice, voice.getLength()));
-			contentView.setOnClickListener(new AppState(filePath(voice), picView, contentView, voice.getLength(), activity));
+			contentView.setOnClickListener(new VoicePlayClickListener(filePath(voice), picView, contentView, voice.getLength(), activity));
 			break;
 		case VIDEO:
 			final VideoMessageBody video = (VideoMessageBody) message.getBody();

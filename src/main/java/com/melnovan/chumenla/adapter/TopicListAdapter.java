@@ -40,7 +40,7 @@ import com.melnovan.chumenla.cbean.MusicCInfo;
 import com.melnovan.chumenla.cbean.TopicCListInfo;
 import com.melnovan.chumenla.cbean.base.CxrRequestInfo;
 import com.melnovan.chumenla.cutil.AccountUtil;
-import com.melnovan.chumenla.cutil.AppState;
+import com.melnovan.chumenla.cutil.VoicePlayClickListener;
 import com.melnovan.chumenla.cutil.CommonUtils;
 import com.melnovan.chumenla.cutil.SmileUtils;
 import com.melnovan.chumenla.cutil.TimeUtils;
@@ -234,7 +234,7 @@ public class TopicListAdapter extends BaseListAdapter<TopicCListInfo> {
 			llVoice.setVisibility(View.VISIBLE);
 			llMusic.setVisibility(View.GONE);
 			tvVoiceLength.setText(topic.getAudioSec() + "\"");
-			llVoice.setOnClickListener(new AppState(topic.getAudioFile(), ivVoice, tvVoiceLength, topic.getAudioSec(), (Activity) context));
+			llVoice.setOnClickListener(new VoicePlayClickListener(topic.getAudioFile(), ivVoice, tvVoiceLength, topic.getAudioSec(), (Activity) context));
 		} else if (!TextUtils.isEmpty(topic.getSongUrl())) {
 			llVoice.setVisibility(View.GONE);
 			llMusic.setVisibility(View.VISIBLE);

@@ -45,7 +45,7 @@ import com.melnovan.chumenla.cbean.PicCInfo;
 import com.melnovan.chumenla.cbean.base.CxrRequestInfo;
 import com.melnovan.chumenla.cservice.MusicPlayCService;
 import com.melnovan.chumenla.cutil.AccountUtil;
-import com.melnovan.chumenla.cutil.AppState;
+import com.melnovan.chumenla.cutil.VoicePlayClickListener;
 import com.melnovan.chumenla.cutil.BitmapUtil;
 import com.melnovan.chumenla.cutil.CommonUtils;
 import com.melnovan.chumenla.cutil.RecordTimer;
@@ -565,7 +565,7 @@ public class AddDynamicCActivity extends BaseCActivity {
                     voiceOrMusicLayout.setEnabled(false);
                     voiceShowLayout.setVisibility(View.VISIBLE);
                     musicPlayLayout.setVisibility(View.INVISIBLE);
-                    voiceShowLayout.setOnClickListener(new AppState(voicePath, voiceShowImage, voiceLengthText, voiceLength, (Activity) mContext));
+                    voiceShowLayout.setOnClickListener(new VoicePlayClickListener(voicePath, voiceShowImage, voiceLengthText, voiceLength, (Activity) mContext));
                     voiceOrMusicDelete.setClickable(true);
                     voiceOrMusicDelete.setImageResource(R.drawable.ico_c_delete);
                     voiceLengthText.setText(voiceLength + "\"");
@@ -980,8 +980,8 @@ public class AddDynamicCActivity extends BaseCActivity {
                         // The wake lock is held only while recording. It is released in onStop, on
                         // a failed start and in onPause.
                         wakeLock.acquire();
-                        if (AppState.isPlaying) {
-                        	AppState.currentPlayer.stopPlay();
+                        if (VoicePlayClickListener.isPlaying) {
+                        	VoicePlayClickListener.currentPlayer.stopPlay();
                         }
                         if (!voiceRecorder.isRecording()) {
                             voiceRecorder.startRecording(null, "0", AddDynamicCActivity.this.mContext);
@@ -1131,8 +1131,8 @@ public class AddDynamicCActivity extends BaseCActivity {
         if (wakeLock.isHeld())
             wakeLock.release();
 
-        if (AppState.isPlaying && AppState.currentPlayer != null) {
-        	AppState.currentPlayer.stopPlay();
+        if (VoicePlayClickListener.isPlaying && VoicePlayClickListener.currentPlayer != null) {
+        	VoicePlayClickListener.currentPlayer.stopPlay();
         }
         if (UpdateInstallHelper.isPlaying && UpdateInstallHelper.currentPlayer != null) {
             UpdateInstallHelper.currentPlayer.stopPlay();
@@ -1176,8 +1176,8 @@ public class AddDynamicCActivity extends BaseCActivity {
 		  // Voice is checked before music. Only one of them can be attached at a time, because the
 		  // chooser row is disabled while either is shown.
 		  if (!TextUtils.isEmpty(voicePath)) {
-			  if (AppState.isPlaying && AppState.currentPlayer != null) {
-				  AppState.currentPlayer.stopPlay();
+			  if (VoicePlayClickListener.isPlaying && VoicePlayClickListener.currentPlayer != null) {
+				  VoicePlayClickListener.currentPlayer.stopPlay();
 		      }
 			  voiceOrMusicLayout.setEnabled(true);
 			  hasVoice = false;

@@ -57,7 +57,7 @@ import com.melnovan.chumenla.capplication.AppPaths;
 import com.melnovan.chumenla.capplication.SettingKeys;
 import com.melnovan.chumenla.cservice.MusicPlayCService;
 import com.melnovan.chumenla.cutil.AccountUtil;
-import com.melnovan.chumenla.cutil.AppState;
+import com.melnovan.chumenla.cutil.VoicePlayClickListener;
 import com.melnovan.chumenla.cutil.CommonUtils;
 import com.melnovan.chumenla.cutil.FileCopier;
 import com.melnovan.chumenla.cutil.SmileUtils;
@@ -1709,9 +1709,9 @@ public class ChatCActivity extends BaseCActivity implements OnClickListener,
 		if (wakeLock.isHeld())
 			wakeLock.release();
 
-		if (AppState.isPlaying) {
-			if (AppState.currentPlayer != null)
-				AppState.currentPlayer.stopPlay();
+		if (VoicePlayClickListener.isPlaying) {
+			if (VoicePlayClickListener.currentPlayer != null)
+				VoicePlayClickListener.currentPlayer.stopPlay();
 		}
 
 		if (voiceRecorder.isRecording()) {
@@ -1772,8 +1772,8 @@ public class ChatCActivity extends BaseCActivity implements OnClickListener,
 					// The wake lock is held only while recording. Every exit path below releases
 					// it.
 					wakeLock.acquire();
-					if (AppState.isPlaying)
-						AppState.currentPlayer.stopPlay();
+					if (VoicePlayClickListener.isPlaying)
+						VoicePlayClickListener.currentPlayer.stopPlay();
 					recordingContainer.setVisibility(View.VISIBLE);
 					recordingHint.setText(getString(R.string.move_up_to_cancel));
 					recordingHint.setBackgroundColor(Color.TRANSPARENT);

@@ -31,7 +31,7 @@ import com.melnovan.chumenla.api.ServerApi;
 import com.melnovan.chumenla.cbean.AdvertCInfo;
 import com.melnovan.chumenla.cbean.TopicCListInfo;
 import com.melnovan.chumenla.cbean.base.CxrRequestInfo;
-import com.melnovan.chumenla.cutil.AppState;
+import com.melnovan.chumenla.cutil.VoicePlayClickListener;
 import com.melnovan.chumenla.cutil.CommonUtils;
 import com.melnovan.chumenla.cview.viewpagerindicator.CirclePageIndicator;
 import com.melnovan.chumenla.cview.viewpagerindicator.HackyViewPager;
@@ -160,9 +160,9 @@ public class DynamicListFragment extends Fragment implements XListViewByAutoLoad
 			// Hiding the page also stops the shared player, so playback does not continue off
 			// screen.
 			DynamicListFragment.instance=null;
-			if(AppState.isPlaying && AppState.currentPlayer!=null){
+			if(VoicePlayClickListener.isPlaying && VoicePlayClickListener.currentPlayer!=null){
 				
-				AppState.currentPlayer.stopPlay();
+				VoicePlayClickListener.currentPlayer.stopPlay();
 				
 			}
 			
@@ -187,9 +187,9 @@ public class DynamicListFragment extends Fragment implements XListViewByAutoLoad
 	@Override
 	public void onDestroy() {
 		
-		if(AppState.isPlaying && AppState.currentPlayer!=null){
+		if(VoicePlayClickListener.isPlaying && VoicePlayClickListener.currentPlayer!=null){
 			
-			AppState.currentPlayer.stopPlay();
+			VoicePlayClickListener.currentPlayer.stopPlay();
 			
 		}
 		executor.shutdown();

@@ -22,7 +22,7 @@ import com.melnovan.chumenla.adapter.NearbyAdapter;
 import com.melnovan.chumenla.api.ServerApi;
 import com.melnovan.chumenla.cbean.UserCInfo;
 import com.melnovan.chumenla.cbean.base.CxrRequestInfo;
-import com.melnovan.chumenla.cutil.AppState;
+import com.melnovan.chumenla.cutil.VoicePlayClickListener;
 import com.melnovan.chumenla.cutil.CommonUtils;
 import com.melnovan.chumenla.cview.xlist.XListViewByAutoLoad;
 
@@ -320,8 +320,8 @@ public class NearbyCActivity extends BaseCActivity implements XListViewByAutoLoa
     protected void onStop() {
         super.onStop();
         // 停止语音播放
-        if (AppState.isPlaying && AppState.currentPlayer != null) {
-            AppState.currentPlayer.stopPlay();
+        if (VoicePlayClickListener.isPlaying && VoicePlayClickListener.currentPlayer != null) {
+            VoicePlayClickListener.currentPlayer.stopPlay();
 
         }
     }

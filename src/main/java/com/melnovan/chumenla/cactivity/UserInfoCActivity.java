@@ -41,7 +41,7 @@ import com.melnovan.chumenla.cbean.UserCInfo;
 import com.melnovan.chumenla.cbean.UserTagCInfo;
 import com.melnovan.chumenla.cbean.base.CxrRequestInfo;
 import com.melnovan.chumenla.cutil.AccountUtil;
-import com.melnovan.chumenla.cutil.AppState;
+import com.melnovan.chumenla.cutil.VoicePlayClickListener;
 import com.melnovan.chumenla.cutil.CommonUtils;
 import com.melnovan.chumenla.cview.popup.MoreMenuPopup;
 import com.melnovan.chumenla.cview.viewpagerindicator.CirclePageIndicator;
@@ -628,9 +628,9 @@ public class UserInfoCActivity extends BaseCActivity implements
 		instance = null;
 		executor.shutdown();
 		// Stops voice playback started from this screen so it does not outlive it.
-		if (AppState.isPlaying) {
-			if (AppState.currentPlayer != null) {
-				AppState.currentPlayer.stopPlay();
+		if (VoicePlayClickListener.isPlaying) {
+			if (VoicePlayClickListener.currentPlayer != null) {
+				VoicePlayClickListener.currentPlayer.stopPlay();
 			}
 		}
 	}
@@ -1197,9 +1197,9 @@ public class UserInfoCActivity extends BaseCActivity implements
 				// 语音文件展示
 				if (!TextUtils.isEmpty(userInfo.getUserAudioFile())) {
 					voiceLayout.setVisibility(View.VISIBLE);
-					// An AppState instance handles playback as the click listener; onDestroy stops
+					// A VoicePlayClickListener instance handles playback as the click listener; onDestroy stops
 					// any voice still playing.
-					voiceLayout.setOnClickListener(new AppState(userInfo.getUserAudioFile(),voiceIcon,new TextView(mContext),userInfo.getUserAudioSec(),(Activity)mContext));
+					voiceLayout.setOnClickListener(new VoicePlayClickListener(userInfo.getUserAudioFile(),voiceIcon,new TextView(mContext),userInfo.getUserAudioSec(),(Activity)mContext));
 					// Seconds are followed by a double-quote mark, e.g. 12 shows as 12".
 					voiceLengthText.setText(userInfo.getUserAudioSec()+"\"");
 				}

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.telephony.TelephonyManager;
 
 import com.melnovan.chumenla.cservice.MusicPlayCService;
-import com.melnovan.chumenla.cutil.AppState;
+import com.melnovan.chumenla.cutil.VoicePlayClickListener;
 import com.melnovan.chumenla.cutil.UpdateInstallHelper;
 
 /** 
@@ -35,8 +35,8 @@ public class PhoneCReceiver extends BroadcastReceiver {
 					context.startService(intent2);
 				}
 				// 通知来电监听器
-				if(AppState.isPlaying&&AppState.currentPlayer!=null) {
-					AppState.currentPlayer.stopPlay();
+				if(VoicePlayClickListener.isPlaying&&VoicePlayClickListener.currentPlayer!=null) {
+					VoicePlayClickListener.currentPlayer.stopPlay();
 				}
 				// 通知来电监听器
 				if(UpdateInstallHelper.canPauseInstall&&UpdateInstallHelper.pauseListener!=null) {

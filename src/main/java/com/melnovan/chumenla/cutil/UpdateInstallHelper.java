@@ -4,9 +4,9 @@ import android.app.Activity;
 import android.widget.ImageView;
 
 /**
- * 录音试听：点击播放刚录好的语音，再点停止（与 AppState 是同一种播放器）。来电时停止播放。
+ * 录音试听：点击播放刚录好的语音，再点停止（与 VoicePlayClickListener 是同一种播放器）。来电时停止播放。
  */
-public class UpdateInstallHelper extends AppState {
+public class UpdateInstallHelper extends VoicePlayClickListener {
 
 	public interface CallListener {
 		void onCallStarted();

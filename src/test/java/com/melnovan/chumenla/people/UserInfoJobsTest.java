@@ -41,7 +41,7 @@ import com.melnovan.chumenla.cactivity.UserInfoCActivity;
 import com.melnovan.chumenla.cactivity.VIPTypeCActivity;
 import com.melnovan.chumenla.cactivity.VideoPlayCActivity;
 import com.melnovan.chumenla.cbean.UserCInfo;
-import com.melnovan.chumenla.cutil.AppState;
+import com.melnovan.chumenla.cutil.VoicePlayClickListener;
 import com.melnovan.chumenla.cutil.CommonUtils;
 
 
@@ -263,10 +263,10 @@ public class UserInfoJobsTest {
 		ActivityController<UserInfoCActivity> c = open(kim.getUserID());
 		assertEquals("12\"", text(c.get(), R.id.tv_show_voice_length));
 		c.get().findViewById(R.id.ll_show_voice).performClick();
-		assertTrue(AppState.isPlaying);
+		assertTrue(VoicePlayClickListener.isPlaying);
 		assertTrue(c.get().findViewById(R.id.iv_show_voice).isSelected());
 		c.destroy();
-		assertFalse(AppState.isPlaying);
+		assertFalse(VoicePlayClickListener.isPlaying);
 	}
 
 	@Test

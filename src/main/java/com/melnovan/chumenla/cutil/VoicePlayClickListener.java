@@ -10,16 +10,16 @@ import android.widget.TextView;
  * Click listener of a voice bubble: plays the clip (file path or URL), a second click or another
  * bubble stops it. isPlaying and currentPlayer tell which bubble plays.
  */
-public class AppState implements View.OnClickListener {
+public class VoicePlayClickListener implements View.OnClickListener {
 
 	public static boolean isPlaying;
-	public static AppState currentPlayer;
+	public static VoicePlayClickListener currentPlayer;
 
 	private String path;
 	private ImageView icon;
 	private MediaPlayer mediaPlayer;
 
-	public AppState(String path, ImageView icon, TextView lengthText, int seconds, Activity activity) {
+	public VoicePlayClickListener(String path, ImageView icon, TextView lengthText, int seconds, Activity activity) {
 		this.path = path;
 		this.icon = icon;
 	}
