@@ -177,7 +177,7 @@ public class ServerApi {
 		return resultInfo;
 	}
 
-	public static CxrRequestInfo<UpdateCStateInfo> updateUserStat(Context appContext, int userId, int actionId, String province, String city, String address, String location, String gitui_cid) {
+	public static CxrRequestInfo<UpdateCStateInfo> updateUserStat(Context appContext, int userId, int actionId, String province, String city, String address, String location, String getuiClientId) {
 		UpdateCStateInfo item = new UpdateCStateInfo();
 		CxrRequestInfo<UpdateCStateInfo> resultInfo = new CxrRequestInfo<UpdateCStateInfo>();
 		resultInfo.setInfo(item);
@@ -205,7 +205,7 @@ public class ServerApi {
 			String systemVersion = Build.VERSION.RELEASE;
 			params.put("os", systemVersion);
 
-			params.put("gtclientid", gitui_cid);
+			params.put("gtclientid", getuiClientId);
 
 			String result = HttpUtil.request(BASE_URL + "DCXUserUpdateStat.ashx", params);
 
@@ -251,12 +251,12 @@ public class ServerApi {
 			}
 
 			if (resultInfo.resultCode > 0) {
-				org.json.JSONObject jsonObject2 = jsonObject.getJSONObject(RESULT_KEY);
-				if(jsonObject2 != null){
-					stamp = jsonObject2.optLong("ServerStamp");
+				org.json.JSONObject resultJson = jsonObject.getJSONObject(RESULT_KEY);
+				if(resultJson != null){
+					stamp = resultJson.optLong("ServerStamp");
 					resultInfo.setInfo(stamp);
 					SharedPreferences sharedPreferences = appContext.getSharedPreferences("shared_key_setting", Context.MODE_PRIVATE);
-					String upToken = jsonObject2.optString("UpToken");
+					String upToken = resultJson.optString("UpToken");
 					sharedPreferences.edit().putString("UpToken", upToken).commit();
 				}
 			}
@@ -1090,7 +1090,7 @@ public class ServerApi {
 		return resultInfo;
 	}
 	
-	public static CxrRequestInfo<UserMeetCReply> getUserReply(int userId, int meetUserId, int meetId) {
+	public static CxrRequestInfo<UserMeetCReply> getUserReply(int userId, int meetUserId, int meetAction) {
 		UserMeetCReply userMeetInfo = new UserMeetCReply();
 		CxrRequestInfo<UserMeetCReply> resultInfo = new CxrRequestInfo<UserMeetCReply>();
 		resultInfo.setInfo(userMeetInfo);
@@ -1103,7 +1103,7 @@ public class ServerApi {
 			String signature = SignUtil.buildSignWithUser(userId, stamp);
 			params.put("token", signature);
 			params.put("personid", "" + meetUserId);
-			params.put("typeid", "" + meetId);
+			params.put("typeid", "" + meetAction);
 			
 			String result = HttpUtil.request(BASE_URL + "GCXUserReply.ashx", params);
 
@@ -1424,9 +1424,9 @@ public class ServerApi {
 	}
 	
 	public static CxrRequestInfo<ChatSingleCActivityInfo> getUserDistance(int userId, int distanceUserId, int distanceId) {
-		ChatSingleCActivityInfo psInfo = new ChatSingleCActivityInfo();
+		ChatSingleCActivityInfo chatInfo = new ChatSingleCActivityInfo();
 		CxrRequestInfo<ChatSingleCActivityInfo> resultInfo = new CxrRequestInfo<ChatSingleCActivityInfo>();
-		resultInfo.setInfo(psInfo);
+		resultInfo.setInfo(chatInfo);
 		
 		Long stamp = CommonUtils.getTimestamp();
 		Map<String, String> params = new HashMap<String, String>();
@@ -1447,8 +1447,8 @@ public class ServerApi {
 			}
 			
 			if (resultInfo.resultCode > 0) {
-				psInfo = JSON.parseObject(jsonObject.optString(RESULT_KEY), ChatSingleCActivityInfo.class);
-				resultInfo.setInfo(psInfo);
+				chatInfo = JSON.parseObject(jsonObject.optString(RESULT_KEY), ChatSingleCActivityInfo.class);
+				resultInfo.setInfo(chatInfo);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1603,7 +1603,7 @@ public class ServerApi {
 	}
 
 	public static CxrRequestInfo<String> addTopic(int userId, int tagId, String summary, String songName, String artistName, 
-			String songPicUrl, int songTime, String audioUrl, int audioSec, String picUrl, String picWidth, String picHeight, int type) {
+			String songUrl, int songTime, String audioUrl, int audioSec, String picUrl, String picWidth, String picHeight, int type) {
 		CxrRequestInfo<String> resultInfo = new CxrRequestInfo<String>();
 		try {
 			Long stamp = CommonUtils.getTimestamp();
@@ -1616,7 +1616,7 @@ public class ServerApi {
 			params.put("summary", summary);
 			params.put("songname", songName);
 			params.put("artistname", artistName);
-			params.put("songurl", songPicUrl);
+			params.put("songurl", songUrl);
 			params.put("songtime", "" + songTime);
 			params.put("clientModel", Build.MODEL);
 			params.put("clientBrand", Build.MANUFACTURER);
@@ -1851,7 +1851,7 @@ public class ServerApi {
 		return resultInfo;
 	}
 	
-	public static CxrRequestInfo<DialogCContentInfo> setPlay(int userId, int userId2, int msgId, int chatId) {
+	public static CxrRequestInfo<DialogCContentInfo> setPlay(int userId, int personId, int msgId, int topicId) {
 		CxrRequestInfo<DialogCContentInfo> resultInfo = new CxrRequestInfo<DialogCContentInfo>();
 		resultInfo.setInfo(new DialogCContentInfo());
 		Long stamp = CommonUtils.getTimestamp();
@@ -1860,8 +1860,8 @@ public class ServerApi {
 		params.put("timestamp", "" + stamp);
 		String signature = SignUtil.buildSignWithUser(userId, stamp);
 		params.put("token", signature);
-		params.put("topicid", ""+chatId);
-		params.put("personid", "" + userId2);
+		params.put("topicid", ""+topicId);
+		params.put("personid", "" + personId);
 		params.put("mid", "" + msgId);
 		try {
 			String result = HttpUtil.request(BASE_URL + "HCXSetPlay.ashx", params);
