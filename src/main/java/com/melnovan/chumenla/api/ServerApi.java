@@ -411,10 +411,6 @@ public class ServerApi {
 				resultInfo.resultCode = jsonObject.optInt("code", 1);
 				resultInfo.resultDes = jsonObject.optString("des");
 			}
-
-			if (resultInfo.resultCode > 0) {
-				org.json.JSONObject jsonObject2 = jsonObject.optJSONObject(RESULT_KEY);
-			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
