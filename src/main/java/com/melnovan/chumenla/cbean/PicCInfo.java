@@ -33,11 +33,11 @@ public class PicCInfo implements Parcelable {
         public PicCInfo createFromParcel(Parcel in) {
         	// Reads must match writeToParcel: path first, then urlOrFile. Reordering either side
         	// breaks the read.
-        	PicCInfo carManager = new PicCInfo();
+        	PicCInfo picInfo = new PicCInfo();
 
-            carManager.setPath(in.readString());
-            carManager.setUrlOrFile(in.readInt());
-            return carManager;
+            picInfo.setPath(in.readString());
+            picInfo.setUrlOrFile(in.readInt());
+            return picInfo;
         }
     };
 
