@@ -51,18 +51,18 @@ public class BackendServer {
 	}
 
 	static class Req {
-		Map<String, String> p = new HashMap<String, String>();
+		Map<String, String> params = new HashMap<String, String>();
 		String host;
 		int uid;
 		JSONObject me;
 
-		String s(String key) {
-			return p.containsKey(key) ? p.get(key) : "";
+		String param(String key) {
+			return params.containsKey(key) ? params.get(key) : "";
 		}
 
-		int i(String key) {
+		int intParam(String key) {
 			try {
-				return Integer.parseInt(s(key).trim());
+				return Integer.parseInt(param(key).trim());
 			} catch (NumberFormatException e) {
 				return 0;
 			}
@@ -114,10 +114,10 @@ public class BackendServer {
 		topics.add(new ArrayList<JSONObject>());
 		topics.add(new ArrayList<JSONObject>());
 		Req admin = new Req();
-		admin.p.put("phone", ADMIN_PHONE);
-		admin.p.put("pwd", com.melnovan.chumenla.cutil.Md5Util.md5(ADMIN_PWD));
-		admin.p.put("code", "0000");
-		admin.p.put("nickname", "管理员");
+		admin.params.put("phone", ADMIN_PHONE);
+		admin.params.put("pwd", com.melnovan.chumenla.cutil.Md5Util.md5(ADMIN_PWD));
+		admin.params.put("code", "0000");
+		admin.params.put("nickname", "管理员");
 		codes.put(ADMIN_PHONE, "0000");
 		endpoints().get("DCXRegisterX").call(admin);
 		byPhone(ADMIN_PHONE).put("IsAdmin", 1);
@@ -155,21 +155,21 @@ public class BackendServer {
 	}
 
 	public static void main(String[] args) throws Exception {
-		BackendServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
-		System.out.println("BackendServer on http://127.0.0.1:" + s.port() + "/");
+		BackendServer backend = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
+		System.out.println("BackendServer on http://127.0.0.1:" + backend.port() + "/");
 	}
 
 	private void answer(HttpExchange ex, String name, Endpoint endpoint) throws IOException {
 		Req r = new Req();
 		r.host = ex.getRequestHeaders().getFirst("Host");
-		parse(ex.getRequestURI().getRawQuery(), r.p);
-		parse(new String(readAll(ex.getRequestBody()), "UTF-8"), r.p);
+		parse(ex.getRequestURI().getRawQuery(), r.params);
+		parse(new String(readAll(ex.getRequestBody()), "UTF-8"), r.params);
 		JSONObject reply;
 		synchronized (this) {
-			r.uid = r.i("userid");
+			r.uid = r.intParam("userid");
 			r.me = users.get(r.uid);
 			try {
-				if (!token(name, r).equals(r.s("token"))) {
+				if (!token(name, r).equals(r.param("token"))) {
 					throw new Fail(-1, "签名错误");
 				}
 				reply = endpoint.call(r);
@@ -184,23 +184,23 @@ public class BackendServer {
 	}
 
 	private String token(String name, Req r) {
-		Long stamp = Long.valueOf(r.s("timestamp"));
+		Long stamp = Long.valueOf(r.param("timestamp"));
 		switch (name) {
 		case "DCXSetMobileCode":
-			return SignUtil.buildSignWithParams(r.s("phone"), stamp, r.s("imei"));
+			return SignUtil.buildSignWithParams(r.param("phone"), stamp, r.param("imei"));
 		case "SetVideoCode":
-			return SignUtil.buildSignWithParams(r.s("phone"), stamp);
+			return SignUtil.buildSignWithParams(r.param("phone"), stamp);
 		case "DCXVerifyMobileCode":
-			return SignUtil.buildSignWithUser(0, stamp, r.s("phone"), r.s("code"));
+			return SignUtil.buildSignWithUser(0, stamp, r.param("phone"), r.param("code"));
 		case "DCXRegisterX":
-			return SignUtil.buildSignWithUser(0, stamp, r.s("phone"), r.s("imei"));
+			return SignUtil.buildSignWithUser(0, stamp, r.param("phone"), r.param("imei"));
 		case "DCXValiUser":
-			return SignUtil.buildSignWithUser(0, stamp, r.s("phone"), r.s("pwd"));
+			return SignUtil.buildSignWithUser(0, stamp, r.param("phone"), r.param("pwd"));
 		case "DCXUserPwdGet":
-			return SignUtil.buildSignWithUser(0, stamp, r.s("phone"), r.s("code"), r.s("pwd"));
+			return SignUtil.buildSignWithUser(0, stamp, r.param("phone"), r.param("code"), r.param("pwd"));
 		case "DCXUserUpdateStat":
-			return SignUtil.buildSignWithUser(r.uid, stamp, r.s("coordinate"),
-					r.s("imei") + r.s("clientid") + r.s("versionid") + r.s("province") + r.s("city"));
+			return SignUtil.buildSignWithUser(r.uid, stamp, r.param("coordinate"),
+					r.param("imei") + r.param("clientid") + r.param("versionid") + r.param("province") + r.param("city"));
 		default:
 			return SignUtil.buildSignWithUser(r.uid, stamp);
 		}
@@ -358,28 +358,28 @@ public class BackendServer {
 		if (u.getIntValue("IsForbidTopic") == 1) {
 			throw new Fail(-1, "你已被禁止发布动态");
 		}
-		int tagId = r.i("tagid");
+		int tagId = r.intParam("tagid");
 		JSONObject t = new JSONObject(true);
 		t.put("TopicID", nextTopicId++);
 		t.put("UserID", r.uid);
 		t.put("TagID", tagId);
 		t.put("Title", tagId > 0 && tagId <= tags.size() ? "#" + tags.getString(tagId - 1) + "#" : "");
-		t.put("Summary", r.s("summary"));
+		t.put("Summary", r.param("summary"));
 		t.put("PostTime", now());
-		t.put("AudioFile", r.url(r.s("key1")));
-		t.put("AudioSec", r.i("audiosec1"));
-		t.put("SongName", r.s("songname"));
-		t.put("ArtistName", r.s("artistname"));
-		t.put("SongUrl", r.s("songurl"));
-		t.put("SongTime", r.i("songtime"));
+		t.put("AudioFile", r.url(r.param("key1")));
+		t.put("AudioSec", r.intParam("audiosec1"));
+		t.put("SongName", r.param("songname"));
+		t.put("ArtistName", r.param("artistname"));
+		t.put("SongUrl", r.param("songurl"));
+		t.put("SongTime", r.intParam("songtime"));
 		List<String> pics = new ArrayList<String>();
-		for (String key : r.s("key2").split(",")) {
+		for (String key : r.param("key2").split(",")) {
 			if (!key.isEmpty()) {
 				pics.add(r.url(key));
 			}
 		}
 		t.put("Pics", pics);
-		t.put("VideoFile", r.url(r.s("key")));
+		t.put("VideoFile", r.url(r.param("key")));
 		t.put("ReplyNickName", new JSONArray());
 		t.put("ReplyContent", new JSONArray());
 		t.put("CollectCount", 0);
@@ -392,7 +392,7 @@ public class BackendServer {
 	}
 
 	private JSONObject personTopics(Req r, int family) {
-		int personId = r.i("personid");
+		int personId = r.intParam("personid");
 		List<JSONObject> mine = new ArrayList<JSONObject>();
 		for (int n = topics.get(family).size() - 1; n >= 0; n--) {
 			JSONObject t = topics.get(family).get(n);
@@ -400,11 +400,11 @@ public class BackendServer {
 				mine.add(topicView(t));
 			}
 		}
-		return list(page(mine, r.i("pagenum"), PAGE), r.i("pagenum") == 0 ? "还没有动态" : "");
+		return list(page(mine, r.intParam("pagenum"), PAGE), r.intParam("pagenum") == 0 ? "还没有动态" : "");
 	}
 
 	private JSONObject deleteTopic(Req r, int family) {
-		JSONObject t = topic(family, r.i("topicid"));
+		JSONObject t = topic(family, r.intParam("topicid"));
 		if (t.getIntValue("UserID") != r.uid && r.me().getIntValue("IsAdmin") != 1) {
 			throw new Fail(-1, "只能删除自己的动态");
 		}
@@ -413,7 +413,7 @@ public class BackendServer {
 	}
 
 	private JSONObject topicAdmin(Req r, int family) {
-		JSONObject t = r.i("topicid") > 0 ? topic(family, r.i("topicid")) : new JSONObject().fluentPut("UserID", r.i("personid"));
+		JSONObject t = r.intParam("topicid") > 0 ? topic(family, r.intParam("topicid")) : new JSONObject().fluentPut("UserID", r.intParam("personid"));
 		JSONObject person = user(t.getIntValue("UserID"));
 		return ok(new JSONObject().fluentPut("IsMarkAdv", t.get("IsMarkAdv")).fluentPut("IsForbidReply", t.get("IsForbidReply"))
 				.fluentPut("IsReview", t.get("IsReview")).fluentPut("IsForbidTopic", person.get("IsForbidTopic"))
@@ -424,11 +424,11 @@ public class BackendServer {
 		if (r.me().getIntValue("IsAdmin") != 1) {
 			throw new Fail(-1, "没有管理权限");
 		}
-		boolean onTopic = r.i("topicid") > 0;
-		JSONObject t = onTopic ? topic(family, r.i("topicid")) : null;
-		JSONObject person = user(onTopic ? t.getIntValue("UserID") : r.i("personid"));
+		boolean onTopic = r.intParam("topicid") > 0;
+		JSONObject t = onTopic ? topic(family, r.intParam("topicid")) : null;
+		JSONObject person = user(onTopic ? t.getIntValue("UserID") : r.intParam("personid"));
 		String[] flags = { null, "IsMarkAdv", "IsForbidReply", "IsForbidTopic", "IsGag" };
-		int action = r.i("typeid");
+		int action = r.intParam("typeid");
 		if (!onTopic && (action <= 2 || action >= 7)) {
 			throw new Fail(-1, "该操作只能对动态进行");
 		} else if (action == 0) {
@@ -441,9 +441,9 @@ public class BackendServer {
 		} else if (action == 6) {
 			person.put("Frozen", 1);
 		} else if (action == 7) {
-			t.put("Hot", r.i("value1"));
+			t.put("Hot", r.intParam("value1"));
 		} else if (action == 8) {
-			t.put("IsReview", r.i("value1"));
+			t.put("IsReview", r.intParam("value1"));
 		} else {
 			throw new Fail(-1, "未知操作");
 		}
@@ -470,33 +470,33 @@ public class BackendServer {
 		m.put("DCXGetVersion", r -> ok(((JSONObject) version.clone()).fluentPut("DownUrl", r.url(version.getString("DownUrl")))));
 		m.put("DCXGetServerStamp", r -> ok(new JSONObject().fluentPut("ServerStamp", System.currentTimeMillis()).fluentPut("UpToken", upToken())));
 		m.put("DCXSetMobileCode", r -> {
-			if (!r.s("phone").matches("\\d{5,15}")) {
+			if (!r.param("phone").matches("\\d{5,15}")) {
 				throw new Fail(-1, "手机号格式不正确");
 			}
 			String code = String.format("%04d", random.nextInt(10000));
-			codes.put(r.s("phone"), code);
+			codes.put(r.param("phone"), code);
 			return reply(1, "验证码已发送", new JSONObject().fluentPut("Code", code));
 		});
-		m.put("DCXVerifyMobileCode", r -> r.s("code").equals(codes.get(r.s("phone"))) ? reply(1, "", null) : reply(-1, "验证码错误", null));
+		m.put("DCXVerifyMobileCode", r -> r.param("code").equals(codes.get(r.param("phone"))) ? reply(1, "", null) : reply(-1, "验证码错误", null));
 		m.put("SetVideoCode", r -> {
-			codes.put(r.s("phone"), r.s("code"));
+			codes.put(r.param("phone"), r.param("code"));
 			return ok(null);
 		});
 		m.put("DCXRegisterX", r -> {
-			if (byPhone(r.s("phone")) != null) {
+			if (byPhone(r.param("phone")) != null) {
 				throw new Fail(-1, "该手机号已注册");
 			}
-			useCode(r.s("phone"), r.s("code"));
+			useCode(r.param("phone"), r.param("code"));
 			JSONObject u = new JSONObject(true);
 			u.put("UserID", nextUserId++);
-			u.put("Phone", r.s("phone"));
-			u.put("Pwd", r.s("pwd"));
+			u.put("Phone", r.param("phone"));
+			u.put("Pwd", r.param("pwd"));
 			u.put("UserSecret", Long.toHexString(random.nextLong() & Long.MAX_VALUE));
-			u.put("NickName", r.s("nickname"));
-			u.put("Sex", r.i("sex"));
+			u.put("NickName", r.param("nickname"));
+			u.put("Sex", r.intParam("sex"));
 			u.put("Age", 0);
-			u.put("Face", r.s("faceurl"));
-			u.put("Faces", r.s("faceurl").isEmpty() ? new JSONArray() : new JSONArray().fluentAdd(r.s("faceurl")));
+			u.put("Face", r.param("faceurl"));
+			u.put("Faces", r.param("faceurl").isEmpty() ? new JSONArray() : new JSONArray().fluentAdd(r.param("faceurl")));
 			for (String key : new String[] { "Sign", "Tag", "Job", "Province", "City", "Location", "Adr", "VideoFile", "UserAudioFile", "UserSVipDes" }) {
 				u.put(key, "");
 			}
@@ -509,8 +509,8 @@ public class BackendServer {
 			return reply(1, "注册成功", self(u));
 		});
 		m.put("DCXValiUser", r -> {
-			JSONObject u = byPhone(r.s("phone"));
-			if (u == null || !u.getString("Pwd").equals(r.s("pwd"))) {
+			JSONObject u = byPhone(r.param("phone"));
+			if (u == null || !u.getString("Pwd").equals(r.param("pwd"))) {
 				throw new Fail(-1, "手机号或密码错误");
 			}
 			if (u.getIntValue("Frozen") == 1) {
@@ -523,54 +523,54 @@ public class BackendServer {
 				throw new Fail(-100, "账号状态异常，请重新登录");
 			}
 			for (String[] key : new String[][] { { "Province", "province" }, { "City", "city" }, { "Adr", "adr" }, { "Location", "coordinate" } }) {
-				if (!r.s(key[1]).isEmpty()) {
-					r.me.put(key[0], r.s(key[1]));
+				if (!r.param(key[1]).isEmpty()) {
+					r.me.put(key[0], r.param(key[1]));
 				}
 			}
 			return ok(new JSONObject().fluentPut("PicSize", 720).fluentPut("PicPress", 80).fluentPut("Beauty", 0).fluentPut("BeautyLevel", 0)
 					.fluentPut("UserVip", r.me.get("UserVip")).fluentPut("MID", r.me.get("MID")).fluentPut("UpToken", upToken()));
 		});
 		m.put("DCXUserPwdGet", r -> {
-			JSONObject u = byPhone(r.s("phone"));
+			JSONObject u = byPhone(r.param("phone"));
 			if (u == null) {
 				throw new Fail(-1, "该手机号未注册");
 			}
-			useCode(r.s("phone"), r.s("code"));
-			u.put("Pwd", r.s("pwd"));
+			useCode(r.param("phone"), r.param("code"));
+			u.put("Pwd", r.param("pwd"));
 			return reply(1, "密码已重置", null);
 		});
 		m.put("DCXUserPwdMod", r -> {
 			JSONObject u = r.me();
-			if (!r.s("oldpwd").equals(u.getString("Pwd")) && !r.s("oldpwd").equals(u.getString("UserSecret"))) {
+			if (!r.param("oldpwd").equals(u.getString("Pwd")) && !r.param("oldpwd").equals(u.getString("UserSecret"))) {
 				throw new Fail(-1, "原密码错误");
 			}
-			u.put("Pwd", r.s("newpwd"));
+			u.put("Pwd", r.param("newpwd"));
 			return reply(1, "密码修改成功，请重新登录", null);
 		});
 		m.put("FCXUpdateUser", r -> {
 			JSONObject u = r.me();
-			String key = r.s("key");
+			String key = r.param("key");
 			if (key.equals("phone")) {
-				if (byPhone(r.s("value1")) != null) {
+				if (byPhone(r.param("value1")) != null) {
 					throw new Fail(-1, "该手机号已被使用");
 				}
-				useCode(r.s("value1"), r.s("value2"));
-				u.put("Phone", r.s("value1"));
+				useCode(r.param("value1"), r.param("value2"));
+				u.put("Phone", r.param("value1"));
 			} else if (key.equals("TD")) {
-				u.put("IsTD", r.i("value1"));
+				u.put("IsTD", r.intParam("value1"));
 			} else if (!u.containsKey(key) || key.matches("UserID|Phone|Pwd|UserSecret|UserVip|VID|IsAdmin|Gold|Frozen|GiftInfos|GiftCount")) {
 				throw new Fail(-1, "不能修改该资料");
 			} else {
-				u.put(key, u.get(key) instanceof Integer ? (Object) r.i("value1") : r.s("value1"));
+				u.put(key, u.get(key) instanceof Integer ? (Object) r.intParam("value1") : r.param("value1"));
 				if (key.equals("Face")) {
-					u.put("Faces", new JSONArray().fluentAdd(r.s("value1")));
+					u.put("Faces", new JSONArray().fluentAdd(r.param("value1")));
 				}
 			}
 			return reply(1, "修改成功", new JSONObject());
 		});
 		m.put("FCXGetMyInfo", r -> ok(self(r.me())));
 		m.put("HCXGetUserInfo", r -> {
-			int personId = r.i("personid");
+			int personId = r.intParam("personid");
 			JSONObject person = user(personId);
 			JSONObject o = personId == r.uid ? self(person) : pub(person);
 			if (r.me != null && personId != r.uid) {
@@ -594,9 +594,9 @@ public class BackendServer {
 			o.put("ShareUrl", "http://" + r.host + "/web/user/" + personId);
 			return ok(o);
 		});
-		m.put("DCXGetUserContact", r -> users(r.s("key").isEmpty() ? String.join(",", contacts.keySet().stream()
-				.filter(k -> k.startsWith(r.uid + ">") && contacts.get(k) == 2).map(k -> k.substring(k.indexOf('>') + 1)).toArray(String[]::new)) : r.s("key")));
-		m.put("DCXGetUserArray", r -> users(r.s("userids")));
+		m.put("DCXGetUserContact", r -> users(r.param("key").isEmpty() ? String.join(",", contacts.keySet().stream()
+				.filter(k -> k.startsWith(r.uid + ">") && contacts.get(k) == 2).map(k -> k.substring(k.indexOf('>') + 1)).toArray(String[]::new)) : r.param("key")));
+		m.put("DCXGetUserArray", r -> users(r.param("userids")));
 		m.put("HCXGetMeCount", r -> {
 			JSONObject u = r.me();
 			List<String> faces = new ArrayList<String>();
@@ -621,27 +621,27 @@ public class BackendServer {
 					.fluentPut("ShareUrl1", "http://" + r.host + "/web/user/" + r.uid).fluentPut("ShareNotice1", "分享给好友"));
 		});
 		m.put("DCXAddVedio", r -> {
-			r.me().put("VideoFile", r.url(r.s("key1")));
-			r.me().put("VideoCover", r.url(r.s("key2")));
+			r.me().put("VideoFile", r.url(r.param("key1")));
+			r.me().put("VideoCover", r.url(r.param("key2")));
 			return reply(1, "视频已提交，等待审核", null);
 		});
 		m.put("DCXVedioCheck", r -> ok(new JSONObject().fluentPut("NeedVChk", r.me().getString("VideoFile").isEmpty() ? 1 : 0)
 				.fluentPut("Button", "去认证").fluentPut("Summary", "上传一段视频完成认证")));
 		m.put("DCXUserReport", r -> {
-			feedback.add(new JSONObject(true).fluentPut("Kind", "report").fluentPut("UserID", r.me().get("UserID")).fluentPut("PersonID", r.i("personid"))
-					.fluentPut("TopicID", r.i("topicid")).fluentPut("Items", r.s("item1") + r.s("item2") + r.s("item3") + r.s("item4"))
-					.fluentPut("Summary", r.s("summary")).fluentPut("Pic", r.url(r.s("key"))));
+			feedback.add(new JSONObject(true).fluentPut("Kind", "report").fluentPut("UserID", r.me().get("UserID")).fluentPut("PersonID", r.intParam("personid"))
+					.fluentPut("TopicID", r.intParam("topicid")).fluentPut("Items", r.param("item1") + r.param("item2") + r.param("item3") + r.param("item4"))
+					.fluentPut("Summary", r.param("summary")).fluentPut("Pic", r.url(r.param("key"))));
 			return reply(1, "提交成功", null);
 		});
 		m.put("DCXPostAdvice", r -> {
-			feedback.add(new JSONObject(true).fluentPut("Kind", "advice").fluentPut("UserID", r.me().get("UserID")).fluentPut("PersonID", r.i("personid"))
-					.fluentPut("Content", r.s("content")).fluentPut("Tel", r.s("tel")));
+			feedback.add(new JSONObject(true).fluentPut("Kind", "advice").fluentPut("UserID", r.me().get("UserID")).fluentPut("PersonID", r.intParam("personid"))
+					.fluentPut("Content", r.param("content")).fluentPut("Tel", r.param("tel")));
 			return reply(1, "提交成功", null);
 		});
 		m.put("DCXELog", r -> reply(1, "提交成功", null));
 		m.put("DCXGetGroupByID", r -> reply(-1, "群组不存在", null));
 		m.put("DCXUpdateFace", r -> {
-			String face = r.url(r.s("key"));
+			String face = r.url(r.param("key"));
 			if (r.me != null) {
 				r.me.put("Face", face);
 				r.me.put("Faces", new JSONArray().fluentAdd(face));
@@ -651,10 +651,10 @@ public class BackendServer {
 		m.put("DCXGetEmojiList", r -> ok(emoji).fluentPut("ext", String.valueOf(emoji.size())));
 		m.put("DCXGetEmojiDetail", r -> {
 			for (Object pack : emoji) {
-				if (((JSONObject) pack).getIntValue("PackID") == r.i("PackID")) {
+				if (((JSONObject) pack).getIntValue("PackID") == r.intParam("PackID")) {
 					JSONArray emojis = new JSONArray();
 					for (Object o : ((JSONObject) pack).getJSONArray("Emojis")) {
-						String name = ((JSONObject) o).getString("Name"), key = "emoji/" + r.i("PackID") + "/" + name + ".png";
+						String name = ((JSONObject) o).getString("Name"), key = "emoji/" + r.intParam("PackID") + "/" + name + ".png";
 						java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(32, 32, java.awt.image.BufferedImage.TYPE_INT_ARGB);
 						for (int x = 0; x < 32; x++)
 							for (int y = 0; y < 32; y++)
@@ -677,9 +677,9 @@ public class BackendServer {
 			List<Object> found = new ArrayList<Object>();
 			for (Object o : music) {
 				JSONObject song = (JSONObject) o;
-				boolean match = r.i("musicid") > 0 ? song.getIntValue("SongID") == r.i("musicid")
-						: (r.i("typeid") <= 0 || song.getIntValue("TypeID") == r.i("typeid"))
-								&& (song.getString("SongName") + song.getString("ArtistName")).contains(r.s("key"));
+				boolean match = r.intParam("musicid") > 0 ? song.getIntValue("SongID") == r.intParam("musicid")
+						: (r.intParam("typeid") <= 0 || song.getIntValue("TypeID") == r.intParam("typeid"))
+								&& (song.getString("SongName") + song.getString("ArtistName")).contains(r.param("key"));
 				if (match) {
 					found.add(((JSONObject) song.clone()).fluentPut("SongUrl", r.url("music/" + song.get("SongID") + ".mp3")));
 				}
@@ -689,7 +689,7 @@ public class BackendServer {
 		m.put("DCXMusicDetail", r -> {
 			for (Object o : music) {
 				JSONObject song = (JSONObject) o;
-				if (song.getIntValue("SongID") == r.i("songid")) {
+				if (song.getIntValue("SongID") == r.intParam("songid")) {
 					return ok(((JSONObject) song.clone()).fluentPut("SongUrl", r.url("music/" + song.get("SongID") + ".mp3")));
 				}
 			}
@@ -701,25 +701,25 @@ public class BackendServer {
 		m.put("DCXGetJob", r -> ok(jobs));
 		m.put("DCXGetTag", r -> ok(tags));
 		m.put("HCXUserDone", r -> {
-			int personId = user(r.i("personid")).getIntValue("UserID");
+			int personId = user(r.intParam("personid")).getIntValue("UserID");
 			if (personId == r.me().getIntValue("UserID") || rel(r.uid, personId) == 2) {
 				throw new Fail(-1, personId == r.uid ? "不能申请自己" : "你们已是好友");
 			}
 			boolean mutual = rel(personId, r.uid) == 1;
 			contacts.put(r.uid + ">" + personId, mutual ? 2 : 1);
-			remarks.put(r.uid + ">" + personId, r.s("say"));
+			remarks.put(r.uid + ">" + personId, r.param("say"));
 			if (mutual) {
 				contacts.put(personId + ">" + r.uid, 2);
 			}
 			return reply(1, mutual ? "你们已成为好友" : "申请已发送", null);
 		});
 		m.put("GCXUserReply", r -> {
-			int personId = r.i("personid");
+			int personId = r.intParam("personid");
 			r.me();
 			if (rel(personId, r.uid) != 1) {
 				throw new Fail(-1, "对方没有申请");
 			}
-			boolean accept = r.i("typeid") == 1;
+			boolean accept = r.intParam("typeid") == 1;
 			contacts.put(personId + ">" + r.uid, accept ? 2 : -1);
 			if (accept) {
 				contacts.put(r.uid + ">" + personId, 2);
@@ -728,16 +728,16 @@ public class BackendServer {
 		});
 		m.put("ECXUserDel", r -> {
 			r.me();
-			contacts.remove(r.uid + ">" + r.i("personid"));
-			contacts.remove(r.i("personid") + ">" + r.uid);
+			contacts.remove(r.uid + ">" + r.intParam("personid"));
+			contacts.remove(r.intParam("personid") + ">" + r.uid);
 			return reply(1, "已删除", null);
 		});
 		m.put("DCXUserSearch", r -> {
-			user(r.i("personid"));
+			user(r.intParam("personid"));
 			return ok(null);
 		});
 		m.put("HCXGetUserDistance", r -> {
-			int personId = r.i("personid");
+			int personId = r.intParam("personid");
 			boolean helper = personId >= 100 && personId <= 1000;
 			JSONObject person = helper ? new JSONObject().fluentPut("NickName", "出门啦小助手") : user(personId);
 			r.me();
@@ -750,20 +750,20 @@ public class BackendServer {
 		});
 		m.put("ECXGetTopicList", r -> {
 			JSONObject u = r.me();
-			String province = r.s("province").isEmpty() ? u.getString("Province") : r.s("province");
-			String city = r.s("city").isEmpty() ? u.getString("City") : r.s("city");
-			if (r.i("sex") == 1 && city.isEmpty()) {
+			String province = r.param("province").isEmpty() ? u.getString("Province") : r.param("province");
+			String city = r.param("city").isEmpty() ? u.getString("City") : r.param("city");
+			if (r.intParam("sex") == 1 && city.isEmpty()) {
 				throw new Fail(-88, "请先选择你所在的城市");
 			}
 			List<JSONObject> shown = new ArrayList<JSONObject>();
 			for (JSONObject t : topics.get(0)) {
-				if (t.getIntValue("IsReview") >= 0 && (r.i("tagid") <= 0 || t.getIntValue("TagID") == r.i("tagid"))
-						&& (r.i("sex") != 1 || city.equals(users.get(t.getIntValue("UserID")).getString("City")))) {
+				if (t.getIntValue("IsReview") >= 0 && (r.intParam("tagid") <= 0 || t.getIntValue("TagID") == r.intParam("tagid"))
+						&& (r.intParam("sex") != 1 || city.equals(users.get(t.getIntValue("UserID")).getString("City")))) {
 					shown.add(topicView(t));
 				}
 			}
 			shown.sort(Comparator.comparingInt((JSONObject t) -> -t.getIntValue("Hot")).thenComparingInt(t -> -t.getIntValue("TopicID")));
-			return list(page(shown, r.i("pagenum"), PAGE), r.i("pagenum") == 0 ? "还没有动态" : "").fluentPut("ext2",
+			return list(page(shown, r.intParam("pagenum"), PAGE), r.intParam("pagenum") == 0 ? "还没有动态" : "").fluentPut("ext2",
 					province.isEmpty() ? "" : province + "," + city);
 		});
 		Endpoint banners = r -> ok(new JSONObject().fluentPut("BannerInfos", new JSONArray().fluentAdd(
@@ -772,7 +772,7 @@ public class BackendServer {
 		m.put("HCXAdv", banners);
 		m.put("ECXLoverAddRule", r -> {
 			JSONObject u = r.me();
-			boolean video = r.i("typeid") % 2 == 0;
+			boolean video = r.intParam("typeid") % 2 == 0;
 			return ok(new JSONObject().fluentPut("Flag", u.getIntValue("IsForbidTopic") == 1 ? 2 : 0).fluentPut("FlagDes", "你已被禁止发布动态")
 					.fluentPut("Wish", "说点什么吧").fluentPut("Explain", video ? "发视频" : "发动态").fluentPut("Topic", tags.getString(0))
 					.fluentPut("UpChoice", 1).fluentPut("UpSize", 10).fluentPut("UpTime", 60));
@@ -782,24 +782,24 @@ public class BackendServer {
 			List<JSONObject> found = new ArrayList<JSONObject>();
 			for (JSONObject u : users.values()) {
 				int age = u.getIntValue("Age");
-				if (u != me && (r.i("nage1") == 0 || age >= r.i("nage1")) && (r.i("nage2") == 0 || age <= r.i("nage2"))
-						&& (r.s("nprovince").isEmpty() || r.s("nprovince").equals(u.getString("Province")))
-						&& (r.s("ncity").isEmpty() || r.s("ncity").equals(u.getString("City")))) {
-					found.add(pub(u).fluentPut("Distance", distance(r.s("coordinate"), u.getString("Location"))));
+				if (u != me && (r.intParam("nage1") == 0 || age >= r.intParam("nage1")) && (r.intParam("nage2") == 0 || age <= r.intParam("nage2"))
+						&& (r.param("nprovince").isEmpty() || r.param("nprovince").equals(u.getString("Province")))
+						&& (r.param("ncity").isEmpty() || r.param("ncity").equals(u.getString("City")))) {
+					found.add(pub(u).fluentPut("Distance", distance(r.param("coordinate"), u.getString("Location"))));
 				}
 			}
-			if (r.i("nearby") == 1) {
+			if (r.intParam("nearby") == 1) {
 				found.sort(Comparator.comparingDouble(u -> u.getString("Distance").isEmpty() ? Double.MAX_VALUE
 						: Double.parseDouble(u.getString("Distance").replace("km", ""))));
 			}
-			return list(page(found, r.i("pagenum"), 20), r.i("pagenum") == 0 ? "附近还没有人" : "").fluentPut("ext", found.size() + "人")
-					.fluentPut("ext2", r.s("ncity"));
+			return list(page(found, r.intParam("pagenum"), 20), r.intParam("pagenum") == 0 ? "附近还没有人" : "").fluentPut("ext", found.size() + "人")
+					.fluentPut("ext2", r.param("ncity"));
 		});
 		m.put("ECXGetWebUrl", r -> {
-			JSONObject person = users.get(r.i("personid"));
+			JSONObject person = users.get(r.intParam("personid"));
 			return ok(new JSONObject().fluentPut("ShareTitle", person == null ? "出门啦" : person.getString("NickName"))
-					.fluentPut("ShareDes", person == null ? r.s("weburl") : person.getString("Sign")).fluentPut("SharePic", person == null ? "" : person.getString("Face"))
-					.fluentPut("ShareUrl", r.s("weburl")).fluentPut("OpenNative", r.s("weburl").endsWith("/web/vip") ? 1 : 0));
+					.fluentPut("ShareDes", person == null ? r.param("weburl") : person.getString("Sign")).fluentPut("SharePic", person == null ? "" : person.getString("Face"))
+					.fluentPut("ShareUrl", r.param("weburl")).fluentPut("OpenNative", r.param("weburl").endsWith("/web/vip") ? 1 : 0));
 		});
 		m.put("HCXGetVIPItem", r -> {
 			JSONArray items = new JSONArray();
@@ -814,12 +814,12 @@ public class BackendServer {
 			r.me();
 			for (Object o : vipItems) {
 				JSONObject item = (JSONObject) o;
-				if (item.getString("VipID").equals(r.s("itemid"))) {
+				if (item.getString("VipID").equals(r.param("itemid"))) {
 					String price = String.format(Locale.ROOT, "%.2f", item.getDoubleValue("Price"));
 					JSONObject order = new JSONObject(true).fluentPut("OrderID", "V" + System.currentTimeMillis() + orders.size())
 							.fluentPut("UserID", r.uid).fluentPut("GoodsName", item.getString("VipTitle")).fluentPut("GoodsDes", item.getString("VipSummary"))
 							.fluentPut("Price", price).fluentPut("Money", price).fluentPut("Title", item.getString("VipTitle")).fluentPut("Paid", 0)
-							.fluentPut("MoneyToken", SignUtil.buildSign(price, Long.valueOf(r.s("timestamp")))).fluentPutAll(merchant);
+							.fluentPut("MoneyToken", SignUtil.buildSign(price, Long.valueOf(r.param("timestamp")))).fluentPutAll(merchant);
 					orders.add(order);
 					return ok(order);
 				}
@@ -828,13 +828,13 @@ public class BackendServer {
 		});
 		m.put("HCXAddGiftPerson", r -> {
 			JSONObject me = r.me();
-			JSONObject person = user(r.i("personid"));
+			JSONObject person = user(r.intParam("personid"));
 			if (person == me) {
 				throw new Fail(-1, "不能送给自己");
 			}
 			for (Object o : gifts) {
 				JSONObject gift = (JSONObject) o;
-				if (gift.getIntValue("GiftID") == r.i("giftid")) {
+				if (gift.getIntValue("GiftID") == r.intParam("giftid")) {
 					if (me.getIntValue("Gold") < gift.getIntValue("Gold")) {
 						throw new Fail(-1, "金币不足");
 					}
@@ -848,7 +848,7 @@ public class BackendServer {
 						person.getJSONArray("GiftInfos").add(got);
 					}
 					got.put("Num", got.getIntValue("Num") + 1);
-					got.put("Say", r.s("say"));
+					got.put("Say", r.param("say"));
 					person.put("GiftCount", person.getIntValue("GiftCount") + 1);
 					return reply(1, "赠送成功", null);
 				}
@@ -860,7 +860,7 @@ public class BackendServer {
 			for (Object o : gifts) {
 				shown.add(((JSONObject) ((JSONObject) o).clone()).fluentPut("Pic", r.url(((JSONObject) o).getString("Pic"))));
 			}
-			return ok(shown).fluentPut("ext", String.valueOf(r.me().get("Gold"))).fluentPut("ext2", user(r.i("personid")).getString("NickName"));
+			return ok(shown).fluentPut("ext", String.valueOf(r.me().get("Gold"))).fluentPut("ext2", user(r.intParam("personid")).getString("NickName"));
 		});
 		m.put("DCXAddTopic", r -> addTopic(r, 0));
 		m.put("GCXAddTopicA", r -> addTopic(r, 1));
@@ -880,12 +880,12 @@ public class BackendServer {
 					seen.add(pub(users.get(visits.get(n)[0])));
 				}
 			}
-			return list(page(seen, r.i("pagenum"), 20), "").fluentPut("ext", seen.size() + "人看过你");
+			return list(page(seen, r.intParam("pagenum"), 20), "").fluentPut("ext", seen.size() + "人看过你");
 		});
 		m.put("HCXSetPlay", r -> {
-			int owner = r.i("personid");
+			int owner = r.intParam("personid");
 			for (JSONObject t : topics.get(0)) {
-				owner = t.getIntValue("TopicID") == r.i("topicid") ? t.getIntValue("UserID") : owner;
+				owner = t.getIntValue("TopicID") == r.intParam("topicid") ? t.getIntValue("UserID") : owner;
 			}
 			if (r.me != null && (owner == r.uid || r.me.getIntValue("UserVip") > 0)) {
 				return ok(new JSONObject());
