@@ -44,7 +44,7 @@ public class PhoneCReceiver extends BroadcastReceiver {
 				}
 				break;
 
-			// Idle sends status 3 whatever the state was before the call. The marquee and install
+			// Idle sends status 3 whatever the state was before the call. The marquee and voice preview
 			// listeners get no call here.
 			case TelephonyManager.CALL_STATE_IDLE:
 				// 恢复音乐播放（3：恢复）
