@@ -43,7 +43,7 @@ public class BannerPagerAdapter extends PagerAdapter {
 		final AdvertCInfo banner = banners.get(position);
 		ImageView imageView = new ImageView(activity);
 		imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-		Glide.with(activity).load(banner.getPic()).d().e().a(R.drawable.img_c_placeholder).into(imageView);
+		Glide.with(activity).load(banner.getPic()).dontAnimate().dontTransform().placeholder(R.drawable.img_c_placeholder).into(imageView);
 		imageView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -73,7 +73,7 @@ public class ConversationAdapter extends BaseAdapter implements Filterable {
 		TextView timeView = ViewHolder.get(convertView, R.id.tv_time);
 		TextView unreadView = ViewHolder.get(convertView, R.id.tv_unread);
 
-		Glide.with(context).load(user.getFace()).l().c().d().a(R.drawable.user_c_face).into(avatarView);
+		Glide.with(context).load(user.getFace()).asBitmap().approximate().dontAnimate().placeholder(R.drawable.user_c_face).into(avatarView);
 		nameView.setText(AccountUtil.formatNickName(context, nameView,
 				user.getNick() != null ? user.getNick() : user.getUsername()));
 		EMConversation conversation = EMChatManager.getInstance().getConversationByType(user.getUsername(),

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.melnovan.chumenla.R;
 
 /**
@@ -36,7 +36,7 @@ public class FacePagerAdapter extends PagerAdapter {
 	public Object instantiateItem(ViewGroup container, int position) {
 		ImageView imageView = new ImageView(context);
 		imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-		i.b(context).a(faces[position]).l().c().d().a(R.drawable.user_c_face).a(imageView);
+		Glide.with(context).load(faces[position]).asBitmap().approximate().dontAnimate().placeholder(R.drawable.user_c_face).into(imageView);
 		container.addView(imageView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		return imageView;
 	}

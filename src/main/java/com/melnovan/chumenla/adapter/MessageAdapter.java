@@ -130,7 +130,7 @@ public class MessageAdapter extends BaseAdapter {
 
 		final String nick = attribute(message, "NickName");
 		String face = send ? myFace : peerFace != null ? peerFace : attribute(message, "Face");
-		Glide.with(activity).load(face).l().c().d().a(R.drawable.user_c_face).into(headView);
+		Glide.with(activity).load(face).asBitmap().approximate().dontAnimate().placeholder(R.drawable.user_c_face).into(headView);
 		if (!send) {
 			nickView.setVisibility(chatType != 1 ? View.VISIBLE : View.GONE);
 			nickView.setText(AccountUtil.formatNickName(activity, nickView, nick));
@@ -261,7 +261,7 @@ public class MessageAdapter extends BaseAdapter {
 
 	private void showPicture(ImageView picView, String path) {
 		picView.setVisibility(View.VISIBLE);
-		Glide.with(activity).load(path).d().e().a(R.drawable.img_c_placeholder).into(picView);
+		Glide.with(activity).load(path).dontAnimate().dontTransform().placeholder(R.drawable.img_c_placeholder).into(picView);
 	}
 
 	// The local file while it is there, otherwise the uploaded copy.

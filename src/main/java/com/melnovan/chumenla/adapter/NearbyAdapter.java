@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.melnovan.chumenla.R;
 import com.melnovan.chumenla.adapter.base.BaseListAdapter;
 import com.melnovan.chumenla.adapter.base.ViewHolder;
@@ -34,7 +34,7 @@ public class NearbyAdapter extends BaseListAdapter<UserCInfo> {
 		TextView tvNickName = ViewHolder.get(convertView, R.id.tv_nickname);
 		TextView tvUserInfor = ViewHolder.get(convertView, R.id.tv_userinfor);
 		TextView tvDistance = ViewHolder.get(convertView, R.id.tv_distance);
-		i.b(context).a(user.getFace()).l().c().d().a(R.drawable.user_c_face).a(ivFace);
+		Glide.with(context).load(user.getFace()).asBitmap().approximate().dontAnimate().placeholder(R.drawable.user_c_face).into(ivFace);
 		tvNickName.setText(AccountUtil.formatNickName(context, tvNickName, user.getNick()));
 		tvNickName.setTextColor(context.getResources().getColor(
 				user.getUserVip() > 0 ? R.color.text_member_color : R.color.main_text_color));

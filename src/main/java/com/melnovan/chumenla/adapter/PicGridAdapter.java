@@ -48,7 +48,7 @@ public class PicGridAdapter extends BaseAdapter {
 		ImageView imageView = (ImageView) (convertView != null ? convertView
 				: LayoutInflater.from(context).inflate(R.layout.griditem_c_pic, parent, false));
 		if (position < pics.size()) {
-			Glide.with(context).load(pics.get(position).getPath()).d().e().a(R.drawable.img_c_placeholder).into(imageView);
+			Glide.with(context).load(pics.get(position).getPath()).dontAnimate().dontTransform().placeholder(R.drawable.img_c_placeholder).into(imageView);
 		} else {
 			imageView.setImageResource(R.drawable.m_c_ico_add);
 		}

@@ -282,7 +282,7 @@ public class TopicListAdapter extends BaseListAdapter<TopicCListInfo> {
 		// requires the adapter's context to be an Activity, as the listeners and tasks below
 		// assume.
 		if (!((Activity) context).isFinishing()) {
-			Glide.with(context).load(topic.getUserPicFace()).l().c().d().a(R.drawable.user_c_face).into(ivFace);
+			Glide.with(context).load(topic.getUserPicFace()).asBitmap().approximate().dontAnimate().placeholder(R.drawable.user_c_face).into(ivFace);
 		}
 		final String[] pics = topic.getPics();
 		// Drawables are cleared first so a recycled row does not flash the previous topic's
@@ -300,19 +300,19 @@ public class TopicListAdapter extends BaseListAdapter<TopicCListInfo> {
 			llShowImage.setVisibility(View.VISIBLE);
 			if (pics.length >= 1) {
 				if (!((Activity) context).isFinishing()) {
-					Glide.with(context).load(pics[0]).d().e().a(R.drawable.img_c_placeholder).into(ivPic1);
+					Glide.with(context).load(pics[0]).dontAnimate().dontTransform().placeholder(R.drawable.img_c_placeholder).into(ivPic1);
 				}
 				ivPic1.setVisibility(View.VISIBLE);
 			}
 			if (pics.length >= 2) {
 				if (!((Activity) context).isFinishing()) {
-					Glide.with(context).load(pics[1]).d().e().a(R.drawable.img_c_placeholder).into(ivPic2);
+					Glide.with(context).load(pics[1]).dontAnimate().dontTransform().placeholder(R.drawable.img_c_placeholder).into(ivPic2);
 				}
 				ivPic2.setVisibility(View.VISIBLE);
 			}
 			if (pics.length >= 3) {
 				if (!((Activity) context).isFinishing()) {
-					Glide.with(context).load(pics[2]).d().e().a(R.drawable.img_c_placeholder).into(ivPic3);
+					Glide.with(context).load(pics[2]).dontAnimate().dontTransform().placeholder(R.drawable.img_c_placeholder).into(ivPic3);
 				}
 				ivPic3.setVisibility(View.VISIBLE);
 			}

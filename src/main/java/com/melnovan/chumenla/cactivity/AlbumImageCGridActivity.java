@@ -24,7 +24,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.melnovan.chumenla.R;
 import com.melnovan.chumenla.cbean.PicCInfo;
 import com.melnovan.chumenla.cutil.CommonUtils;
@@ -225,11 +225,11 @@ public class AlbumImageCGridActivity extends BaseCActivity {
                 // Values 0 and 1 load the same way; any other value leaves the thumbnail empty.
                 if(pic.getUrlOrFile()==0){
                     if (!isFinishing()) {
-                        i.b(mContext).a(pic.getPath()).d().a(R.drawable.img_c_placeholder).a(selectedImage);
+                        Glide.with(mContext).load(pic.getPath()).dontAnimate().placeholder(R.drawable.img_c_placeholder).into(selectedImage);
                     }
                 }else if(pic.getUrlOrFile()==1){
                     if (!isFinishing()) {
-                        i.b(mContext).a(pic.getPath()).d().a(R.drawable.img_c_placeholder).a(selectedImage);
+                        Glide.with(mContext).load(pic.getPath()).dontAnimate().placeholder(R.drawable.img_c_placeholder).into(selectedImage);
                     }
                 }
 
@@ -332,9 +332,9 @@ public class AlbumImageCGridActivity extends BaseCActivity {
                     // Images picked on this screen are stored with type 1.
                     selectedPics.add(new PicCInfo(path,1));
                     if (!isFinishing()) {
-                        i.b(mContext).a(path).d()
-                                .a(R.drawable.img_c_placeholder)
-                                .a(selectedImage);
+                        Glide.with(mContext).load(path).dontAnimate()
+                                .placeholder(R.drawable.img_c_placeholder)
+                                .into(selectedImage);
                     }
 
                     selectedImage.setOnClickListener(new View.OnClickListener() {
@@ -553,13 +553,13 @@ public class AlbumImageCGridActivity extends BaseCActivity {
             }
             if (path.contains("default")) {
                 if (!isFinishing()) {
-                    i.b(context).a(R.drawable.img_c_placeholder).d().a(holder.imageView);
+                    Glide.with(context).load(R.drawable.img_c_placeholder).dontAnimate().into(holder.imageView);
                 }
             } else {
                 if (!isFinishing()) {
-                    i.b(context).a(path).d()
-                            .a(R.drawable.img_c_placeholder)
-                            .a(holder.imageView);
+                    Glide.with(context).load(path).dontAnimate()
+                            .placeholder(R.drawable.img_c_placeholder)
+                            .into(holder.imageView);
 
                 }
             }

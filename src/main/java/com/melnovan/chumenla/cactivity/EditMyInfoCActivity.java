@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.melnovan.chumenla.R;
 import com.melnovan.chumenla.api.ServerApi;
 import com.melnovan.chumenla.cbean.EditMyCInfo;
@@ -106,7 +106,7 @@ public class EditMyInfoCActivity extends BaseCActivity implements View.OnClickLi
 	}
 
 	private void showMyInfo() {
-		i.b(mContext).a(myInfo.getFace()).l().c().d().a(R.drawable.user_c_face).a(headImage);
+		Glide.with(mContext).load(myInfo.getFace()).asBitmap().approximate().dontAnimate().placeholder(R.drawable.user_c_face).into(headImage);
 		nicknameText.setText(myInfo.getNickName());
 		tagText.setText(myInfo.getTag());
 		jobText.setText(myInfo.getJob());

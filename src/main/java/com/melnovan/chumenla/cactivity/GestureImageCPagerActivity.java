@@ -120,7 +120,7 @@ public class GestureImageCPagerActivity extends BaseCActivity implements PhotoVi
 		public Object instantiateItem(ViewGroup container, int position) {
 			View page = getLayoutInflater().inflate(R.layout.pageritem_c_gesture_img, container, false);
 			PhotoView photoView = (PhotoView) page.findViewById(R.id.image);
-			Glide.with(mContext).load(images[position]).d().e().a(R.drawable.img_c_placeholder).into(photoView);
+			Glide.with(mContext).load(images[position]).dontAnimate().dontTransform().placeholder(R.drawable.img_c_placeholder).into(photoView);
 			photoView.setOnSingleTapConfirmed(GestureImageCPagerActivity.this);
 			container.addView(page);
 			return page;

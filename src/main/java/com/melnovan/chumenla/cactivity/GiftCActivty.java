@@ -11,7 +11,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.melnovan.chumenla.R;
 import com.melnovan.chumenla.adapter.base.BaseListAdapter;
 import com.melnovan.chumenla.adapter.base.ViewHolder;
@@ -78,7 +78,7 @@ public class GiftCActivty extends BaseCActivity {
 			}
 			GiftCInfo gift = (GiftCInfo) getItem(position);
 			ImageView ivGift = ViewHolder.get(convertView, R.id.iv_gift);
-			i.b(context).a(gift.getPic()).d().e().a(R.color.white).a(ivGift);
+			Glide.with(context).load(gift.getPic()).dontAnimate().dontTransform().placeholder(R.color.white).into(ivGift);
 			((TextView) ViewHolder.get(convertView, R.id.tv_gift_name)).setText(gift.getName());
 			((TextView) ViewHolder.get(convertView, R.id.tv_gift_gold)).setText(gift.getGoldDes());
 			return convertView;

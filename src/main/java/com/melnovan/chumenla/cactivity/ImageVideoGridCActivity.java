@@ -17,7 +17,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.melnovan.chumenla.R;
 import com.melnovan.chumenla.cbean.VideoCEntity;
 import com.melnovan.chumenla.cutil.CommonUtils;
@@ -271,10 +271,10 @@ public class ImageVideoGridCActivity extends BaseCActivity
                 if (!ImageVideoGridCActivity.this.isFinishing())
                 {
                     //加载视频缩略图
-                    i.b(context)
-                            .a(videoCEntity.filePath)
-                            .d()
-                            .a(vh.imageView);
+                    Glide.with(context)
+                            .load(videoCEntity.filePath)
+                            .dontAnimate()
+                            .into(vh.imageView);
                 }
             }
             return convertView;

@@ -16,9 +16,9 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
 
-import com.bumptech.glide.i;
-import com.bumptech.glide.request.a.c;
-import com.bumptech.glide.request.b.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.melnovan.chumenla.R;
 import com.melnovan.chumenla.api.ServerApi;
 import com.melnovan.chumenla.capplication.AppPaths;
@@ -164,10 +164,10 @@ public class LoginOrRegisterCActivity extends Activity {
 					if (!isFinishing()) { // 如果当前界面尚未销毁，则重新加载banner；否则不加载；
 						// The downloaded bitmap is only written to disk; the banner view is not
 						// updated. The new image appears when initViews next finds the file.
-						i.b(context).a(bannerUrl).l().c().d().a(new g<Bitmap>() {
+						Glide.with(context).load(bannerUrl).asBitmap().approximate().dontAnimate().into(new SimpleTarget<Bitmap>() {
 									@Override
 									@SuppressLint("NewApi")
-									public void a(Bitmap resource, c<? super Bitmap> glideAnimation) {
+									public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
 										BitmapUtil.saveBitmap(resource, Md5Util.md5(bannerUrl));
 									}
 								});

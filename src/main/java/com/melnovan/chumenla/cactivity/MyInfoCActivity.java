@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.melnovan.chumenla.R;
 import com.melnovan.chumenla.api.ServerApi;
 import com.melnovan.chumenla.cbean.MyCInfo;
@@ -165,30 +165,30 @@ public class MyInfoCActivity extends BaseCActivity{
                 // hidden. With none, all three are hidden.
                 if (viewFaces.length > 0) {
                     seenHead1.setVisibility(View.VISIBLE);
-                    i.b(mContext)
-                            .a(viewFaces[0])
-                            .l().c().d().a(R.drawable.user_c_face)
-                            .a(seenHead1);
+                    Glide.with(mContext)
+                            .load(viewFaces[0])
+                            .asBitmap().approximate().dontAnimate().placeholder(R.drawable.user_c_face)
+                            .into(seenHead1);
                 }else {
                     seenHead1.setVisibility(View.GONE);
                 }
 
                 if (viewFaces.length > 1) {
                     seenHead2.setVisibility(View.VISIBLE);
-                    i.b(mContext)
-                            .a(viewFaces[1])
-                            .l().c().d().a(R.drawable.user_c_face)
-                            .a(seenHead2);
+                    Glide.with(mContext)
+                            .load(viewFaces[1])
+                            .asBitmap().approximate().dontAnimate().placeholder(R.drawable.user_c_face)
+                            .into(seenHead2);
                 }else {
                     seenHead2.setVisibility(View.GONE);
                 }
 
                 if (viewFaces.length > 2) {
                     seenHead3.setVisibility(View.VISIBLE);
-                    i.b(mContext)
-                            .a(viewFaces[2])
-                            .l().c().d().a(R.drawable.user_c_face)
-                            .a(seenHead3);
+                    Glide.with(mContext)
+                            .load(viewFaces[2])
+                            .asBitmap().approximate().dontAnimate().placeholder(R.drawable.user_c_face)
+                            .into(seenHead3);
                 }else {
                     seenHead3.setVisibility(View.GONE);
                 }
@@ -223,11 +223,11 @@ public class MyInfoCActivity extends BaseCActivity{
         nickName = mPreferences_userinfo.getString("NickName", "");
 
         if (!isFinishing()) {
-            i.b(mContext).a(faceUrl)
-                    .l()
-                    .c().d()
-                    .a(R.drawable.user_c_face)
-                    .a(headImage);
+            Glide.with(mContext).load(faceUrl)
+                    .asBitmap()
+                    .approximate().dontAnimate()
+                    .placeholder(R.drawable.user_c_face)
+                    .into(headImage);
         }
         // Name and ID are written only for a non-zero mUserId. With 0 they keep whatever text the
         // views already hold.

@@ -18,8 +18,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.i;
-import com.bumptech.glide.request.b.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.melnovan.chumenla.R;
 import com.melnovan.chumenla.cbean.PicCInfo;
 import com.melnovan.chumenla.cutil.CommonUtils;
@@ -247,14 +248,14 @@ public class PreviewImageCPagerActivity extends BaseCActivity {
 			// Loading is skipped while the activity is closing, but the page view is still added
 			// so the pager gets a view for this position.
 			if (!isFinishing()) {
-				i.b(mContext).a(pics.get(position).getPath()).l()
-						.a(CommonUtils.getScreenWidth(mContext),
+				Glide.with(mContext).load(pics.get(position).getPath()).asBitmap()
+						.override(CommonUtils.getScreenWidth(mContext),
 								CommonUtils.getScreenHeight(mContext))
-						.c().d().a(new g<Bitmap>() {
+						.approximate().dontAnimate().into(new SimpleTarget<Bitmap>() {
 
 							@Override
-							public void a(Bitmap arg0,
-									com.bumptech.glide.request.a.c<? super Bitmap> arg1) {
+							public void onResourceReady(Bitmap arg0,
+									GlideAnimation<? super Bitmap> arg1) {
 								// 按屏幕宽度铺满后高度超出屏幕时, 以适应屏幕高度的比例作为缩放基准
 								if ((float) CommonUtils
 										.getScreenWidth(PreviewImageCPagerActivity.this)

@@ -29,7 +29,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.melnovan.chumenla.R;
 import com.melnovan.chumenla.adapter.FacePagerAdapter;
 import com.melnovan.chumenla.adapter.TopicListAdapter;
@@ -1032,12 +1032,12 @@ public class UserInfoCActivity extends BaseCActivity implements
 			if (result > 0) {// 获取成功
 
 				if (!isFinishing()) {
-					i.b(mContext)
-							.a(userInfo.getFace())
-							.l().c()
-							.d()
-							.a(R.drawable.user_c_face)
-							.a(avatarImage);
+					Glide.with(mContext)
+							.load(userInfo.getFace())
+							.asBitmap().approximate()
+							.dontAnimate()
+							.placeholder(R.drawable.user_c_face)
+							.into(avatarImage);
 				}
 
 				if (userInfo.getUserVip() > 0) { // 是会员时的处理
@@ -1222,32 +1222,32 @@ public class UserInfoCActivity extends BaseCActivity implements
 				if (giftList.size() > 0) {
 					giftLayout1.setVisibility(View.VISIBLE);
 					if (!isFinishing()) {
-						i.b(mContext).a(giftList.get(0).getPic()).d().e().a(R.color.white)
-						.a(giftIcon1);
+						Glide.with(mContext).load(giftList.get(0).getPic()).dontAnimate().dontTransform().placeholder(R.color.white)
+						.into(giftIcon1);
 					}
 					giftCount1Text.setText(""+giftList.get(0).getNum());
 				}
 				if (giftList.size() > 1) {
 					giftLayout2.setVisibility(View.VISIBLE);
 					if (!isFinishing()) {
-						i.b(mContext).a(giftList.get(1).getPic()).d().e().a(R.color.white)
-						.a(giftIcon2);
+						Glide.with(mContext).load(giftList.get(1).getPic()).dontAnimate().dontTransform().placeholder(R.color.white)
+						.into(giftIcon2);
 					}
 					giftCount2Text.setText(""+giftList.get(1).getNum());
 				}
 				if (giftList.size() > 2) {
 					giftLayout3.setVisibility(View.VISIBLE);
 					if (!isFinishing()) {
-						i.b(mContext).a(giftList.get(2).getPic()).d().e().a(R.color.white)
-						.a(giftIcon3);
+						Glide.with(mContext).load(giftList.get(2).getPic()).dontAnimate().dontTransform().placeholder(R.color.white)
+						.into(giftIcon3);
 					}
 					giftCount3Text.setText(""+giftList.get(2).getNum());
 				}
 				if (giftList.size() > 3) {
 					giftLayout4.setVisibility(View.VISIBLE);
 					if (!isFinishing()) {
-						i.b(mContext).a(giftList.get(3).getPic()).d().e().a(R.color.white)
-						.a(giftIcon4);
+						Glide.with(mContext).load(giftList.get(3).getPic()).dontAnimate().dontTransform().placeholder(R.color.white)
+						.into(giftIcon4);
 					}
 					giftCount4Text.setText(""+giftList.get(3).getNum());
 				}

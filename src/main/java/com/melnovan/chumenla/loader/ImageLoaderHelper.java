@@ -3,8 +3,8 @@ package com.melnovan.chumenla.loader;
 import android.content.Context;
 
 /**
- * 图片加载：界面回到前台时恢复加载。The Glide stand-in loads every request at once and never
- * pauses, so there is nothing left to restart.
+ * 图片加载：界面回到前台时恢复加载。Glide pauses and resumes each screen's requests with the
+ * screen's lifecycle, so there is nothing left to restart.
  */
 public class ImageLoaderHelper {
 
