@@ -8,12 +8,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.drawable.BitmapDrawable;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.easemob.chat.EMMessage;
 import com.melnovan.chumenla.R;
 import com.melnovan.chumenla.TestSupport;
@@ -103,7 +103,7 @@ public class ContactEmojiJobsTest {
 		ImageView picture = (ImageView) ChatJobsTest.messages(chat).getView(0, null, (ViewGroup) chat.findViewById(R.id.list)).findViewById(R.id.iv_chat_pic);
 		TestSupport.settle(500);
 		Bitmap sun = BitmapFactory.decodeFile(EmojiTypeStore.stickerFile("1", "sun").getPath());
-		assertTrue(sun.sameAs(((BitmapDrawable) picture.getDrawable()).getBitmap()));
+		assertTrue(sun.sameAs(((GlideBitmapDrawable) picture.getDrawable()).getBitmap()));
 		assertEquals("sun".hashCode() | 0xFF000000, sun.getPixel(16, 16));
 	}
 }
