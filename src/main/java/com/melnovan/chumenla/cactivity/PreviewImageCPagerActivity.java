@@ -254,27 +254,27 @@ public class PreviewImageCPagerActivity extends BaseCActivity {
 						.approximate().dontAnimate().into(new SimpleTarget<Bitmap>() {
 
 							@Override
-							public void onResourceReady(Bitmap arg0,
+							public void onResourceReady(Bitmap bitmap,
 									GlideAnimation<? super Bitmap> arg1) {
 								// 按屏幕宽度铺满后高度超出屏幕时, 以适应屏幕高度的比例作为缩放基准
 								if ((float) CommonUtils
 										.getScreenWidth(PreviewImageCPagerActivity.this)
-										/ arg0.getWidth()
-										* arg0.getHeight() > CommonUtils.getScreenHeight(PreviewImageCPagerActivity.this)) {
+										/ bitmap.getWidth()
+										* bitmap.getHeight() > CommonUtils.getScreenHeight(PreviewImageCPagerActivity.this)) {
 									
 									// Scale is the factor by which the width-filled height
 									// overshoots the screen. For example, a 1000x3000 bitmap on a
 									// 1080x1920 screen gives 1080*3000 / (1000*1920) = 1.6875.
 									// Max, mid and min zoom are then about 5.06, 2.95 and 1.6875.
-									float scale = (float)(CommonUtils.getScreenWidth(PreviewImageCPagerActivity.this)*arg0.getHeight())/(float)(arg0.getWidth()*CommonUtils.getScreenHeight(PreviewImageCPagerActivity.this));
+									float scale = (float)(CommonUtils.getScreenWidth(PreviewImageCPagerActivity.this)*bitmap.getHeight())/(float)(bitmap.getWidth()*CommonUtils.getScreenHeight(PreviewImageCPagerActivity.this));
 
 									photoView.setMaxScale(3f* scale);
 									photoView.setMidScale(1.75f* scale);
 									photoView.setMinScale(scale);
-									photoView.a(scale, 0,
+									photoView.setScale(scale, 0,
 											0);
 								}
-								photoView.setImageBitmap(arg0);
+								photoView.setImageBitmap(bitmap);
 							}
 						});
 			}

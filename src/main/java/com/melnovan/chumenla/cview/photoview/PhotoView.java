@@ -30,7 +30,7 @@ public class PhotoView extends ImageView {
     }
 
     /** Zooms to the scale, keeping the point (x, y) of the view in place. */
-    public void a(float scale, float x, float y) {
+    public void setScale(float scale, float x, float y) {
         controller.setScale(scale, x, y);
     }
 
