@@ -634,8 +634,8 @@ public class AddDynamicCActivity extends BaseCActivity {
             }
 
             @Override
-            public void onIndicatorMoved(int i, int i1) {
-                emoticonsIndicatorView.moveIndicator(i, i1);
+            public void onIndicatorMoved(int from, int to) {
+                emoticonsIndicatorView.moveIndicator(from, to);
             }
         });
 

@@ -488,8 +488,8 @@ public class AddDynamicCVideoActivity extends BaseCActivity{
 		
 		emoticonPageView.setOnIndicatorListener(new EmoticonsPageView.IndicatorListener() {
             @Override
-            public void onIndicatorMoved(int position, int positionOffset) {
-                indicatorView.moveIndicator(position, positionOffset);
+            public void onIndicatorMoved(int from, int to) {
+                indicatorView.moveIndicator(from, to);
             }
 
             @Override
