@@ -445,7 +445,7 @@ public class AdminCActivity extends BaseCActivity {
 				// A review value other than -1, 0 or 1 leaves both review icons as they were.
 				reviewState = info.getIsReview();	// -1拒绝，1通过,0无状态
 				
-				if(reviewState == 0){
+				if(reviewState == STATE_NONE){
 					ivReviewPass.setImageResource(R.drawable.ico_c_unchecked);
 					ivReviewRefuse.setImageResource(R.drawable.ico_c_unchecked);
 				}else if(reviewState == REVIEW_REFUSED){
