@@ -681,15 +681,15 @@ public class DynamicListFragment extends Fragment implements XListViewByAutoLoad
 			//保存省市区信息
 			if(!TextUtils.isEmpty(topicResult.resultExtra2)){
 				   
-			   String[] tempStrs=topicResult.resultExtra2.split(",");
+			   String[] parts=topicResult.resultExtra2.split(",");
 			   
 			   // resultExtra2 is expected to be "province,city". It is saved only when both parts
 			   // are present.
-			   if(tempStrs.length>=2){
+			   if(parts.length>=2){
 	    	  
 					SharedPreferences.Editor editor = activity.getSharedPreferences("BDLocation", Context.MODE_PRIVATE).edit();
-					editor.putString("Province", tempStrs[0]);
-					editor.putString("City", tempStrs[1]);
+					editor.putString("Province", parts[0]);
+					editor.putString("City", parts[1]);
 					editor.commit();
 			   }
 			}
