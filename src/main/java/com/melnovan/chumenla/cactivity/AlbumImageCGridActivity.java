@@ -383,10 +383,10 @@ public class AlbumImageCGridActivity extends BaseCActivity {
 
 
     // Removes only the first entry with this path.
-    private void removePicByPath(ArrayList<PicCInfo> picCInfo,String path){
-        for (int i = 0; i < picCInfo.size(); i++) {
-            if(picCInfo.get(i).getPath().equals(path)){
-                picCInfo.remove(i);
+    private void removePicByPath(ArrayList<PicCInfo> pics,String path){
+        for (int i = 0; i < pics.size(); i++) {
+            if(pics.get(i).getPath().equals(path)){
+                pics.remove(i);
                break;
             }
         }
