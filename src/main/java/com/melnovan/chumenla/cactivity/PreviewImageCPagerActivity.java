@@ -18,8 +18,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.i;
-import com.bumptech.glide.request.b.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.melnovan.chumenla.R;
 import com.melnovan.chumenla.cbean.PicCInfo;
 import com.melnovan.chumenla.cutil.CommonUtils;
@@ -247,33 +248,33 @@ public class PreviewImageCPagerActivity extends BaseCActivity {
 			// Loading is skipped while the activity is closing, but the page view is still added
 			// so the pager gets a view for this position.
 			if (!isFinishing()) {
-				i.b(mContext).a(pics.get(position).getPath()).l()
-						.a(CommonUtils.getScreenWidth(mContext),
+				Glide.with(mContext).load(pics.get(position).getPath()).asBitmap()
+						.override(CommonUtils.getScreenWidth(mContext),
 								CommonUtils.getScreenHeight(mContext))
-						.c().d().a(new g<Bitmap>() {
+						.approximate().dontAnimate().into(new SimpleTarget<Bitmap>() {
 
 							@Override
-							public void a(Bitmap arg0,
-									com.bumptech.glide.request.a.c<? super Bitmap> arg1) {
+							public void onResourceReady(Bitmap bitmap,
+									GlideAnimation<? super Bitmap> arg1) {
 								// 按屏幕宽度铺满后高度超出屏幕时, 以适应屏幕高度的比例作为缩放基准
 								if ((float) CommonUtils
 										.getScreenWidth(PreviewImageCPagerActivity.this)
-										/ arg0.getWidth()
-										* arg0.getHeight() > CommonUtils.getScreenHeight(PreviewImageCPagerActivity.this)) {
+										/ bitmap.getWidth()
+										* bitmap.getHeight() > CommonUtils.getScreenHeight(PreviewImageCPagerActivity.this)) {
 									
 									// Scale is the factor by which the width-filled height
 									// overshoots the screen. For example, a 1000x3000 bitmap on a
 									// 1080x1920 screen gives 1080*3000 / (1000*1920) = 1.6875.
 									// Max, mid and min zoom are then about 5.06, 2.95 and 1.6875.
-									float scale = (float)(CommonUtils.getScreenWidth(PreviewImageCPagerActivity.this)*arg0.getHeight())/(float)(arg0.getWidth()*CommonUtils.getScreenHeight(PreviewImageCPagerActivity.this));
+									float scale = (float)(CommonUtils.getScreenWidth(PreviewImageCPagerActivity.this)*bitmap.getHeight())/(float)(bitmap.getWidth()*CommonUtils.getScreenHeight(PreviewImageCPagerActivity.this));
 
 									photoView.setMaxScale(3f* scale);
 									photoView.setMidScale(1.75f* scale);
 									photoView.setMinScale(scale);
-									photoView.a(scale, 0,
+									photoView.setScale(scale, 0,
 											0);
 								}
-								photoView.setImageBitmap(arg0);
+								photoView.setImageBitmap(bitmap);
 							}
 						});
 			}
