@@ -13,6 +13,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.easemob.chat.EMMessage;
 import com.melnovan.chumenla.R;
@@ -89,6 +90,9 @@ public class ContactEmojiJobsTest {
 		for (int i = 0; i < panel.getChildCount(); i++)
 			if (((EmoticonCBean) ((GridView) panel.getChildAt(i)).getItemAtPosition(0)).getmPkgId() == 1)
 				page = (GridView) panel.getChildAt(i);
+		// Glide outlives a test in this JVM, and Robolectric decodes a picture into a pooled bitmap of an earlier
+		// test in that bitmap's format (RGB_565 for an opaque face): the pool starts empty, as in a new app process.
+		Glide.get(chat).clearMemory();
 		page.performItemClick(page.getChildAt(0), 0, 0);
 		TestSupport.settle(500);
 
