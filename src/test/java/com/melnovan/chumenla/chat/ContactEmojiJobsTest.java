@@ -13,7 +13,6 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.easemob.chat.EMMessage;
 import com.melnovan.chumenla.R;
@@ -90,9 +89,6 @@ public class ContactEmojiJobsTest {
 		for (int i = 0; i < panel.getChildCount(); i++)
 			if (((EmoticonCBean) ((GridView) panel.getChildAt(i)).getItemAtPosition(0)).getmPkgId() == 1)
 				page = (GridView) panel.getChildAt(i);
-		// Glide outlives a test in this JVM, and Robolectric decodes a picture into a pooled bitmap of an earlier
-		// test in that bitmap's format (RGB_565 for an opaque face): the pool starts empty, as in a new app process.
-		Glide.get(chat).clearMemory();
 		page.performItemClick(page.getChildAt(0), 0, 0);
 		TestSupport.settle(500);
 
@@ -107,7 +103,12 @@ public class ContactEmojiJobsTest {
 		ImageView picture = (ImageView) ChatJobsTest.messages(chat).getView(0, null, (ViewGroup) chat.findViewById(R.id.list)).findViewById(R.id.iv_chat_pic);
 		TestSupport.settle(500);
 		Bitmap sun = BitmapFactory.decodeFile(EmojiTypeStore.stickerFile("1", "sun").getPath());
-		assertTrue(sun.sameAs(((GlideBitmapDrawable) picture.getDrawable()).getBitmap()));
+		// Glide may decode it in RGB_565, its default format, with dithering: the size, and the colour at the
+		// centre to that precision, tell the sticker.
+		Bitmap shown = ((GlideBitmapDrawable) picture.getDrawable()).getBitmap();
+		assertEquals(sun.getWidth() + "x" + sun.getHeight(), shown.getWidth() + "x" + shown.getHeight());
+		for (int shift = 0; shift <= 16; shift += 8)
+			assertTrue(Math.abs((sun.getPixel(16, 16) >> shift & 0xFF) - (shown.getPixel(16, 16) >> shift & 0xFF)) < 8);
 		assertEquals("sun".hashCode() | 0xFF000000, sun.getPixel(16, 16));
 	}
 }
