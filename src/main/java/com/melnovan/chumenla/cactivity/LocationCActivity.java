@@ -667,9 +667,9 @@ public class LocationCActivity extends BaseCActivity implements View.OnClickList
             {
                 convertView = inflater.inflate(R.layout.list_c_location_item, null);
             }
-            TextView	 locationTv = (TextView) ViewHolder.get(convertView, R.id.tv_location);
-            TextView	 detailTv = (TextView) ViewHolder.get(convertView, R.id.tv_detail_adr);
-            ImageView	 iconView = (ImageView) ViewHolder.get(convertView, R.id.iv_choose);
+            TextView	 locationTv = ViewHolder.get(convertView, R.id.tv_location);
+            TextView	 detailTv = ViewHolder.get(convertView, R.id.tv_detail_adr);
+            ImageView	 iconView = ViewHolder.get(convertView, R.id.iv_choose);
 
             PoiItem	 poiItem = getItems().get(position);
 
