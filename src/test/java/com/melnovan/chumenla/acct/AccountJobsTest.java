@@ -569,8 +569,12 @@ public class AccountJobsTest {
             bindUpdateService();
             click(settings, R.id.rl_version_update);
             TestSupport.settle(1000);
-            confirmDialog();
+            ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             NotificationManager notifications = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+            // The failure's message can come right after the notification: the main looper runs one task at a time.
+            while (shadowOf(notifications).getNotification(0) == null && !shadowOf(Looper.getMainLooper()).isIdle()) {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
             assertNotNull(shadowOf(notifications).getNotification(0));
             TestSupport.settle(1000);
             assertNull(shadowOf(notifications).getNotification(0));
